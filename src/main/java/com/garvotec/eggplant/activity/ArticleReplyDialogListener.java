@@ -1,0 +1,48 @@
+package com.garvotec.eggplant.activity;
+
+import android.app.Dialog;
+import android.text.TextUtils;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.garvotec.eggplant.R;
+import com.garvotec.eggplant.popupwindow.ReportPopup;
+import com.garvotec.eggplant.util.ToastUtil;
+
+class ArticleReplyDialogListener implements ReportPopup.SecondCommentCallback{
+
+    final ArticleDetailActivity activity;
+    final int position;
+
+    ArticleReplyDialogListener(ArticleDetailActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
+    }
+
+    @Override
+    public void showReplyDialog() {
+        final Dialog dialog = new Dialog(activity);
+        dialog.setContentView(R.layout.dialog_secondcomment);
+        final EditText etSecondComment = dialog.findViewById(R.id.etSecondComment);
+        final Button btRelease = dialog.findViewById(R.id.btRelease);
+        final Button btCancel = dialog.findViewById(R.id.btCancel);
+        btRelease.setOnClickListener(view -> {
+            // Blank input only shows the prompt, and the dialog stays open.
+            if(TextUtils.isEmpty(etSecondComment.getText())){
+                ToastUtil.getInstance().show("请输入回复内容");
+                return;
+            }
+            // The item is looked up at click time by the position given at construction.
+            // Integer.parseInt throws NumberFormatException if the uid is not a decimal integer.
+            activity.presenter.replyComment(Integer.parseInt( activity.adapter.getItem(position).getUid()), activity.adapter.getItem(position).getCommetId(),
+                    etSecondComment.getText().toString());
+            // A refresh starts right after the reply request is issued, and the dialog closes
+            // afterwards.
+            activity.onRefresh();
+
+            dialog.dismiss();
+        });
+        btCancel.setOnClickListener(view -> dialog.dismiss());
+        dialog.show();
+    }
+}

@@ -1,0 +1,100 @@
+package com.garvotec.eggplant.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garvotec.eggplant.R;
+import com.garvotec.eggplant.config.C;
+import com.garvotec.eggplant.helper.CategoryHelper;
+import com.garvotec.eggplant.helper.DateFormatHelper;
+import com.garvotec.eggplant.helper.FollowIconHelper;
+import com.garvotec.eggplant.helper.WaitHelper;
+import com.garvotec.eggplant.model.entity.WorkEntity;
+import com.garvotec.eggplant.presenter.extract.FollowExtractPresenter;
+import com.garvotec.eggplant.util.PicLoad;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import java.util.ArrayList;
+
+public class ComicListAdapter extends BaseQuickAdapter<WorkEntity, com.chad.library.adapter.base.e> {
+
+    private int displayType;
+    private C.Recommend recommend;
+
+    public ComicListAdapter(C.Recommend recommend) {
+        super(R.layout.item_home, new ArrayList<>());
+        this.recommend = recommend;
+    }
+
+    /**
+     * displayType -1 or 0 (0 is the default from the other constructor) shows the category in
+     * tvAuthor. Any other value shows the author.
+     */
+    public ComicListAdapter(C.Recommend recommend, int displayType) {
+        super(R.layout.item_home, new ArrayList<>());
+        this.recommend = recommend;
+        this.displayType = displayType;
+    }
+
+    public void setRecommend(C.Recommend recommend) {
+        this.recommend = recommend;
+    }
+
+    public void setFollowPresenter(FollowExtractPresenter presenter) {
+        // The cast requires x to be an Activity. Which presenter call runs depends on the item's
+        // current isFollow: 1 selects c, and anything else selects b.
+        a(new h() {
+            @Override
+            public void a(BaseQuickAdapter adapter, View view, int position) {
+                WaitHelper.a((Activity) x);
+                WorkEntity item = A.get(position);
+                if (item.getIsFollow() == 1) presenter.c(item.getId(), position);
+                else presenter.b(item.getId(), position);
+            }
+        });
+    }
+
+    @Override
+    protected void a(com.chad.library.adapter.base.e helper, WorkEntity item) {
+
+        ImageView imageView  = (ImageView) helper.a(R.id.imgThumb);
+        PicLoad.e(x, item.getThumb(), imageView);
+        helper.a(R.id.tvTitle, item.getTitle());
+
+        if (displayType == -1 || displayType == 0) {
+            // A null single category falls back to rendering getCategories() through
+            // CategoryHelper.
+            if (item.getCategory() == null)
+                CategoryHelper.b((TextView) helper.a(R.id.tvAuthor), item.getCategories());
+            else helper.a(R.id.tvAuthor, item.getCategory());
+        } else helper.a(R.id.tvAuthor, item.getAuthor());
+
+        // recommend must not be null, or the switch throws NullPointerException. MY falls through
+        // to NEW and SEARCH, so it also shows the update time. Values not listed leave tvReadNum
+        // as it was.
+        switch (recommend) {
+            case MY:
+                helper.d(R.id.btnFollow, true);
+            case NEW:
+            case SEARCH:
+                helper.a(R.id.tvReadNum, "更新时间："
+                        + DateFormatHelper.a().b(item.getUpdateDate()));
+                break;
+            case FINE:
+            case MAIN:
+            case OPTIMAL:
+                helper.a(R.id.tvReadNum, item.getNowChapter());
+                break;
+            case HOT:
+                helper.a(R.id.tvReadNum, "阅读量："
+                        + item.getSum());
+                break;
+        }
+
+        helper.a(new int[]{R.id.btnFollow});
+        FollowIconHelper.a((TextView) helper.a(R.id.btnFollow), item.getIsFollow() == 1, false);
+    }
+
+}

@@ -1,0 +1,79 @@
+package com.garvotec.eggplant.adapter;
+
+import android.animation.ObjectAnimator;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ImageView;
+
+import com.garvotec.eggplant.R;
+import com.garvotec.eggplant.base.App;
+import com.garvotec.eggplant.helper.CategoryHelper;
+import com.garvotec.eggplant.model.entity.WorkEntity;
+import com.garvotec.eggplant.util.PicLoad;
+import com.garvotec.eggplant.util.ScreenUtils;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.e;
+
+import java.util.ArrayList;
+
+/**
+ * Reading history row. While inEditMode is set, every bound row is slid sideways.
+ */
+public class HistoryAdapter extends BaseQuickAdapter<WorkEntity, e> {
+
+    /**
+     * 弹出编辑框
+     */
+    public boolean inEditMode = false;
+
+    private float slideOffset = ScreenUtils.a(App.c(), 64.0F);
+
+
+    public HistoryAdapter() {
+        super(R.layout.item_history, new ArrayList<>());
+    }
+
+    @Override
+    protected void a(e holder, WorkEntity entity) {
+        // 隐藏「关注」
+        holder.d(R.id.btnFollow, false);
+
+        ImageView imgThumb = holder.a(R.id.imgThumb);
+        PicLoad.e(x, entity.getThumb(), imgThumb);
+
+        holder.a(R.id.tvTitle, entity.getTitle())
+                .a(R.id.tvReadNum, "阅读至：" + entity.getSubTitle());
+        CategoryHelper.a(holder.a(R.id.tvTag), entity.getCategory());
+
+        View itemLayout = holder.a(R.id.itemLayout);
+
+        // In edit mode the row layout slides right to slideOffset over 300 ms.
+        if (inEditMode) {
+            holder.a(R.id.radio, entity.isChecked());
+
+            // has been animated
+            Float toX = itemLayout.getTranslationX();
+            // An exact float match leaves an already slid row alone on rebind. A row stopped
+            // partway animates on from its current offset.
+            if (toX == slideOffset) {
+                return;
+            }
+            ObjectAnimator animator = ObjectAnimator.ofFloat(itemLayout, View.TRANSLATION_X, slideOffset);
+            animator.setInterpolator(new DecelerateInterpolator());
+            animator.setDuration(300)
+                    .start();
+
+        } else {
+            // recover slided item
+            if (itemLayout.getTranslationX() > 0) {
+                // Only rows with a positive offset animate back to 0, so rows that never slid stay
+                // still.
+                ObjectAnimator animator = ObjectAnimator.ofFloat(itemLayout, View.TRANSLATION_X, 0);
+                animator.setInterpolator(new DecelerateInterpolator());
+                animator.setDuration(300)
+                        .start();
+
+            }
+        }
+    }
+}

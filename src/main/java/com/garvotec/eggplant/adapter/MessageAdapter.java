@@ -1,0 +1,50 @@
+package com.garvotec.eggplant.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.garvotec.eggplant.R;
+import com.garvotec.eggplant.helper.DateFormatHelper;
+import com.garvotec.eggplant.model.entity.MessageEntity;
+import com.garvotec.eggplant.util.PicLoad;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+public class MessageAdapter extends BaseQuickAdapter<MessageEntity, com.chad.library.adapter.base.e> {
+
+    private int viewType;
+    private Context context;
+
+    public MessageAdapter(Context context, int viewType) {
+        // viewType 4 picks item_message. Any other value uses item_message_private and the other
+        // bind branch.
+        super(viewType == 4 ? R.layout.item_message : R.layout.item_message_private);
+        this.viewType = viewType;
+        this.context = context;
+    }
+
+    @Override
+    protected void a(com.chad.library.adapter.base.e helper, MessageEntity item) {
+        if ( viewType != 4){
+            helper.a(R.id.tvContent, item.getContent())
+                    .a(R.id.tvNicknam, item.getUsername())
+                    .a(R.id.tvDataDown, DateFormatHelper.a().a(item.getCreate_time()));
+            ImageView imgHead = (ImageView) helper.a(R.id.imgHead);
+            PicLoad.c(context, item.getUserface(), imgHead);
+            ImageView ivRightImg = (ImageView) helper.a(R.id.ivRightImg);
+            // The right image is shown only when the article content is non-empty and starts with
+            // "http". The load call still runs when the image is hidden.
+            ivRightImg.setVisibility(TextUtils.isEmpty(item.getArticle_content()) || !item.getArticle_content().startsWith("http") ? View.GONE : View.VISIBLE);
+            PicLoad.e(context, item.getArticle_content(), ivRightImg);
+        }else {
+            // Type 4 entries show only the title, content and date, and no avatar is loaded.
+            helper.a(R.id.tvTitle, item.getTitle())
+                    .a(R.id.tvContent, item.getContent())
+                    .a(R.id.tvDate, DateFormatHelper.a().a(item.getDate()));
+        }
+
+
+
+    }
+}

@@ -1,0 +1,22 @@
+package com.garvotec.eggplant.helper;
+
+import com.garvotec.eggplant.model.entity.WorkEntity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.e;
+
+import java.util.List;
+
+public class UpdateFollowsHelper {
+
+    public static void markFollowed(BaseQuickAdapter<WorkEntity, e> adapter,
+                                    List<Integer> followList) {
+        for (WorkEntity item : adapter.d()) {
+            for (Integer i : followList) {
+                if (i - item.getId() == 0) {
+                    item.setIsFollow(1);
+                }
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+}
