@@ -1,0 +1,6 @@
+// Stand-in for Android-PickerView's OnItemSelectedListener (see com.contrarywind.view.WheelView).
+package com.contrarywind.listener;
+
+public interface OnItemSelectedListener {
+    void onItemSelected(int index);
+}
