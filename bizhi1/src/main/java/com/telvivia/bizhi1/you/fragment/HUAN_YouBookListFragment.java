@@ -386,7 +386,7 @@ public class HUAN_YouBookListFragment extends HUAN_PublicFragment implements Vie
         String key = "%s_%s_%s_%s";
         key = String.format(key, "有声", selectedServer, selectedCategory, selectedOrder);
         key = String.format("FILE_YOU_%s_categoryDic.json", key);
-        String sBookArr = HUAN_F.read(key);
+        Object sBookArr = HUAN_F.read(key);
         Map dic = HUAN_F.toMap(sBookArr);
         List dataArr = HUAN_F.getList(dic, "bookArr");
 

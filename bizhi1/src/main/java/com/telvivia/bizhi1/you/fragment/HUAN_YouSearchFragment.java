@@ -243,7 +243,7 @@ public class HUAN_YouSearchFragment extends HUAN_PublicFragment
             //存入历史记录
             String FILE_HISTORY = "FILE_YOU_searchHistoryArr.json";
 
-            String historyJson = HUAN_F.read(FILE_HISTORY);
+            Object historyJson = HUAN_F.read(FILE_HISTORY);
             List<Object> historyArr = HUAN_F.toList(historyJson);
 
             // A null list from toList starts an empty history.

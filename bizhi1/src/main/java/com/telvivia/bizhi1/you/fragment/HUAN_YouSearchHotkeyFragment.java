@@ -186,11 +186,11 @@ public class HUAN_YouSearchHotkeyFragment extends HUAN_PublicFragment implements
         }
 
         if (category.equals("历史搜索")) {
-            String historyJson = HUAN_F.read("FILE_YOU_searchHistoryArr.json");
+            Object historyJson = HUAN_F.read("FILE_YOU_searchHistoryArr.json");
             List historyArr = HUAN_F.toList(historyJson);
             showHotkey(historyArr);
         } else {
-            String cacheJson = HUAN_F.read("FILE_YOU_hotKeyArr.json");
+            Object cacheJson = HUAN_F.read("FILE_YOU_hotKeyArr.json");
             List cacheArr = HUAN_F.toList(cacheJson);
 
             // Cached keys are shown at once, and a network result replaces them later.
