@@ -70,6 +70,11 @@ public class AndroidBuild {
             cmd.add("-S");
             cmd.add(res.toString());
         }
+        if (Files.isDirectory(module.resolve("src/main/assets"))) {
+            // in the resource package, so AssetManager.openFd finds them stored uncompressed
+            cmd.add("-A");
+            cmd.add(module.resolve("src/main/assets").toString());
+        }
         cmd.add("-I");
         cmd.add(FRAMEWORK);
         if (!packages.isEmpty()) {
