@@ -129,7 +129,7 @@ public abstract class HUAN_BaseActivity extends HUAN_PublicActivity {
                 out.write(buffer, 0, n);
             }
             return file.getPath();
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
             HUAN_F.log("chat image: " + e.getMessage());
             return null;
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import com.example.guard.HUAN_F;
 
@@ -126,7 +127,7 @@ public class HUAN_WifiTransferWebService extends Service {
                 }
                 List<String> saved = receive(in, boundary.group(1));
                 for (String fileName : saved) {
-                    message += "《" + fileName + "》上传成功<br>";
+                    message += "《" + TextUtils.htmlEncode(fileName) + "》上传成功<br>";
                     Intent intent = new Intent(ACTION_FILE_UPLOAD);
                     intent.setPackage(getPackageName());
                     intent.putExtra("fileName", fileName);
