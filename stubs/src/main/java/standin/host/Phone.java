@@ -278,7 +278,7 @@ public class Phone {
     // ---- audio
 
     /** The length of the MP3 that a data source names (a URL or a file), as a phone's player reads it. */
-    static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+    public static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
         try {
             Field f = DataSource.class.getDeclaredField("dataSource");
             f.setAccessible(true);

@@ -1,12 +1,15 @@
 // Stand-in for the phone's service manager under Robolectric, which by itself creates no service:
 // a service is created on its first start or bind, started services get onStartCommand, and a bind
-// hands the caller the binder that the service's onBind returns. Install it with
+// hands the caller the binder that the service's onBind returns; ActivityManager lists the running
+// ones. Install it with
 // @Config(shadows = Services.class).
 package standin.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -20,7 +23,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
@@ -52,6 +57,7 @@ public class Services extends ShadowContextImpl {
                 intent.getComponent() == null ? null : running.remove(intent.getComponent().getClassName());
         if (controller != null) {
             controller.destroy();
+            listRunning();
         }
         return super.stopService(intent);
     }
@@ -90,7 +96,19 @@ public class Services extends ShadowContextImpl {
                 return null;
             }
             running.put(component.getClassName(), controller);
+            listRunning();
         }
         return controller;
+    }
+
+    private static void listRunning() {
+        List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+        for (ServiceController<? extends Service> controller : running.values()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(controller.get(), controller.get().getClass());
+            infos.add(info);
+        }
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setServices(infos);
     }
 }
