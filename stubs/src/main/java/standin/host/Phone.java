@@ -191,8 +191,12 @@ public class Phone {
         return roots;
     }
 
-    /** The shown view whose id name or text is this (a dialog's first), else one whose text holds it. */
+    /**
+     * The shown view whose id name or text is this (a dialog's first, one that takes a tap first),
+     * else one whose text holds it.
+     */
     public View find(String idOrText) {
+        View exact = null;
         View loose = null;
         for (View root : roots()) {
             List<View> views = new ArrayList<>();
@@ -200,28 +204,37 @@ public class Phone {
             for (View v : views) {
                 if (idOrText.equals(idName(v))
                         || (v instanceof TextView && idOrText.equals(((TextView) v).getText().toString()))) {
-                    return v;
+                    if (tappable(v) != null) {
+                        return v;
+                    }
+                    exact = exact == null ? v : exact;
                 }
                 if (loose == null && v instanceof TextView && ((TextView) v).getText().toString().contains(idOrText)) {
                     loose = v;
                 }
             }
         }
-        return loose;
+        return exact != null ? exact : loose;
+    }
+
+    /** The view, or its nearest ancestor, that takes a tap: a list row or a clickable view. */
+    private static View tappable(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView || v.hasOnClickListeners() || v.isClickable()) {
+                return v;
+            }
+        }
+        return null;
     }
 
     private void tap(View view) {
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (v.hasOnClickListeners() || v.isClickable()) {
-                v.performClick();
-                return;
-            }
+        View v = tappable(view);
+        if (v != null && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else if (v != null) {
+            v.performClick();
         }
     }
 

@@ -145,8 +145,9 @@ public class HUAN_ABC implements HUAN_DataRequest.DataRequestDelegate
             if (idx < versionSLocals.length) {
                 digiLocal = HUAN_F.toInt(versionSLocals[idx]);
             }
-            if (digiLocal > digi) {
-                hasNewVersion = true;
+            if (digiLocal != digi) {
+                hasNewVersion = digiLocal > digi;
+                break;
             }
         }
         getAllJS();
