@@ -17,14 +17,14 @@ import com.chad.library.adapter.base.e;
 import java.util.ArrayList;
 
 /**
- * Reading history row. While inEditMode is set, every bound row is slid sideways.
+ * Reading history row. While editMode is set, every bound row is slid sideways.
  */
 public class HistoryAdapter extends BaseQuickAdapter<WorkEntity, e> {
 
     /**
      * 弹出编辑框
      */
-    public boolean inEditMode = false;
+    public boolean editMode = false;
 
     private float slideOffset = ScreenUtils.a(App.c(), 64.0F);
 
@@ -48,7 +48,7 @@ public class HistoryAdapter extends BaseQuickAdapter<WorkEntity, e> {
         View itemLayout = holder.a(R.id.itemLayout);
 
         // In edit mode the row layout slides right to slideOffset over 300 ms.
-        if (inEditMode) {
+        if (editMode) {
             holder.a(R.id.radio, entity.isChecked());
 
             // has been animated

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.annimon.stream.Stream;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.garvotec.eggplant.R;
 import com.garvotec.eggplant.activity.ComicReadActivity;
 import com.garvotec.eggplant.activity.ComicThemeActivity;
@@ -26,7 +27,7 @@ import com.garvotec.eggplant.model.net.NetRequestListenerImp;
 import com.garvotec.eggplant.util.PicLoad;
 import com.garvotec.eggplant.util.ScreenUtils;
 
-import io.reactivex.c0;
+import io.reactivex.Observer;
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
@@ -68,7 +69,7 @@ public class ComicIntroduceFragment extends BaseFragment {
 	@Override
 	public void onListenerCircle () {
 		super.onListenerCircle ();
-		adapter.a ((adapter1, view, position) -> {
+		adapter.a ((BaseQuickAdapter.j) (adapter1, view, position) -> {
 			// The tapped row's id opens that comic's theme page.
 			HomeMultipleItem item = (HomeMultipleItem) adapter.d ().get (position);
 			ComicThemeActivity.start (getActivity (), item.getId ());
@@ -78,7 +79,7 @@ public class ComicIntroduceFragment extends BaseFragment {
 	@Override
 	public void onInitCircle () {
 		super.onInitCircle ();
-		c0 request = ModelHelper.createObserver (disposables, new NetRequestListenerImp<Result<List<HomeMultipleItem>>> () {
+		Observer request = ModelHelper.createObserver (disposables, new NetRequestListenerImp<Result<List<HomeMultipleItem>>> () {
 			@Override
 			public void success (Result<List<HomeMultipleItem>> data) {
 				showGuessList (data.getData ());

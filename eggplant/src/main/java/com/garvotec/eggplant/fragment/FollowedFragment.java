@@ -90,7 +90,7 @@ public class FollowedFragment extends BaseFragment<FollowedPresenter> implements
 	@Override
 	public void onListenerCircle () {
 		super.onListenerCircle ();
-		adapter.a ((adapter, view, position) -> {
+		adapter.a ((BaseQuickAdapter.h) (adapter, view, position) -> {
 			WorkEntity work = (WorkEntity) this.adapter.d ().get (position);
 			// 1 means followed. The presenter is cast to FollowContract.Presenter.Unfollow, so it
 			// must implement that interface.

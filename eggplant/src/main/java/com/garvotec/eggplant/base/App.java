@@ -1,0 +1,47 @@
+package com.garvotec.eggplant.base;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.garvotec.eggplant.model.entity.UserEntity;
+import com.garvotec.eggplant.util.SPUtil;
+
+/**
+ * The application: hands out its context and the signed-in user.
+ */
+public class App extends Application {
+    private static App instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context c() {
+        return instance;
+    }
+
+    /**
+     * The user stored at sign-in, or null when signed out.
+     */
+    public static UserEntity getUserInfo() {
+        return SPUtil.c();
+    }
+
+    public static boolean isLoggedIn() {
+        return getUserInfo() != null;
+    }
+
+    /**
+     * From the user's record as the server gave it at sign-in.
+     */
+    public static boolean isVip() {
+        UserEntity user = getUserInfo();
+        return user != null && user.getVip() > 0;
+    }
+}

@@ -1,0 +1,23 @@
+package com.garvotec.eggplant.helper;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Formats the server's times, given in seconds.
+ */
+public class DateFormatHelper {
+    private static final DateFormatHelper instance = new DateFormatHelper();
+
+    public static DateFormatHelper a() {
+        return instance;
+    }
+
+    /**
+     * The day, e.g. 2024-03-05.
+     */
+    public String b(long seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(seconds * 1000L));
+    }
+}

@@ -1,0 +1,39 @@
+package com.garvotec.eggplant.helper;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+/**
+ * The wait spinner shown while a request runs; ModelHelper's observer dismisses it when the request
+ * ends.
+ */
+public class WaitHelper {
+    private static ProgressDialog dialog;
+
+    public static void show(Activity activity) {
+        dismiss();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        dialog = new ProgressDialog(activity);
+        dialog.setMessage("请稍候…");
+        dialog.setCancelable(true);
+        dialog.show();
+    }
+
+    /**
+     * Same as show.
+     */
+    public static void a(Activity activity) {
+        show(activity);
+    }
+
+    public static void dismiss() {
+        if (dialog != null) {
+            if (dialog.isShowing() && !dialog.getOwnerActivity().isDestroyed()) {
+                dialog.dismiss();
+            }
+            dialog = null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.garvotec.eggplant.model.entity;
+
+/**
+ * An ad placed in a chapter list; the server sends none.
+ */
+public class AdEntity {
+}

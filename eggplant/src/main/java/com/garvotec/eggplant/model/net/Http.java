@@ -1,0 +1,139 @@
+package com.garvotec.eggplant.model.net;
+
+import com.garvotec.eggplant.R;
+import com.garvotec.eggplant.base.App;
+import com.garvotec.eggplant.model.entity.BoughtEntity;
+import com.garvotec.eggplant.model.entity.ComicChapterEntity;
+import com.garvotec.eggplant.model.entity.ComicContentEntity;
+import com.garvotec.eggplant.model.entity.ComicThemeEntity;
+import com.garvotec.eggplant.model.entity.HomeMultipleItem;
+import com.garvotec.eggplant.model.entity.Result;
+import com.garvotec.eggplant.model.entity.UserEntity;
+import com.garvotec.eggplant.model.entity.WorkEntity;
+
+import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+/**
+ * The server's API. Requests run on the io scheduler and answer on the main thread; a signed-in
+ * user's token rides along in the "token" header. The base URL is the string resource base_url.
+ */
+public class Http {
+    private static Http instance;
+    private final Api api;
+
+    interface Api {
+        @FormUrlEncoded
+        @POST("user/login")
+        Observable<Result<UserEntity>> login(@Field("username") String username, @Field("password") String password);
+
+        @GET("comic/guess")
+        Observable<Result<List<HomeMultipleItem>>> guessYouLike();
+
+        @GET("comic/theme")
+        Observable<Result<ComicThemeEntity>> theme(@Query("work_id") int workId);
+
+        @GET("comic/chapters")
+        Observable<Result<List<ComicChapterEntity>>> chapters(@Query("work_id") int workId);
+
+        @GET("comic/bought")
+        Observable<Result<BoughtEntity>> bought(@Query("work_id") int workId);
+
+        @GET("comic/content")
+        Observable<Result<ComicContentEntity>> content(@Query("work_id") int workId, @Query("chapter_id") int chapterId);
+
+        @GET("follow/list")
+        Observable<Result<List<WorkEntity>>> followed();
+
+        @FormUrlEncoded
+        @POST("follow/add")
+        Observable<Result<Object>> follow(@Field("work_id") int workId);
+
+        @FormUrlEncoded
+        @POST("follow/cancel")
+        Observable<Result<Object>> unfollow(@Field("work_id") int workId);
+    }
+
+    private Http() {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(chain -> {
+                    Request.Builder request = chain.request().newBuilder();
+                    UserEntity user = App.getUserInfo();
+                    if (user != null) {
+                        request.header("token", user.getToken());
+                    }
+                    return chain.proceed(request.build());
+                })
+                .build();
+        api = new Retrofit.Builder()
+                .baseUrl(App.getContext().getString(R.string.base_url))
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build()
+                .create(Api.class);
+    }
+
+    public static synchronized Http getInstance() {
+        if (instance == null) {
+            instance = new Http();
+        }
+        return instance;
+    }
+
+    private static <T> void request(Observable<T> observable, Observer<T> observer) {
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
+    }
+
+    public void login(String username, String password, Observer<Result<UserEntity>> observer) {
+        request(api.login(username, password), observer);
+    }
+
+    public void getGuessYouLike(Observer<Result<List<HomeMultipleItem>>> observer) {
+        request(api.guessYouLike(), observer);
+    }
+
+    public void getComicTheme(int workId, Observer<Result<ComicThemeEntity>> observer) {
+        request(api.theme(workId), observer);
+    }
+
+    public void getChapters(int workId, Observer<Result<List<ComicChapterEntity>>> observer) {
+        request(api.chapters(workId), observer);
+    }
+
+    public void getBought(int workId, Observer<Result<BoughtEntity>> observer) {
+        request(api.bought(workId), observer);
+    }
+
+    public void getComicContent(int workId, int chapterId, Observer<Result<ComicContentEntity>> observer) {
+        request(api.content(workId, chapterId), observer);
+    }
+
+    public void getFollowed(Observer<Result<List<WorkEntity>>> observer) {
+        request(api.followed(), observer);
+    }
+
+    public void follow(int workId, Observer<Result<Object>> observer) {
+        request(api.follow(workId), observer);
+    }
+
+    public void unfollow(int workId, Observer<Result<Object>> observer) {
+        request(api.unfollow(workId), observer);
+    }
+}

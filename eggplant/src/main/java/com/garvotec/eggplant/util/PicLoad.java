@@ -1,0 +1,25 @@
+package com.garvotec.eggplant.util;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Image loading through Glide: d as it is, e cropped to fill (covers).
+ */
+public class PicLoad {
+
+    public static void d(Context context, String url, ImageView view) {
+        Glide.with(context).load(url).into(view);
+    }
+
+    public static void e(Context context, String url, ImageView view) {
+        Glide.with(context).load(url).apply(RequestOptions.centerCropTransform()).into(view);
+    }
+
+    public static void loadGif(Context context, String url, ImageView view) {
+        Glide.with(context).asGif().load(url).into(view);
+    }
+}

@@ -1,0 +1,17 @@
+package com.garvotec.eggplant.util;
+
+import android.content.Context;
+
+/**
+ * dp to pixels by the screen's density.
+ */
+public class ScreenUtils {
+
+    public static float a(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(a(context, dp));
+    }
+}
