@@ -55,7 +55,7 @@ public class ComicThemeActivity extends AppCompatActivity implements FollowContr
     RadioGroup mRgTab;
     @BindView(R.id.introduceContainer)
     View mIntroduceContainer;
-    @BindView(R.id.recycler)
+    @BindView(R.id.chapterRecycler)
     RecyclerView mRecycler;
 
     private int workId;

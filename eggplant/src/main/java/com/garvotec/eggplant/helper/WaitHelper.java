@@ -9,15 +9,16 @@ import android.app.ProgressDialog;
  */
 public class WaitHelper {
     private static ProgressDialog dialog;
+    private static Activity owner;
 
     public static void show(Activity activity) {
         dismiss();
         if (activity == null || activity.isFinishing()) {
             return;
         }
+        owner = activity;
         dialog = new ProgressDialog(activity);
         dialog.setMessage("请稍候…");
-        dialog.setCancelable(true);
         dialog.show();
     }
 
@@ -29,11 +30,10 @@ public class WaitHelper {
     }
 
     public static void dismiss() {
-        if (dialog != null) {
-            if (dialog.isShowing() && !dialog.getOwnerActivity().isDestroyed()) {
-                dialog.dismiss();
-            }
-            dialog = null;
+        if (dialog != null && dialog.isShowing() && !owner.isDestroyed()) {
+            dialog.dismiss();
         }
+        dialog = null;
+        owner = null;
     }
 }
