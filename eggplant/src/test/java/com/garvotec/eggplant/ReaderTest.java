@@ -1,9 +1,11 @@
 package com.garvotec.eggplant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +16,7 @@ import com.garvotec.eggplant.helper.SQLHelper;
 import com.garvotec.eggplant.model.entity.WorkEntity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -33,7 +36,11 @@ public class ReaderTest extends StandInTest {
     public void readerShowsThePagesAndRecordsHistory() {
         ComicReadActivity reader = read(this, startMain(), 1, 102);
         assertEquals("第2话 大雨", reader.getTitle().toString());
-        assertEquals(2, ((RecyclerView) reader.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        RecyclerView pages = reader.findViewById(R.id.recycler);
+        assertEquals(2, pages.getAdapter().getItemCount());
+        // the page images come from the stand-in through Glide
+        ImageView first = rows(pages).get(0).findViewById(R.id.imgPage);
+        waitUntil(() -> first.getDrawable() != null);
 
         List<WorkEntity> history = SQLHelper.getInstance().getHistory();
         assertEquals(1, history.size());
@@ -49,6 +56,15 @@ public class ReaderTest extends StandInTest {
         assertEquals(reason, ((TextView) reader.findViewById(R.id.tvLocked)).getText().toString());
         assertEquals(reason, ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((RecyclerView) reader.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        assertTrue(SQLHelper.getInstance().getHistory().isEmpty());
+    }
+
+    @Test
+    public void anUnreachableServerIsToastedAndTheSpinnerGoes() {
+        System.setProperty("http.proxyPort", "1");
+        ComicReadActivity reader = read(this, startMain(), 1, 101);
+        assertEquals("网络错误，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(SQLHelper.getInstance().getHistory().isEmpty());
     }
 }
