@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.garvotec.eggplant.activity.MainActivity;
 import com.garvotec.eggplant.helper.SQLHelper;
 import com.garvotec.eggplant.model.net.Http;
@@ -48,17 +49,19 @@ public abstract class StandInTest {
         server = EggplantServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() throws Exception {
         // singletons outlive a test in Robolectric's sandbox; each test has its own app and server
+        SQLHelper.getInstance().close();
         for (Class<?> c : new Class<?>[]{Http.class, SQLHelper.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
+        Glide.tearDown();
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
