@@ -4,7 +4,6 @@ package com.garvotec.eggplant.model.entity;
  * A comic's page: its introduction and counts, and whether the user follows it.
  */
 public class ComicThemeEntity {
-    private int id;
     private String title;
     private String thumb;
     private String author;
