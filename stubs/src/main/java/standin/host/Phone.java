@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -268,7 +269,9 @@ public class Phone {
             for (View v : views) {
                 if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
                     String id = idName(v);
-                    out.append("\n  ").append(id == null ? "" : "[" + id + "] ").append(((TextView) v).getText());
+                    out.append("\n  ").append(id == null ? "" : "[" + id + "] ")
+                            .append(v instanceof Checkable && ((Checkable) v).isChecked() ? "(checked) " : "")
+                            .append(((TextView) v).getText());
                 }
             }
         }
