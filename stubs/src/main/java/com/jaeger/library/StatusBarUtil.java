@@ -1,0 +1,34 @@
+// Stand-in for StatusBarUtil (com.jaeger.library), which no registry here serves, with the short
+// names of the obfuscated build the eggplant code calls.
+package com.jaeger.library;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.Window;
+
+public class StatusBarUtil {
+
+    /**
+     * setTransparentForImageView: the content draws under a transparent status bar; the view given
+     * (if any) moves down by the bar's height.
+     */
+    public static void a(Activity activity, View needOffsetView) {
+        Window window = activity.getWindow();
+        window.setStatusBarColor(Color.TRANSPARENT);
+        window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility()
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        if (needOffsetView != null) {
+            int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+            int height = id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+            needOffsetView.setPadding(needOffsetView.getPaddingLeft(), needOffsetView.getPaddingTop() + height,
+                    needOffsetView.getPaddingRight(), needOffsetView.getPaddingBottom());
+        }
+    }
+
+    /** setLightMode: dark status bar icons, for a light bar. */
+    public static void d(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+}
