@@ -94,12 +94,12 @@ public class HUAN_PubMoreFragment extends HUAN_PublicFragment {
         // compare against. A row whose text changes here but not there does nothing.
         youSettingArrM = Arrays.asList(HUAN_AbStrUtil.l10n("开启定时停止"), HUAN_AbStrUtil.l10n("开启定集停止"), HUAN_AbStrUtil.l10n("自动连续播放"), HUAN_AbStrUtil.l10n("允许线控操作"), HUAN_AbStrUtil.l10n("拔出耳机时暂停播放"));
         settingArrM = new ArrayList<>();
-        List arr = Arrays.asList(HUAN_AbStrUtil.l10n("联系客服"), HUAN_AbStrUtil.l10n("分享此软件"), HUAN_AbStrUtil.l10n("清除缓存"), HUAN_AbStrUtil.l10n("设置密码"), HUAN_AbStrUtil.l10n("检查版本更新"), HUAN_AbStrUtil.l10n("使用繁体字"));
+        List arr = Arrays.asList(HUAN_AbStrUtil.l10n("联系客服"), HUAN_AbStrUtil.l10n("常见问题解答"), HUAN_AbStrUtil.l10n("分享此软件"), HUAN_AbStrUtil.l10n("清除缓存"), HUAN_AbStrUtil.l10n("设置密码"), HUAN_AbStrUtil.l10n("检查版本更新"), HUAN_AbStrUtil.l10n("使用繁体字"));
         settingArrM.addAll(arr);
         netSettingArrM = new ArrayList<>();
         // Each "" becomes a blank row that acts as a section gap. A blank title matches no branch,
         // so it shows no detail text, no switch and no click action. With netSettingArrM empty,
-        // the list holds 16 rows: 1 + 5 + 1 + 6 + 1 + 0 + 1 + 1.
+        // the list holds 17 rows: 1 + 5 + 1 + 7 + 1 + 0 + 1 + 1.
         List arrM = new ArrayList<>();
         arrM.add("");
         arrM.addAll(youSettingArrM);
