@@ -1,7 +1,5 @@
 package com.telvivia.bizhi1.chat;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,7 +13,6 @@ import com.example.guard.HUAN_D;
 import com.example.guard.HUAN_F;
 import com.telvivia.bizhi1.R;
 import com.telvivia.bizhi1.pub.activity.HUAN_PublicActivity;
-import com.telvivia.bizhi1.pub.utils.HUAN_AbStrUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,10 +27,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The chat screen: the message list, a text field with its send button, a button to send a
- * picture from storage and one to clear the history. Subclasses load, send and clear the
- * messages. Each message is a map: UserName (who sent it), type (HUAN_ChatListViewAdapter's
- * row types), time, and UserContent or the picture's imageLocal or imageUrl.
+ * The chat screen: the message list, a text field with its send button and a button to send a
+ * picture from storage. Subclasses load, send and clear the messages. Each message is a map:
+ * UserName (who sent it), type (HUAN_ChatListViewAdapter's row types), time, and UserContent or
+ * the picture's imageLocal or imageUrl.
  */
 public abstract class HUAN_BaseActivity extends HUAN_PublicActivity {
     private static final int REQUEST_IMAGE = 1001;
@@ -63,26 +60,6 @@ public abstract class HUAN_BaseActivity extends HUAN_PublicActivity {
         View chatView = View.inflate(this, R.layout.public_activity_chat, null);
         selfview.addView(chatView, HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + 44, HUAN_D.WIDTH_SCREEN(),
                 HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + 44)));
-        Button clearBtn = new Button(this);
-        clearBtn.setBackgroundColor(0x00000000);
-        clearBtn.setText(HUAN_AbStrUtil.l10n("清空"));
-        clearBtn.setTextColor(getResources().getColor(R.color.DoderBlue));
-        clearBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                new AlertDialog.Builder(HUAN_BaseActivity.this)
-                        .setMessage(HUAN_AbStrUtil.l10n("清空聊天记录？"))
-                        .setNegativeButton(HUAN_AbStrUtil.l10n("取消"), null)
-                        .setPositiveButton(HUAN_AbStrUtil.l10n("确定"), new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                clearRecords();
-                            }
-                        })
-                        .show();
-            }
-        });
-        naviView.addView(clearBtn, HUAN_D.FRAME(HUAN_D.WIDTH(naviView) - 60 - 10, 0, 60, 44));
         findView();
         init();
     }
