@@ -104,8 +104,9 @@ public class HUAN_App extends Application {
 
     public void applicationDidBecomeActive() {
         // curActivity must be set before this runs. The lock screen is not launched again while it
-        // is already in front, or when no pattern is stored.
-        if (HUAN_F.len(HUAN_F.match("HUAN_DefaultPatternCheckingActivity", rootApp.curActivity.getLocalClassName())) == 0 && !HUAN_AbStrUtil.isEmpty(new HUAN_PatternHelper().getFromStorage())) {
+        // is already in front, or when no pattern is stored. Over the start screen it is left to
+        // that screen, which opens it over the tab screen.
+        if (HUAN_F.len(HUAN_F.match("HUAN_DefaultPatternCheckingActivity|HUAN_YouStartActivity", rootApp.curActivity.getLocalClassName())) == 0 && !HUAN_AbStrUtil.isEmpty(new HUAN_PatternHelper().getFromStorage())) {
             // 要验证密码
             Bundle bundle = new Bundle();
             bundle.putInt("TYPE", 4);

@@ -10,8 +10,11 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.telvivia.bizhi1.R;
+import com.telvivia.bizhi1.passwordset.HUAN_DefaultPatternCheckingActivity;
+import com.telvivia.bizhi1.passwordset.HUAN_PatternHelper;
 import com.telvivia.bizhi1.pub.activity.HUAN_PublicActivity;
 import com.telvivia.bizhi1.pub.activity.HUAN_TabActivity;
+import com.telvivia.bizhi1.pub.utils.HUAN_AbStrUtil;
 import com.example.guard.HUAN_ABC;
 import com.example.guard.HUAN_D;
 import com.example.guard.HUAN_F;
@@ -75,6 +78,12 @@ public class HUAN_YouStartActivity extends HUAN_PublicActivity {
             HUAN_F.getInt(HUAN_ABC.shared().publicParamDicM, "isOldTING");
             Intent newIntent = new Intent(HUAN_YouStartActivity.this, HUAN_TabActivity.class);
             startActivity(newIntent);
+            // With a pattern stored, the check screen goes over the tab screen.
+            if (!HUAN_AbStrUtil.isEmpty(new HUAN_PatternHelper().getFromStorage())) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("TYPE", 4);
+                HUAN_DefaultPatternCheckingActivity.startAction(HUAN_YouStartActivity.this, bundle);
+            }
             // Finishing keeps Back from returning to the launch screen.
             finish();
         }
