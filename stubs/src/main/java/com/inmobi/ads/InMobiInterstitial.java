@@ -40,13 +40,27 @@ public class InMobiInterstitial {
         return ready;
     }
 
+    /** As the SDK's own ad screen, the cover goes over the activity in front once the app's current step is done. */
     public void show() {
-        Activity activity = InMobiSdk.frontActivity();
-        if (!ready || activity == null || activity.isFinishing()) {
+        if (!ready) {
             listener.onAdDisplayFailed(this);
             return;
         }
         ready = false;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                cover();
+            }
+        });
+    }
+
+    private void cover() {
+        Activity activity = InMobiSdk.frontActivity();
+        if (activity == null || activity.isFinishing()) {
+            listener.onAdDisplayFailed(this);
+            return;
+        }
         listener.onAdWillDisplay(this);
         final TextView cover = InMobiSdk.placeholder(activity);
         cover.setClickable(true);

@@ -44,12 +44,25 @@ public class InterstitialAd {
         return loaded;
     }
 
+    /** As the SDK's own ad screen, the cover goes over the activity in front once the app's current step is done. */
     public void show() {
-        Activity activity = MobileAds.front.get();
-        if (!loaded || activity == null || activity.isFinishing()) {
+        if (!loaded) {
             return;
         }
         loaded = false;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                cover();
+            }
+        });
+    }
+
+    private void cover() {
+        Activity activity = MobileAds.front.get();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
         final TextView cover = MobileAds.placeholder(activity);
         cover.setClickable(true);
         cover.setOnClickListener(new View.OnClickListener() {
