@@ -85,6 +85,20 @@ public class Bizhi1Server {
         pool.shutdownNow();
     }
 
+    /** For tests: the config names no ad ids. */
+    public void withoutAdIds() {
+        for (String key : new ArrayList<>(mobKey.keySet())) {
+            if (key.startsWith("admobID") || key.startsWith("inmobi5ID")) {
+                mobKey.remove(key);
+            }
+        }
+    }
+
+    /** For tests: the latest version of the app that the upgrade data names. */
+    public void latestVersion(String version) {
+        upgradeData.addProperty("version", version);
+    }
+
     /** Each chapter's audio URL, as getChapter names it, to its length in ms. */
     public Map<String, Integer> audioDurations() {
         Map<String, Integer> durations = new LinkedHashMap<>();
