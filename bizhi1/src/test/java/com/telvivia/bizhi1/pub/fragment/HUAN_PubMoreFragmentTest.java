@@ -32,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.host.Phone;
@@ -83,14 +85,19 @@ public class HUAN_PubMoreFragmentTest {
 
         app.startService(new Intent(app, HUAN_MusicService.class));
         HUAN_MusicService player = Services.get(HUAN_MusicService.class);
+        List<Map> chapters = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            Map chapter = new HashMap();
+            chapter.put("chapterID", "c" + i);
+            chapter.put("chapterTitle", "第" + i + "集");
+            chapter.put("chapterHref", "a01/c" + i);
+            chapters.add(chapter);
+        }
         Map book = new HashMap();
         book.put("ID", "a01");
         book.put("title", "西游记");
-        Map chapter = new HashMap();
-        chapter.put("chapterID", "c1");
-        chapter.put("chapterTitle", "第1集");
-        chapter.put("chapterHref", "a01/c1");
-        player.load(book, chapter);
+        book.put("partArr", Collections.singletonList(Collections.singletonMap("chapterArr", chapters)));
+        player.load(book, chapters.get(0));
         StandIn.until(phone, "chapter 1 playing", player::isPlaying);
 
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
