@@ -2,8 +2,9 @@
 // the launcher activity, follows the activities the app itself starts and finishes (handing results
 // back), grants the app's runtime permissions, gives MediaPlayer the lengths of the audio it is
 // handed (read from the MP3 frames, as a phone would), and takes the steps a person takes:
-// tap:<text or id>, type:<id>=<text>, back, wait:<ms>. After the start and after each step it prints
-// the top activity and its visible texts; at the end it writes a PNG of the screen.
+// tap:<text or id> (scrolling down to it; in a list row with a switch, the switch),
+// type:<id>=<text>, back, wait:<ms>. After the start and after each step it prints the top activity
+// and its visible texts (switches on or off); at the end it writes a PNG of the screen.
 package standin.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -102,6 +105,13 @@ public class Phone {
             settle(300);
         } else if (step.startsWith("tap:")) {
             View view = find(step.substring(4));
+            // not on the screen: scroll the lists to it, up then down, as a person does
+            for (int direction : new int[]{-1, 1}) {
+                for (int i = 0; view == null && i < 30 && scroll(direction); i++) {
+                    settle(100);
+                    view = find(step.substring(4));
+                }
+            }
             if (view == null) {
                 throw new IllegalArgumentException("nothing to tap: " + step.substring(4));
             }
@@ -131,10 +141,16 @@ public class Phone {
         boolean changed = true;
         while (changed && !stack.isEmpty()) {
             changed = false;
-            ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null) {
-                launch(next);
-                changed = true;
+            // Robolectric hands the newest first: launch them oldest first, each over the last
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+                started.add(0, next);
+            }
+            for (ShadowActivity.IntentForResult next : started) {
+                if (next.intent.getComponent() != null) {
+                    launch(next);
+                    changed = true;
+                }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
@@ -228,15 +244,50 @@ public class Phone {
         return null;
     }
 
+    /** Scrolls each shown list that can go further (1 down, -1 up) by half its height; false if none could. */
+    private boolean scroll(int direction) {
+        boolean scrolled = false;
+        for (View root : roots()) {
+            List<View> views = new ArrayList<>();
+            collect(root, views);
+            for (View v : views) {
+                if (v.canScrollVertically(direction) && v.getHeight() > 0) {
+                    if (v instanceof AbsListView) {
+                        ((AbsListView) v).scrollListBy(direction * v.getHeight() / 2);
+                    } else {
+                        v.scrollBy(0, direction * v.getHeight() / 2);
+                    }
+                    scrolled = true;
+                }
+            }
+        }
+        return scrolled;
+    }
+
+    /** Taps the view; in a list row that holds a switch or check box, taps that. */
     private void tap(View view) {
         View v = tappable(view);
-        if (v != null && v.getParent() instanceof AdapterView) {
+        CompoundButton toggle = v instanceof ViewGroup && v.getParent() instanceof AdapterView ? toggleIn((ViewGroup) v) : null;
+        if (toggle != null) {
+            toggle.performClick();
+        } else if (v != null && v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
             list.performItemClick(v, position, list.getItemIdAtPosition(position));
         } else if (v != null) {
             v.performClick();
         }
+    }
+
+    private static CompoundButton toggleIn(ViewGroup row) {
+        List<View> views = new ArrayList<>();
+        collect(row, views);
+        for (View v : views) {
+            if (v instanceof CompoundButton) {
+                return (CompoundButton) v;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<View> out) {
@@ -267,10 +318,10 @@ public class Phone {
             List<View> views = new ArrayList<>();
             collect(root, views);
             for (View v : views) {
-                if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                if (v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof Checkable)) {
                     String id = idName(v);
                     out.append("\n  ").append(id == null ? "" : "[" + id + "] ")
-                            .append(v instanceof Checkable && ((Checkable) v).isChecked() ? "(checked) " : "")
+                            .append(v instanceof Checkable ? ((Checkable) v).isChecked() ? "(on) " : "(off) " : "")
                             .append(((TextView) v).getText());
                 }
             }
