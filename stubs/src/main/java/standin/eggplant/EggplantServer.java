@@ -2,7 +2,8 @@
 // data.json beside it (users, comics in categories, chapters with their page images, follows,
 // comments). The app reaches it through the JVM's proxy setting, so it routes on the path of the
 // absolute request URI. Answers are {"code":0,"data":...} or {"code":N,"msg":...}, computed from
-// the data and what users do (sign-in, follows). The billing part answers unpaid: no purchase is
+// the data and what users do (sign-in, follows, praise of comments): categories with filters,
+// search, hot comics and chapter comments too. The billing part answers unpaid: no purchase is
 // ever recorded, so paid chapters stay locked.
 package standin.eggplant;
 
@@ -11,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -42,6 +44,7 @@ public class EggplantServer {
     static final int NOT_BOUGHT = 402;
     static final int NOT_FOUND = 404;
     static final int BAD_REQUEST = 400;
+    static final int SEARCH_PAGE = 6;
 
     /** A refused request: its code and message go back to the app. */
     static class Refusal extends Exception {
@@ -104,6 +107,8 @@ public class EggplantServer {
     private final Map<String, Long> tokens = new HashMap<>();
     /** Comic ids each user follows, in the order followed. */
     private final Map<Long, Set<Integer>> follows = new HashMap<>();
+    /** The users who praised each comment (by comment id). */
+    private final Map<Integer, Set<Long>> praises = new HashMap<>();
     /** Chapter ids each user has bought: the billing stand-in answers unpaid, so it stays empty. */
     private final Map<Long, Set<Integer>> purchases = new HashMap<>();
     private final HttpServer server;
@@ -127,6 +132,13 @@ public class EggplantServer {
         routes.put("/follow/list", this::followList);
         routes.put("/follow/add", r -> setFollowed(r, true));
         routes.put("/follow/cancel", r -> setFollowed(r, false));
+        routes.put("/comic/categories", r -> data.getAsJsonArray("categories"));
+        routes.put("/comic/category", this::categoryWorks);
+        routes.put("/comic/hot", this::hot);
+        routes.put("/search/all", this::searchAll);
+        routes.put("/search/comic", this::searchComics);
+        routes.put("/comment/list", this::comments);
+        routes.put("/comment/praise", this::praise);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newFixedThreadPool(4, r -> {
@@ -451,6 +463,110 @@ public class EggplantServer {
             ids.add(id);
         } else {
             ids.remove(id);
+        }
+        return null;
+    }
+
+    private static boolean isPaid(JsonObject comic) {
+        for (JsonElement e : comic.getAsJsonArray("chapters")) {
+            if (e.getAsJsonObject().get("price").getAsInt() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Comparator<JsonObject> mostRead() {
+        return Comparator.comparingInt((JsonObject c) -> c.get("sum").getAsInt()).reversed();
+    }
+
+    /**
+     * category_id (0: all), buy (0 all, 2 free, 3 with paid chapters), over (0 all, 1 finished,
+     * 2 ongoing), sort (1 last updated first, 2 most read first): the comics as list rows.
+     */
+    private Object categoryWorks(Request r) throws Refusal {
+        int category = r.integer("category_id");
+        int buy = r.integer("buy");
+        int over = r.integer("over");
+        Comparator<JsonObject> order = r.integer("sort") == 2 ? mostRead()
+                : Comparator.comparingLong((JsonObject c) -> c.get("updateDate").getAsLong()).reversed();
+        return comics().stream()
+                .filter(c -> category == 0 || c.getAsJsonArray("categories").contains(new JsonPrimitive(category)))
+                .filter(c -> buy == 0 || isPaid(c) == (buy == 3))
+                .filter(c -> over == 0 || c.get("finished").getAsBoolean() == (over == 1))
+                .sorted(order)
+                .map(c -> work(c, r))
+                .collect(Collectors.toList());
+    }
+
+    /** The six most read comics (the search screen's hot tags). */
+    private Object hot(Request r) {
+        return comics().stream().sorted(mostRead()).limit(6).map(c -> work(c, r)).collect(Collectors.toList());
+    }
+
+    /** keyword: the comics whose title or author holds it, most read first. */
+    private List<Map<String, Object>> search(Request r) throws Refusal {
+        String keyword = r.text("keyword");
+        return comics().stream()
+                .filter(c -> c.get("title").getAsString().contains(keyword) || c.get("author").getAsString().contains(keyword))
+                .sorted(mostRead())
+                .map(c -> work(c, r))
+                .collect(Collectors.toList());
+    }
+
+    /** keyword: the first three comics found (SearchAllEntity); the rest are paged by searchComics. */
+    private Object searchAll(Request r) throws Refusal {
+        List<Map<String, Object>> found = search(r);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("comic", found.subList(0, Math.min(3, found.size())));
+        return answer;
+    }
+
+    /** keyword, page (from 1): that page of the comics found, six a page. */
+    private Object searchComics(Request r) throws Refusal {
+        List<Map<String, Object>> found = search(r);
+        int from = (r.integer("page") - 1) * SEARCH_PAGE;
+        return from < 0 || from >= found.size() ? new ArrayList<>()
+                : new ArrayList<>(found.subList(from, Math.min(from + SEARCH_PAGE, found.size())));
+    }
+
+    /** work_id, chapter_id: the chapter's comments, the newest first, with the praise of each. */
+    private Object comments(Request r) throws Refusal {
+        int workId = r.integer("work_id");
+        int chapterId = r.integer("chapter_id");
+        Long uid = r.user == null ? null : r.user.get("uid").getAsLong();
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("comments")) {
+            JsonObject comment = e.getAsJsonObject();
+            if (comment.get("workId").getAsInt() != workId || comment.get("chapterId").getAsInt() != chapterId) {
+                continue;
+            }
+            int id = comment.get("id").getAsInt();
+            Set<Long> praisers = praises.getOrDefault(id, new LinkedHashSet<>());
+            JsonObject author = find("users", "uid", comment.get("uid").getAsLong());
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("id", id);
+            item.put("nickname", author.get("nickname").getAsString());
+            item.put("thumb", r.image(author.get("thumb").getAsString()));
+            item.put("content", comment.get("content").getAsString());
+            item.put("createDate", comment.get("createDate").getAsLong());
+            item.put("num", comment.get("praise").getAsInt() + praisers.size());
+            item.put("isPraise", praisers.contains(uid) ? 1 : 0);
+            list.add(item);
+        }
+        list.sort(Comparator.comparingLong((Map<String, Object> c) -> (Long) c.get("createDate")).reversed());
+        return list;
+    }
+
+    /** comment_id: the signed-in user praises it, once. */
+    private Object praise(Request r) throws Refusal {
+        long uid = r.signedIn().get("uid").getAsLong();
+        int id = r.integer("comment_id");
+        if (find("comments", "id", id) == null) {
+            throw new Refusal(NOT_FOUND, "评论不存在");
+        }
+        if (!praises.computeIfAbsent(id, k -> new LinkedHashSet<>()).add(uid)) {
+            throw new Refusal(BAD_REQUEST, "您已点赞哦");
         }
         return null;
     }

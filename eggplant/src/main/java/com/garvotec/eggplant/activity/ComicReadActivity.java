@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.e;
@@ -31,6 +32,7 @@ import io.reactivex.disposables.CompositeDisposable;
 /**
  * The reader: a chapter's pages one under another. An opened chapter goes into the reading
  * history; a chapter the server refuses (paid and not bought) shows the server's reason instead.
+ * Its comments button opens the chapter's comments.
  */
 public class ComicReadActivity extends AppCompatActivity {
     private static final String KEY_WORK_ID = "work_id";
@@ -76,6 +78,11 @@ public class ComicReadActivity extends AppCompatActivity {
                         mTvLocked.setVisibility(View.VISIBLE);
                     }
                 }, true));
+    }
+
+    @OnClick(R.id.btnComments)
+    void onClickComments() {
+        CommentsActivity.start(this, getIntent().getIntExtra(KEY_WORK_ID, 0), getIntent().getIntExtra(KEY_CHAPTER_ID, 0));
     }
 
     @Override

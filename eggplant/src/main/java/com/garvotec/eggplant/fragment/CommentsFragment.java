@@ -18,6 +18,7 @@ import com.garvotec.eggplant.model.entity.CommentEntity;
 import com.garvotec.eggplant.presenter.CommentsPresenter;
 import com.garvotec.eggplant.util.LayoutHelper;
 import com.garvotec.eggplant.util.ToastUtil;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import io.github.prototypez.savestate.core.annotation.AutoRestore;
 
@@ -84,7 +85,7 @@ public class CommentsFragment extends BaseFragment<CommentsPresenter> implements
 	@Override
 	public void onListenerCircle () {
 		super.onListenerCircle ();
-		adapter.a ((adapter, view, position) -> {
+		adapter.a ((BaseQuickAdapter.h) (adapter, view, position) -> {
 			CommentEntity entity = (CommentEntity) this.adapter.d ().get (position);
 			// 1 means already praised. No request is sent and a toast is shown instead.
 			if (entity.getIsPraise () == 1) {

@@ -7,7 +7,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Image loading through Glide: d as it is, e cropped to fill (covers).
+ * Image loading through Glide: d as it is, e cropped to fill (covers), c cropped to a circle
+ * (avatars).
  */
 public class PicLoad {
 
@@ -17,6 +18,10 @@ public class PicLoad {
 
     public static void e(Context context, String url, ImageView view) {
         Glide.with(context).load(url).apply(RequestOptions.centerCropTransform()).into(view);
+    }
+
+    public static void c(Context context, String url, ImageView view) {
+        Glide.with(context).load(url).apply(RequestOptions.circleCropTransform()).into(view);
     }
 
     public static void loadGif(Context context, String url, ImageView view) {

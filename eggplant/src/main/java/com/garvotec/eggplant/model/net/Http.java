@@ -3,9 +3,11 @@ package com.garvotec.eggplant.model.net;
 import com.garvotec.eggplant.R;
 import com.garvotec.eggplant.base.App;
 import com.garvotec.eggplant.model.entity.BoughtEntity;
+import com.garvotec.eggplant.model.entity.CategoryEntity;
 import com.garvotec.eggplant.model.entity.ComicChapterEntity;
 import com.garvotec.eggplant.model.entity.ComicContentEntity;
 import com.garvotec.eggplant.model.entity.ComicThemeEntity;
+import com.garvotec.eggplant.model.entity.CommentEntity;
 import com.garvotec.eggplant.model.entity.HomeMultipleItem;
 import com.garvotec.eggplant.model.entity.Result;
 import com.garvotec.eggplant.model.entity.UserEntity;
@@ -66,6 +68,21 @@ public class Http {
         @FormUrlEncoded
         @POST("follow/cancel")
         Observable<Result<Object>> unfollow(@Field("work_id") int workId);
+
+        @GET("comic/categories")
+        Observable<Result<List<CategoryEntity>>> categories();
+
+        @GET("comic/category")
+        Observable<Result<List<WorkEntity>>> categoryWorks(@Query("category_id") int categoryId, @Query("buy") int buy,
+                                                           @Query("over") int over, @Query("sort") int sort);
+
+        @GET("comment/list")
+        Observable<Result<List<CommentEntity>>> comments(@Query("work_id") int workId, @Query("chapter_id") int chapterId,
+                                                         @Query("type") int type);
+
+        @FormUrlEncoded
+        @POST("comment/praise")
+        Observable<Result<Object>> praise(@Field("comment_id") int commentId);
     }
 
     private Http() {
@@ -135,5 +152,21 @@ public class Http {
 
     public void unfollow(int workId, Observer<Result<Object>> observer) {
         request(api.unfollow(workId), observer);
+    }
+
+    public void getCategories(Observer<Result<List<CategoryEntity>>> observer) {
+        request(api.categories(), observer);
+    }
+
+    public void getCategoryWorks(int categoryId, int buy, int over, int sort, Observer<Result<List<WorkEntity>>> observer) {
+        request(api.categoryWorks(categoryId, buy, over, sort), observer);
+    }
+
+    public void getComments(int workId, int chapterId, int type, Observer<Result<List<CommentEntity>>> observer) {
+        request(api.comments(workId, chapterId, type), observer);
+    }
+
+    public void praise(int commentId, Observer<Result<Object>> observer) {
+        request(api.praise(commentId), observer);
     }
 }
