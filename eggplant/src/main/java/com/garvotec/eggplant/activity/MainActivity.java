@@ -25,7 +25,8 @@ import java.util.List;
 
 /**
  * The launcher: the reading history and the followed comics as pages, and the bar that edits the
- * history (select all or none, delete the checked rows, leave edit mode).
+ * history (select all or none, delete the checked rows, leave edit mode); above them the ways into
+ * the categories and the search.
  */
 public class MainActivity extends AppCompatActivity implements OnEditListener {
 
@@ -125,5 +126,20 @@ public class MainActivity extends AppCompatActivity implements OnEditListener {
     @OnClick(R.id.btnExitEdit)
     void onClickExitEdit() {
         historyFragment.exitEditMode();
+    }
+
+    @OnClick(R.id.btnCategory)
+    void onClickCategory() {
+        CategoryActivity.start(this);
+    }
+
+    @OnClick(R.id.btnSearch)
+    void onClickSearch() {
+        SearchActivity.start(this, SearchActivity.TYPE_COMIC);
+    }
+
+    @OnClick(R.id.btnSearchAll)
+    void onClickSearchAll() {
+        SearchActivity.start(this, SearchActivity.TYPE_ALL);
     }
 }

@@ -512,7 +512,10 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
     }
 
     @Override
-    public native void onRequestPermissionsResult(int i, @NonNull String[] strings, @NonNull int[] iArr);
+    public void onRequestPermissionsResult(int i, @NonNull String[] strings, @NonNull int[] iArr) {
+        super.onRequestPermissionsResult(i, strings, iArr);
+        SearchActivityPermissionsDispatcher.onRequestPermissionsResult(this, i, iArr);
+    }
 
 
     private static class Adapter extends BaseQuickAdapter<String, e> {
@@ -523,7 +526,7 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
         @Override
         protected void a(e helper, String item) {
             helper
-                    .a(R.id.value, item).a(R.id.del);
+                    .a(R.id.value, item).a(new int[]{R.id.del});
         }
     }
 

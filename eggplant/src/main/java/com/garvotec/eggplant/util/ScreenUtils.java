@@ -11,6 +11,10 @@ public class ScreenUtils {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
+    public static int dp2px(Context context, float dp) {
+        return Math.round(a(context, dp));
+    }
+
     public static int dpToPx(Context context, int dp) {
         return Math.round(a(context, dp));
     }

@@ -41,4 +41,10 @@ public class ComicContentEntity {
     public List<String> getPages() {
         return pages;
     }
+
+    /**
+     * A paid picture's price, which a post's pictures may carry.
+     */
+    public static class PriceBean {
+    }
 }

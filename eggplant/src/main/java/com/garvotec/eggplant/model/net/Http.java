@@ -10,6 +10,7 @@ import com.garvotec.eggplant.model.entity.ComicThemeEntity;
 import com.garvotec.eggplant.model.entity.CommentEntity;
 import com.garvotec.eggplant.model.entity.HomeMultipleItem;
 import com.garvotec.eggplant.model.entity.Result;
+import com.garvotec.eggplant.model.entity.SearchAllEntity;
 import com.garvotec.eggplant.model.entity.UserEntity;
 import com.garvotec.eggplant.model.entity.WorkEntity;
 
@@ -83,6 +84,15 @@ public class Http {
         @FormUrlEncoded
         @POST("comment/praise")
         Observable<Result<Object>> praise(@Field("comment_id") int commentId);
+
+        @GET("comic/hot")
+        Observable<Result<List<WorkEntity>>> hot();
+
+        @GET("search/all")
+        Observable<Result<SearchAllEntity>> searchAll(@Query("keyword") String keyword);
+
+        @GET("search/comic")
+        Observable<Result<List<WorkEntity>>> searchComics(@Query("keyword") String keyword, @Query("page") int page);
     }
 
     private Http() {
@@ -168,5 +178,20 @@ public class Http {
 
     public void praise(int commentId, Observer<Result<Object>> observer) {
         request(api.praise(commentId), observer);
+    }
+
+    public void getHotComics(Observer<Result<List<WorkEntity>>> observer) {
+        request(api.hot(), observer);
+    }
+
+    public void search(String keyword, Observer<Result<SearchAllEntity>> observer) {
+        request(api.searchAll(keyword), observer);
+    }
+
+    /**
+     * A page (from 1) of all the comics found.
+     */
+    public void searchComics(String keyword, int page, Observer<Result<List<WorkEntity>>> observer) {
+        request(api.searchComics(keyword, page), observer);
     }
 }
