@@ -2,7 +2,7 @@
 // the launcher activity, follows the activities the app itself starts and finishes (handing results
 // back), grants the app's runtime permissions, gives MediaPlayer the lengths of the audio it is
 // handed (read from the MP3 frames, as a phone would), and takes the steps a person takes:
-// tap:<text or id>, type:<id>=<text>, back, wait:<ms>. After the start and after each step it prints
+// tap:<text or id>, type:<id>=<text>, enter:<id>, back, wait:<ms>. After the start and after each step it prints
 // the top activity and its visible texts; at the end it writes a PNG of the screen.
 package standin.host;
 
@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -100,6 +101,13 @@ public class Phone {
             }
             ((EditText) view).setText(idText[1]);
             settle(300);
+        } else if (step.startsWith("enter:")) {
+            View view = find(step.substring(6));
+            if (!(view instanceof EditText)) {
+                throw new IllegalArgumentException("no text field " + step.substring(6));
+            }
+            ((EditText) view).onEditorAction(((EditText) view).getImeOptions() & EditorInfo.IME_MASK_ACTION);
+            settle(1500);
         } else if (step.startsWith("tap:")) {
             View view = find(step.substring(4));
             if (view == null) {
