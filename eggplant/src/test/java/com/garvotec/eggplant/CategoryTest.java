@@ -22,9 +22,9 @@ import java.util.List;
 
 public class CategoryTest extends StandInTest {
 
-    /** MainActivity's entry, then the categories once the first page lists its comics. */
+    /** MainActivity's menu entry, then the categories once the first page lists its comics. */
     private CategoryActivity openCategories() {
-        startMain().findViewById(R.id.btnCategory).performClick();
+        shadowOf(startMain()).clickMenuItem(R.id.action_category);
         CategoryActivity category = startedActivity(CategoryActivity.class);
         waitUntil(() -> pageList(category, 0) != null && !titles(category, 0).isEmpty());
         return category;

@@ -2,6 +2,7 @@ package com.garvotec.eggplant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -29,9 +30,9 @@ import java.util.List;
 
 public class SearchTest extends StandInTest {
 
-    /** MainActivity's search entry (search or all), once the hot tags are shown. */
+    /** MainActivity's menu entry (search or all), once the hot tags are shown. */
     private SearchActivity openSearch(int entry) {
-        startMain().findViewById(entry).performClick();
+        shadowOf(startMain()).clickMenuItem(entry);
         SearchActivity search = startedActivity(SearchActivity.class);
         FlexboxLayout tags = search.findViewById(R.id.flexBox);
         waitUntil(() -> tags.getChildCount() > 0);
@@ -68,7 +69,7 @@ public class SearchTest extends StandInTest {
 
     @Test
     public void searchFromMainShowsHotTagsAndTheComicsFound() {
-        SearchActivity search = openSearch(R.id.btnSearch);
+        SearchActivity search = openSearch(R.id.action_search);
         FlexboxLayout tags = search.findViewById(R.id.flexBox);
         // the most read comics
         assertEquals(6, tags.getChildCount());
@@ -89,7 +90,7 @@ public class SearchTest extends StandInTest {
 
     @Test
     public void allSearchPutsTheComicsLast() {
-        LinearLayout results = openSearch(R.id.btnSearchAll).findViewById(R.id.layoutSearchResultList);
+        LinearLayout results = openSearch(R.id.action_search_all).findViewById(R.id.layoutSearchResultList);
         assertEquals(R.id.noSearchResult, results.getChildAt(0).getId());
         assertEquals(R.id.layoutComicTitle, results.getChildAt(1).getId());
         assertEquals(R.id.recyclerComic, results.getChildAt(2).getId());
@@ -97,7 +98,7 @@ public class SearchTest extends StandInTest {
 
     @Test
     public void historyKeepsEachTermOnceNewestFirstAndDeletes() {
-        SearchActivity search = openSearch(R.id.btnSearch);
+        SearchActivity search = openSearch(R.id.action_search);
         search(search, "辣椒");
         search(search, "番茄");
         search(search, "辣椒");
@@ -121,7 +122,7 @@ public class SearchTest extends StandInTest {
 
     @Test
     public void anEmptySearchHintsAndAnUnknownTermShowsTheNoResultView() {
-        SearchActivity search = openSearch(R.id.btnSearch);
+        SearchActivity search = openSearch(R.id.action_search);
         EditText box = search.findViewById(R.id.etSearch);
         box.setText("  ");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -142,7 +143,7 @@ public class SearchTest extends StandInTest {
 
     @Test
     public void morePagesThroughAllTheComicsFound() {
-        SearchActivity search = openSearch(R.id.btnSearch);
+        SearchActivity search = openSearch(R.id.action_search);
         search(search, "茄");
         search.findViewById(R.id.btnMoreComic).performClick();
         Search2Activity more = startedActivity(Search2Activity.class);

@@ -1,6 +1,8 @@
 package com.garvotec.eggplant.activity;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -25,7 +27,7 @@ import java.util.List;
 
 /**
  * The launcher: the reading history and the followed comics as pages, and the bar that edits the
- * history (select all or none, delete the checked rows, leave edit mode); above them the ways into
+ * history (select all or none, delete the checked rows, leave edit mode); its menu is the way into
  * the categories and the search.
  */
 public class MainActivity extends AppCompatActivity implements OnEditListener {
@@ -128,18 +130,23 @@ public class MainActivity extends AppCompatActivity implements OnEditListener {
         historyFragment.exitEditMode();
     }
 
-    @OnClick(R.id.btnCategory)
-    void onClickCategory() {
-        CategoryActivity.start(this);
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
     }
 
-    @OnClick(R.id.btnSearch)
-    void onClickSearch() {
-        SearchActivity.start(this, SearchActivity.TYPE_COMIC);
-    }
-
-    @OnClick(R.id.btnSearchAll)
-    void onClickSearchAll() {
-        SearchActivity.start(this, SearchActivity.TYPE_ALL);
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_category) {
+            CategoryActivity.start(this);
+        } else if (item.getItemId() == R.id.action_search) {
+            SearchActivity.start(this, SearchActivity.TYPE_COMIC);
+        } else if (item.getItemId() == R.id.action_search_all) {
+            SearchActivity.start(this, SearchActivity.TYPE_ALL);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
     }
 }
