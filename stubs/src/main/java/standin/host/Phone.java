@@ -3,8 +3,9 @@
 // back), grants the app's runtime permissions, gives MediaPlayer the lengths of the audio it is
 // handed (read from the MP3 frames, as a phone would), and takes the steps a person takes:
 // tap:<text or id> (scrolling down to it; in a list row with a switch, the switch),
-// type:<id>=<text>, back, wait:<ms>. After the start and after each step it prints the top activity
-// and its visible texts (switches on or off); at the end it writes a PNG of the screen.
+// type:<id>=<text>, enter:<id> (the keyboard's action key), back, wait:<ms>. After the start and
+// after each step it prints the top activity and its visible texts (switches on or off); at the end
+// it writes a PNG of the screen.
 package standin.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -103,6 +105,13 @@ public class Phone {
             }
             ((EditText) view).setText(idText[1]);
             settle(300);
+        } else if (step.startsWith("enter:")) {
+            View view = find(step.substring(6));
+            if (!(view instanceof EditText)) {
+                throw new IllegalArgumentException("no text field " + step.substring(6));
+            }
+            ((EditText) view).onEditorAction(((EditText) view).getImeOptions() & EditorInfo.IME_MASK_ACTION);
+            settle(1500);
         } else if (step.startsWith("tap:")) {
             View view = find(step.substring(4));
             // not on the screen: scroll the lists to it, up then down, as a person does
