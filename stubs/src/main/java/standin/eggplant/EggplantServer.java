@@ -27,6 +27,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -211,7 +212,18 @@ public class EggplantServer {
             if (in == null) {
                 send(exchange, 404, "text/plain", new byte[0]);
             } else {
-                send(exchange, 200, "image/png", readAll(in));
+                byte[] body = readAll(in);
+                // a part, as a file server answers "Range: bytes=from-[to]" (FileDownloader asks so)
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                if (range != null && range.matches("bytes=\\d+-\\d*")) {
+                    String[] ends = range.substring("bytes=".length()).split("-", -1);
+                    int from = Integer.parseInt(ends[0]);
+                    int to = ends[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(ends[1]), body.length - 1);
+                    exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+                    send(exchange, 206, "image/png", Arrays.copyOfRange(body, from, to + 1));
+                } else {
+                    send(exchange, 200, "image/png", body);
+                }
             }
         }
     }

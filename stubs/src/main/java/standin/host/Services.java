@@ -1,7 +1,7 @@
 // Stand-in for the phone's service manager under Robolectric, which by itself creates no service:
-// a service is created on its first start or bind, started services get onStartCommand, and a bind
-// hands the caller the binder that the service's onBind returns; ActivityManager lists the running
-// ones. Install it with
+// a service is created on its first start or bind (on the main thread, whichever thread asks),
+// started services get onStartCommand, and a bind hands the caller the binder that the service's
+// onBind returns; ActivityManager lists the running ones. Install it with
 // @Config(shadows = Services.class).
 package standin.host;
 
@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +44,9 @@ public class Services extends ShadowContextImpl {
     @Implementation
     @Override
     protected ComponentName startService(Intent intent) {
+        if (offMain(() -> startService(intent))) {
+            return intent.getComponent();
+        }
         ComponentName name = super.startService(intent);
         ServiceController<? extends Service> controller = controller(intent);
         if (controller != null) {
@@ -65,6 +70,9 @@ public class Services extends ShadowContextImpl {
     @Implementation
     @Override
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+        if (offMain(() -> bindService(intent, connection, flags))) {
+            return true;
+        }
         ServiceController<? extends Service> controller = controller(intent);
         if (controller != null) {
             IBinder binder = controller.get().onBind(intent);
@@ -72,6 +80,18 @@ public class Services extends ShadowContextImpl {
                     intent, intent.getComponent(), binder);
         }
         return super.bindService(intent, connection, flags);
+    }
+
+    /**
+     * As the phone's system does, makes services on the main thread: a call from another thread
+     * is posted there.
+     */
+    private static boolean offMain(Runnable call) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return false;
+        }
+        new Handler(Looper.getMainLooper()).post(call);
+        return true;
     }
 
     @Resetter

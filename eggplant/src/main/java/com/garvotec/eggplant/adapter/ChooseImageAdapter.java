@@ -18,10 +18,10 @@ public class ChooseImageAdapter extends BaseQuickAdapter<LocalMedia, com.chad.li
     public static final int TYPE_ADD = 10;
     public static final int TYPE_MEDIA = 12;
     private RequestOptions requestOptions = new RequestOptions()
-            .b()
-            .a(1000 * 1000L)
-            .e(R.color.grey)
-            .a(DiskCacheStrategy.a);
+            .centerCrop()
+            .frame(1000 * 1000L)
+            .placeholder(R.color.grey)
+            .diskCacheStrategy(DiskCacheStrategy.ALL);
     private final int maxCount;
 
     public ChooseImageAdapter(int maxCoun) {
@@ -46,10 +46,10 @@ public class ChooseImageAdapter extends BaseQuickAdapter<LocalMedia, com.chad.li
                     : item.f();
             helper.d(R.id.imgPlayer, PictureMimeType.h(item.g())==2);
 
-            com.bumptech.glide.a.f(x)
-                    .a(url)
-                    .a(requestOptions)
-                    .a((ImageView) helper.a(R.id.image));
+            com.bumptech.glide.Glide.with(x)
+                    .load(url)
+                    .apply(requestOptions)
+                    .into((ImageView) helper.a(R.id.image));
         }
     }
 

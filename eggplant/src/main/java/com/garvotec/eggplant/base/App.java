@@ -5,9 +5,10 @@ import android.content.Context;
 
 import com.garvotec.eggplant.model.entity.UserEntity;
 import com.garvotec.eggplant.util.SPUtil;
+import com.liulishuo.filedownloader.FileDownloader;
 
 /**
- * The application: hands out its context and the signed-in user.
+ * The application: hands out its context and the signed-in user, and sets up FileDownloader.
  */
 public class App extends Application {
     private static App instance;
@@ -16,6 +17,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // DownloadHelper's downloads
+        FileDownloader.setup(this);
     }
 
     public static Context getContext() {

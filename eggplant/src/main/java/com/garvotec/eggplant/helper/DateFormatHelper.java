@@ -15,6 +15,13 @@ public class DateFormatHelper {
     }
 
     /**
+     * The day and time, e.g. 2024-03-05 14:30.
+     */
+    public String a(long seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(seconds * 1000L));
+    }
+
+    /**
      * The day, e.g. 2024-03-05.
      */
     public String b(long seconds) {

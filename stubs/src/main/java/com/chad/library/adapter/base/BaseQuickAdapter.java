@@ -342,7 +342,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void onBindViewHolder(K holder, int position) {
         int type = holder.getItemViewType();
         if (type != HEADER_VIEW && type != FOOTER_VIEW && type != EMPTY_VIEW) {
-            convert(holder, mData.get(position - getHeaderLayoutCount()));
+            convert(holder, getItem(position - getHeaderLayoutCount()));
         }
     }
 

@@ -27,6 +27,12 @@ public class e extends BaseViewHolder {
         return this;
     }
 
+    /** setBackgroundColor */
+    public e a(int viewId, int color) {
+        setBackgroundColor(viewId, color);
+        return this;
+    }
+
     /** setChecked */
     public e a(int viewId, boolean checked) {
         setChecked(viewId, checked);
