@@ -27,7 +27,6 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -220,7 +219,7 @@ public class EggplantServer {
                     int from = Integer.parseInt(ends[0]);
                     int to = ends[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(ends[1]), body.length - 1);
                     exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
-                    send(exchange, 206, "image/png", Arrays.copyOfRange(body, from, to + 1));
+                    send(exchange, 206, "image/png", java.util.Arrays.copyOfRange(body, from, to + 1));
                 } else {
                     send(exchange, 200, "image/png", body);
                 }
