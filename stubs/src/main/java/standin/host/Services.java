@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,9 +41,14 @@ public class Services extends ShadowContextImpl {
         return controller == null ? null : serviceClass.cast(controller.get());
     }
 
+    // A phone starts and binds from any thread; the service is made on the main one, as there.
     @Implementation
     @Override
     protected ComponentName startService(Intent intent) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> startService(intent));
+            return intent.getComponent();
+        }
         ComponentName name = super.startService(intent);
         ServiceController<? extends Service> controller = controller(intent);
         if (controller != null) {
@@ -65,6 +72,10 @@ public class Services extends ShadowContextImpl {
     @Implementation
     @Override
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> bindService(intent, connection, flags));
+            return true;
+        }
         ServiceController<? extends Service> controller = controller(intent);
         if (controller != null) {
             IBinder binder = controller.get().onBind(intent);
