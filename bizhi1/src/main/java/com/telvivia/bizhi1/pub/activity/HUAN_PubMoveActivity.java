@@ -180,6 +180,7 @@ public class HUAN_PubMoveActivity extends HUAN_PublicActivity implements View.On
                 Toast.makeText(HUAN_PubMoveActivity.this, HUAN_AbStrUtil.l10n("已经有此文件夹"), Toast.LENGTH_SHORT).show();
                 return;
               }
+              if (HUAN_F.len(text) > 0) sortedMineArr.add(text);
               HUAN_F.write("FILE_XIAO_sortedMineMemuArr.json", sortedMineArr);
               // 2. 刷新UI
               if (HUAN_F.len(text) > 0) {
