@@ -8,6 +8,7 @@ package standin.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.ComponentName;
@@ -34,10 +35,23 @@ import java.util.Map;
 public class Services extends ShadowContextImpl {
     private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private static int startId;
+    private static Application process;
+
+    /**
+     * The running services of this test's app, a new app being a new process: Robolectric resets no
+     * shadow handed in by @Config.
+     */
+    private static Map<String, ServiceController<? extends Service>> running() {
+        if (process != RuntimeEnvironment.getApplication()) {
+            process = RuntimeEnvironment.getApplication();
+            running.clear();
+        }
+        return running;
+    }
 
     /** The running service of this class, or null. */
     public static <T extends Service> T get(Class<T> serviceClass) {
-        ServiceController<? extends Service> controller = running.get(serviceClass.getName());
+        ServiceController<? extends Service> controller = running().get(serviceClass.getName());
         return controller == null ? null : serviceClass.cast(controller.get());
     }
 
@@ -61,7 +75,7 @@ public class Services extends ShadowContextImpl {
     @Override
     protected boolean stopService(Intent intent) {
         ServiceController<? extends Service> controller =
-                intent.getComponent() == null ? null : running.remove(intent.getComponent().getClassName());
+                intent.getComponent() == null ? null : running().remove(intent.getComponent().getClassName());
         if (controller != null) {
             controller.destroy();
             listRunning();
@@ -98,7 +112,7 @@ public class Services extends ShadowContextImpl {
         if (component == null) {
             return null;
         }
-        ServiceController<? extends Service> controller = running.get(component.getClassName());
+        ServiceController<? extends Service> controller = running().get(component.getClassName());
         if (controller == null) {
             try {
                 Class<? extends Service> c = (Class<? extends Service>) Class.forName(component.getClassName());
