@@ -274,7 +274,7 @@ public class HUAN_PubMineFragmentTest {
     }
 
     @Test
-    public void 播放中OpensTheLastPlayedChapterInThePlayer() {
+    public void 播放中AndTheHistoryPageOpenTheLastPlayedChapterInThePlayer() {
         Phone phone = new Phone(HUAN_TabActivity.class);
         phone.step("tap:有声");
         until(phone, () -> phone.find("西游记") != null);
@@ -285,6 +285,11 @@ public class HUAN_PubMineFragmentTest {
         phone.step("tap:back_btn");
         phone.step("back");
         phone.step("tap:我的");
+        phone.step("tap:历史记录");
+        until(phone, () -> titles(phone, "历史记录").equals(List.of("西游记")));
+        tapBook(phone, "历史记录", 0);
+        assertEquals("第3集", ((TextView) phone.find("tv_chapter_title")).getText().toString());
+        phone.step("back");
         phone.step("tap:播放中");
 
         assertTrue(phone.top() instanceof HUAN_YouPlayerActivity);

@@ -4,12 +4,10 @@ import static com.telvivia.bizhi1.pub.fragment.HUAN_PubMineFragmentTest.tapBook;
 import static com.telvivia.bizhi1.pub.fragment.HUAN_PubMineFragmentTest.titles;
 import static com.telvivia.bizhi1.pub.fragment.HUAN_PubMineFragmentTest.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,11 +28,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -115,29 +114,38 @@ public class HUAN_YouDownloadRequestTest {
     }
 
     @Test
-    public void aStoppedChapterLeavesTheDownloadingListAndIsNotDownloaded() {
+    public void 正在下载ShowsTheQueueAndAStoppedChapterIsNotDownloaded() throws IOException {
         Phone phone = new Phone(HUAN_TabActivity.class);
         openBook(phone);
         phone.step("tap:批量下载");
-        phone.find("btn_select_all").performClick();
-        phone.find("btn_download_selected").performClick();
-
-        HUAN_PubDownloadingActivity downloading = Robolectric.buildActivity(HUAN_PubDownloadingActivity.class,
-                new Intent().putExtra("ID", "a01")).setup().get();
-        View list = downloading.findViewById(R.id.rv_chapter);
-        for (String title : List.of("第1集", "第2集", "第3集")) {
-            assertTrue(label(list, title).getText().length() > 0);
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            // The network stalls: requests are taken in and never answered.
+            System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
+            phone.step("tap:全部下载");
+            phone.step("back");
+            phone.step("back");
+            phone.step("tap:我的");
+            phone.step("tap:正在下载");
+            until(phone, () -> titles(phone, "正在下载").equals(List.of("西游记")));
+            assertTrue(phone.find("等待下载") != null);
+            tapBook(phone, "正在下载", 0);
+            assertTrue(phone.top() instanceof HUAN_PubDownloadingActivity);
+            View list = phone.top().findViewById(R.id.rv_chapter);
+            for (String title : List.of("第1集", "第2集", "第3集")) {
+                assertEquals("等待下载", label(list, title).getText().toString());
+            }
+            ((View) label(list, "第2集").getParent()).performClick();
+            List<String> shown = new ArrayList<>();
+            for (Object chapter : ((BaseQuickAdapter) ((RecyclerView) list).getAdapter()).getData()) {
+                shown.add(HUAN_F.getStr(chapter, "chapterTitle"));
+            }
+            assertEquals(List.of("第1集", "第3集"), shown);
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
-        ((View) label(list, "第2集").getParent()).performClick();
-        List<String> shown = new ArrayList<>();
-        for (Object chapter : ((BaseQuickAdapter) ((RecyclerView) list).getAdapter()).getData()) {
-            shown.add(HUAN_F.getStr(chapter, "chapterTitle"));
-        }
-        assertFalse(shown.contains("第2集"));
-
+        // The stalled request fails: its chapter is given up and the queue goes on.
         until(phone, () -> HUAN_YouDownloadRequest.shared().willLoadBookMArr.isEmpty());
         until(phone, () -> HUAN_F.getInt(finished("a01"), "c3") == 1);
-        assertEquals(1, HUAN_F.getInt(finished("a01"), "c1"));
+        assertEquals(0, HUAN_F.getInt(finished("a01"), "c1"));
         assertNotEquals(1, HUAN_F.getInt(finished("a01"), "c2"));
     }
 }
