@@ -103,6 +103,7 @@ public class HUAN_PubDeletePatchActivityTest {
     public void aBatchDeletesTheCheckedChaptersAndTheBookWithTheLast() {
         Phone phone = new Phone(HUAN_TabActivity.class);
         HUAN_PubDeletePatchActivity screen = downloadedBook(phone);
+        assertEquals(View.GONE, screen.ll_toolbar.getVisibility());
         phone.step("tap:批量删除");
         assertEquals(View.VISIBLE, screen.ll_toolbar.getVisibility());
         phone.step("tap:第1集");
