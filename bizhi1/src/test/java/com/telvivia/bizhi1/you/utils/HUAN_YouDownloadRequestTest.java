@@ -103,9 +103,9 @@ public class HUAN_YouDownloadRequestTest {
     }
 
     /** The label of the download control in the row of this chapter title. */
-    static TextView label(View list, String chapterTitle) {
-        for (int i = 0; i < ((RecyclerView) list).getChildCount(); i++) {
-            View row = ((RecyclerView) list).getChildAt(i);
+    static TextView label(RecyclerView list, String chapterTitle) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
             if (chapterTitle.equals(((TextView) row.findViewById(R.id.huan2_tv_title)).getText().toString())) {
                 return row.findViewById(R.id.tv_download);
             }
@@ -130,13 +130,13 @@ public class HUAN_YouDownloadRequestTest {
             assertTrue(phone.find("等待下载") != null);
             tapBook(phone, "正在下载", 0);
             assertTrue(phone.top() instanceof HUAN_PubDownloadingActivity);
-            View list = phone.top().findViewById(R.id.rv_chapter);
+            RecyclerView list = phone.top().findViewById(R.id.rv_chapter);
             for (String title : List.of("第1集", "第2集", "第3集")) {
                 assertEquals("等待下载", label(list, title).getText().toString());
             }
             ((View) label(list, "第2集").getParent()).performClick();
             List<String> shown = new ArrayList<>();
-            for (Object chapter : ((BaseQuickAdapter) ((RecyclerView) list).getAdapter()).getData()) {
+            for (Object chapter : ((BaseQuickAdapter) list.getAdapter()).getData()) {
                 shown.add(HUAN_F.getStr(chapter, "chapterTitle"));
             }
             assertEquals(List.of("第1集", "第3集"), shown);
