@@ -8,12 +8,15 @@ package standin.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,16 +35,34 @@ import java.util.Map;
 public class Services extends ShadowContextImpl {
     private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private static int startId;
+    private static Application process;
+
+    /**
+     * The running services of this test's app, a new app being a new process: Robolectric resets no
+     * shadow handed in by @Config.
+     */
+    private static Map<String, ServiceController<? extends Service>> running() {
+        if (process != RuntimeEnvironment.getApplication()) {
+            process = RuntimeEnvironment.getApplication();
+            running.clear();
+        }
+        return running;
+    }
 
     /** The running service of this class, or null. */
     public static <T extends Service> T get(Class<T> serviceClass) {
-        ServiceController<? extends Service> controller = running.get(serviceClass.getName());
+        ServiceController<? extends Service> controller = running().get(serviceClass.getName());
         return controller == null ? null : serviceClass.cast(controller.get());
     }
 
+    // A phone starts and binds from any thread; the service is made on the main one, as there.
     @Implementation
     @Override
     protected ComponentName startService(Intent intent) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> startService(intent));
+            return intent.getComponent();
+        }
         ComponentName name = super.startService(intent);
         ServiceController<? extends Service> controller = controller(intent);
         if (controller != null) {
@@ -54,7 +75,7 @@ public class Services extends ShadowContextImpl {
     @Override
     protected boolean stopService(Intent intent) {
         ServiceController<? extends Service> controller =
-                intent.getComponent() == null ? null : running.remove(intent.getComponent().getClassName());
+                intent.getComponent() == null ? null : running().remove(intent.getComponent().getClassName());
         if (controller != null) {
             controller.destroy();
             listRunning();
@@ -65,6 +86,10 @@ public class Services extends ShadowContextImpl {
     @Implementation
     @Override
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> bindService(intent, connection, flags));
+            return true;
+        }
         ServiceController<? extends Service> controller = controller(intent);
         if (controller != null) {
             IBinder binder = controller.get().onBind(intent);
@@ -87,7 +112,7 @@ public class Services extends ShadowContextImpl {
         if (component == null) {
             return null;
         }
-        ServiceController<? extends Service> controller = running.get(component.getClassName());
+        ServiceController<? extends Service> controller = running().get(component.getClassName());
         if (controller == null) {
             try {
                 Class<? extends Service> c = (Class<? extends Service>) Class.forName(component.getClassName());
