@@ -1,6 +1,6 @@
 // Stand-in for the phone: Robolectric is the host that runs an app's activities on a JVM. It starts
 // the launcher activity, follows the activities the app itself starts and finishes (handing results
-// back), grants the app's runtime permissions, gives MediaPlayer the lengths of the audio it is
+// back), is on Wi-Fi, grants the app's runtime permissions, gives MediaPlayer the lengths of the audio it is
 // handed (read from the MP3 frames, as a phone would), and takes the steps a person takes:
 // tap:<text or id> (scrolling down to it; in a list row with a switch, the switch),
 // type:<id>=<text>, enter:<id> (the keyboard's action key), back, wait:<ms>. After the start and
@@ -13,10 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -66,6 +70,10 @@ public class Phone {
             throw new IllegalStateException(e);
         }
         ShadowMediaPlayer.setMediaInfoProvider(Phone::mediaInfo);
+        // on Wi-Fi
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Intent intent = new Intent(app, launcher).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         stack.add(Robolectric.buildActivity(launcher, intent).setup());
         requests.add(null);
