@@ -192,6 +192,8 @@ public class HUAN_YouCategoryDetailActivity extends HUAN_PublicActivity implemen
         this.dataRequest.delegate = new HUAN_DataRequest.DataRequestDelegate() {
             @Override public void finishedBlock(Map dic) {
                 dismissProgressView();
+                refresh.finishRefresh();
+                refresh.finishLoadMore();
                 refreshBookListView(dic);
             }
         };
