@@ -121,7 +121,7 @@ public class HUAN_MusicService extends Service {
             @Override
             public void run() {
                 while (!stopThread) {
-                    if (curPlaytime == stopPlaytime && isPlaying()) {
+                    if (stopPlaytime > 0 && curPlaytime == stopPlaytime && isPlaying()) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
