@@ -23,13 +23,17 @@ import com.telvivia.bizhi1.you.utils.HUAN_MusicService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.bizhi1.Bizhi1Server;
@@ -42,6 +46,7 @@ import standin.host.Services;
 public abstract class YouCase {
     protected Bizhi1Server server;
     protected Phone phone;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -57,6 +62,9 @@ public abstract class YouCase {
             phone.top().finish();
             phone.settle(50);
         }
+        for (ActivityController<? extends Activity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         if (Services.get(HUAN_MusicService.class) != null) {
             RuntimeEnvironment.getApplication().stopService(new Intent(RuntimeEnvironment.getApplication(), HUAN_MusicService.class));
         }
@@ -68,6 +76,13 @@ public abstract class YouCase {
         phone = new Phone(HUAN_YouStartActivity.class);
         until(() -> phone.top() instanceof HUAN_TabActivity);
         return phone;
+    }
+
+    /** Starts a screen by an Intent, as the app's own callers do. */
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     /** Lets the app run until the condition holds; fails after 20 s. */

@@ -16,7 +16,6 @@ import com.google.gson.Gson;
 import com.telvivia.bizhi1.you.YouCase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -26,10 +25,9 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HUAN_YouCategoryDetailActivityTest extends YouCase {
 
-    private static HUAN_YouCategoryDetailActivity open(String server, String category) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HUAN_YouCategoryDetailActivity.class)
-                .putExtra("server", server).putExtra("category", category);
-        return Robolectric.buildActivity(HUAN_YouCategoryDetailActivity.class, intent).setup().get();
+    private HUAN_YouCategoryDetailActivity open(String server, String category) {
+        return open(HUAN_YouCategoryDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), HUAN_YouCategoryDetailActivity.class)
+                .putExtra("server", server).putExtra("category", category));
     }
 
     private static List books(HUAN_YouCategoryDetailActivity screen) {
