@@ -87,10 +87,14 @@ public abstract class YouCase {
 
     /** Lets the app run until the condition holds; fails after 20 s. */
     protected void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        until(condition, 20);
+    }
+
+    protected void until(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting");
+                fail("timed out waiting" + (phone == null ? "" : ", on " + phone.screen()));
             }
             if (phone != null) {
                 phone.settle(20);
