@@ -86,7 +86,7 @@ public class HUAN_YouSettingStopPlayChapterActivity extends HUAN_PublicActivity 
         HUAN_Config createConfig = HUAN_Config.createConfig(this);
         int chapterIndex = createConfig.stopPlayChapter;
         chapterWheelView.setCurrentItem(chapterIndex);
-        tv_desc.setText("设置播放" + chapterIndex + "集之后停止播放");
+        tv_desc.setText("设置播放" + chapterWheelView.getCurrentItem() + "集之后停止播放");
     }
 
     @Override

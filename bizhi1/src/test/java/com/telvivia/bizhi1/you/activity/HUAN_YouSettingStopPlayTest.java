@@ -48,7 +48,8 @@ public class HUAN_YouSettingStopPlayTest extends YouCase {
     public void afterOneChapterPlaybackStopsAndTheDialogOffersTheNext() {
         launch().step("tap:更多");
         phone.step("tap:开启定集停止");
-        top(HUAN_YouSettingStopPlayChapterActivity.class);
+        HUAN_YouSettingStopPlayChapterActivity stop = top(HUAN_YouSettingStopPlayChapterActivity.class);
+        assertEquals("设置播放0集之后停止播放", ((TextView) stop.findViewById(R.id.tv_desc)).getText().toString());
         save(R.id.chapter_wheel, 1);
         phone.step("tap:有声");
         assertTrue(phone.find("播放1集之后停止播放") != null);
