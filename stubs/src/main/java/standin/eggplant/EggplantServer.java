@@ -1,9 +1,10 @@
 // Stand-in for eggplant's own server, which can't be had: a small HTTP server over the data file
 // data.json beside it (users, comics in categories, chapters with their page images, follows,
-// comments). The app reaches it through the JVM's proxy setting, so it routes on the path of the
-// absolute request URI. Answers are {"code":0,"data":...} or {"code":N,"msg":...}, computed from
-// the data and what users do (sign-in, follows). The billing part answers unpaid: no purchase is
-// ever recorded, so paid chapters stay locked.
+// comments; posts with pictures and topics, their comments and replies, likes, report reasons).
+// The app reaches it through the JVM's proxy setting, so it routes on the path of the absolute
+// request URI. Answers are {"code":0,"data":...} or {"code":N,"msg":...}, computed from the data and
+// what users do (sign-in, follows, comments, replies, likes, reports, deletions). The billing part
+// answers unpaid: no purchase is ever recorded, so paid chapters and posts stay locked.
 package standin.eggplant;
 
 import com.google.gson.Gson;
@@ -11,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,14 +26,17 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,6 +47,11 @@ public class EggplantServer {
     static final int NOT_BOUGHT = 402;
     static final int NOT_FOUND = 404;
     static final int BAD_REQUEST = 400;
+    /** Rows a page of a list holds. */
+    static final int PAGE_SIZE = 10;
+    /** The kinds of my comments: on comic chapters, on posts. */
+    static final int TYPE_COMIC = 11;
+    static final int TYPE_ARTICLE = 12;
 
     /** A refused request: its code and message go back to the app. */
     static class Refusal extends Exception {
@@ -106,6 +116,8 @@ public class EggplantServer {
     private final Map<Long, Set<Integer>> follows = new HashMap<>();
     /** Chapter ids each user has bought: the billing stand-in answers unpaid, so it stays empty. */
     private final Map<Long, Set<Integer>> purchases = new HashMap<>();
+    /** Posts reported: who, which post, for which reason. */
+    private final List<Map<String, Object>> reports = new ArrayList<>();
     private final HttpServer server;
     private final ExecutorService executor;
 
@@ -127,6 +139,19 @@ public class EggplantServer {
         routes.put("/follow/list", this::followList);
         routes.put("/follow/add", r -> setFollowed(r, true));
         routes.put("/follow/cancel", r -> setFollowed(r, false));
+        routes.put("/article/detail", r -> article(article(r), r));
+        routes.put("/article/comments", this::articleComments);
+        routes.put("/article/list", this::articleList);
+        routes.put("/article/comment", this::addComment);
+        routes.put("/like/toggle", this::toggleLike);
+        routes.put("/comment/replies", this::replies);
+        routes.put("/comment/reply", this::addReply);
+        routes.put("/comment/mine", this::myComments);
+        routes.put("/comment/delete", this::deleteComment);
+        routes.put("/report/reasons", r -> data.getAsJsonArray("reportReasons"));
+        routes.put("/article/report", this::report);
+        routes.put("/article/price", this::price);
+        routes.put("/pay/buy", this::buy);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newFixedThreadPool(4, r -> {
@@ -453,5 +478,345 @@ public class EggplantServer {
             ids.remove(id);
         }
         return null;
+    }
+
+    // ---- posts
+
+    private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+
+    static {
+        TIME.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+    }
+
+    private static String time(JsonObject item, String key) {
+        return TIME.format(new Date(item.get(key).getAsLong() * 1000));
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private static List<JsonObject> list(JsonArray array) {
+        List<JsonObject> list = new ArrayList<>();
+        array.forEach(e -> list.add(e.getAsJsonObject()));
+        return list;
+    }
+
+    /** The rows of the page asked for (from 1). */
+    private static <T> List<T> page(List<T> rows, Request r) throws Refusal {
+        int from = (r.integer("page") - 1) * PAGE_SIZE;
+        return from < 0 || from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE));
+    }
+
+    private static int nextId(JsonArray array) {
+        int max = 0;
+        for (JsonElement e : array) {
+            max = Math.max(max, e.getAsJsonObject().get("id").getAsInt());
+        }
+        return max + 1;
+    }
+
+    private JsonObject article(Request r) throws Refusal {
+        JsonObject article = find("articles", "id", r.integer("article_id"));
+        if (article == null) {
+            throw new Refusal(NOT_FOUND, "帖子不存在");
+        }
+        return article;
+    }
+
+    private JsonObject user(long uid) {
+        return find("users", "uid", uid);
+    }
+
+    private static JsonArray likes(JsonObject item) {
+        return item.getAsJsonArray("likes");
+    }
+
+    private static int likeStatus(JsonObject item, Request r) {
+        return r.user != null && likes(item).contains(r.user.get("uid")) ? 1 : 0;
+    }
+
+    private List<JsonObject> repliesOf(int commentId) {
+        List<JsonObject> replies = new ArrayList<>();
+        for (JsonObject reply : list(data.getAsJsonArray("replies"))) {
+            if (reply.get("commentId").getAsInt() == commentId) {
+                replies.add(reply);
+            }
+        }
+        return replies;
+    }
+
+    private List<JsonObject> commentsOf(int articleId) {
+        List<JsonObject> comments = new ArrayList<>();
+        for (JsonObject comment : list(data.getAsJsonArray("articleComments"))) {
+            if (comment.get("articleId").getAsInt() == articleId) {
+                comments.add(comment);
+            }
+        }
+        return comments;
+    }
+
+    /**
+     * A post (CircleMsgEntity). A paid post is to be bought (status 1) and, as no purchase is ever
+     * recorded, keeps its pictures back; a free one has status 0.
+     */
+    private Map<String, Object> article(JsonObject article, Request r) {
+        JsonObject author = user(article.get("uid").getAsLong());
+        boolean paid = article.get("price").getAsInt() > 0;
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("articleId", article.get("id").getAsInt());
+        answer.put("uid", author.get("uid").getAsLong());
+        answer.put("nickname", author.get("nickname").getAsString());
+        answer.put("userface", r.image(author.get("thumb").getAsString()));
+        answer.put("text", article.get("text").getAsString());
+        if (!paid && article.has("img")) {
+            List<String> img = new ArrayList<>();
+            article.getAsJsonArray("img").forEach(p -> img.add(r.image(p.getAsString())));
+            answer.put("img", img);
+        }
+        List<Object> topics = new ArrayList<>();
+        for (JsonElement id : article.getAsJsonArray("topics")) {
+            topics.add(find("topics", "id", id.getAsInt()));
+        }
+        answer.put("topics", topics);
+        answer.put("commemtNum", commentsOf(article.get("id").getAsInt()).size());
+        answer.put("likenum", likes(article).size());
+        answer.put("likeStatus", likeStatus(article, r));
+        answer.put("status", paid ? 1 : 0);
+        answer.put("buySum", article.has("buySum") ? article.get("buySum").getAsInt() : 0);
+        return answer;
+    }
+
+    /** A post's comment (CommentBean), with its replies. */
+    private Map<String, Object> comment(JsonObject comment, Request r) {
+        JsonObject author = user(comment.get("uid").getAsLong());
+        List<JsonObject> replies = repliesOf(comment.get("id").getAsInt());
+        List<Map<String, Object>> replyList = new ArrayList<>();
+        for (JsonObject reply : replies) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("username", user(reply.get("fromUid").getAsLong()).get("nickname").getAsString());
+            item.put("content", reply.get("content").getAsString());
+            replyList.add(item);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("commetId", comment.get("id").getAsInt());
+        answer.put("articleId", comment.get("articleId").getAsInt());
+        answer.put("uid", author.get("uid").getAsString());
+        answer.put("nickname", author.get("nickname").getAsString());
+        answer.put("userface", r.image(author.get("thumb").getAsString()));
+        answer.put("text", comment.get("text").getAsString());
+        answer.put("creattime", time(comment, "createTime"));
+        answer.put("likenum", likes(comment).size());
+        answer.put("likeStatus", likeStatus(comment, r));
+        answer.put("reply_num", replies.size());
+        answer.put("reply_list", replyList);
+        return answer;
+    }
+
+    /** article_id, page: the post's comments, the newest first. */
+    private Object articleComments(Request r) throws Refusal {
+        List<JsonObject> comments = commentsOf(article(r).get("id").getAsInt());
+        comments.sort(Comparator.comparingLong((JsonObject c) -> c.get("createTime").getAsLong()).reversed());
+        List<Map<String, Object>> answer = new ArrayList<>();
+        for (JsonObject comment : page(comments, r)) {
+            answer.add(comment(comment, r));
+        }
+        return answer;
+    }
+
+    /** uid, topic_id (0: any), page: posts, the newest first. */
+    private Object articleList(Request r) throws Refusal {
+        long uid = Long.parseLong(r.text("uid"));
+        int topicId = r.integer("topic_id");
+        List<JsonObject> articles = new ArrayList<>();
+        for (JsonObject article : list(data.getAsJsonArray("articles"))) {
+            if ((uid == 0 || article.get("uid").getAsLong() == uid)
+                    && (topicId == 0 || article.getAsJsonArray("topics").contains(new JsonPrimitive(topicId)))) {
+                articles.add(article);
+            }
+        }
+        articles.sort(Comparator.comparingLong((JsonObject a) -> a.get("createTime").getAsLong()).reversed());
+        List<Map<String, Object>> answer = new ArrayList<>();
+        for (JsonObject article : page(articles, r)) {
+            answer.add(article(article, r));
+        }
+        return answer;
+    }
+
+    /** article_id, text: the signed-in user comments on the post. */
+    private Object addComment(Request r) throws Refusal {
+        JsonObject user = r.signedIn();
+        JsonObject article = article(r);
+        String text = r.text("text").trim();
+        if (text.isEmpty()) {
+            throw new Refusal(BAD_REQUEST, "评论内容不能为空");
+        }
+        JsonArray comments = data.getAsJsonArray("articleComments");
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", nextId(comments));
+        comment.add("articleId", article.get("id"));
+        comment.add("uid", user.get("uid"));
+        comment.addProperty("text", text);
+        comment.addProperty("createTime", now());
+        comment.add("likes", new JsonArray());
+        comments.add(comment);
+        return null;
+    }
+
+    /** type (article, comment or reply), id: likes it for the signed-in user, or takes the like back. */
+    private Object toggleLike(Request r) throws Refusal {
+        JsonObject user = r.signedIn();
+        String list = r.text("type").equals("article") ? "articles" : r.text("type").equals("comment") ? "articleComments" : "replies";
+        JsonObject item = find(list, "id", r.integer("id"));
+        if (item == null) {
+            throw new Refusal(NOT_FOUND, "内容不存在");
+        }
+        if (!likes(item).remove(user.get("uid"))) {
+            likes(item).add(user.get("uid"));
+        }
+        return null;
+    }
+
+    /** comment_id, page: the comment's replies, the oldest first (CommentDetailEntity). */
+    private Object replies(Request r) throws Refusal {
+        List<Map<String, Object>> answer = new ArrayList<>();
+        for (JsonObject reply : page(repliesOf(r.integer("comment_id")), r)) {
+            JsonObject from = user(reply.get("fromUid").getAsLong());
+            List<Map<String, Object>> to = new ArrayList<>();
+            if (reply.get("replyTo").getAsInt() != 0) {
+                JsonObject toUser = user(reply.get("toUid").getAsLong());
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("uid", toUser.get("uid").getAsLong());
+                item.put("username", toUser.get("nickname").getAsString());
+                to.add(item);
+            }
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("id", reply.get("id").getAsInt());
+            item.put("fromUid", from.get("uid").getAsLong());
+            item.put("username", from.get("nickname").getAsString());
+            item.put("userface", r.image(from.get("thumb").getAsString()));
+            item.put("content", reply.get("content").getAsString());
+            item.put("createTime", time(reply, "createTime"));
+            item.put("likenum", likes(reply).size());
+            item.put("likeStatus", likeStatus(reply, r));
+            item.put("toUserinfo", to);
+            answer.add(item);
+        }
+        return answer;
+    }
+
+    /** comment_id, to_uid, content, and reply_id when it answers a reply: the signed-in user replies. */
+    private Object addReply(Request r) throws Refusal {
+        JsonObject user = r.signedIn();
+        JsonObject comment = find("articleComments", "id", r.integer("comment_id"));
+        JsonObject to = user(r.integer("to_uid"));
+        int replyTo = r.params.containsKey("reply_id") ? r.integer("reply_id") : 0;
+        if (comment == null || to == null || (replyTo != 0 && find("replies", "id", replyTo) == null)) {
+            throw new Refusal(NOT_FOUND, "评论不存在");
+        }
+        String content = r.text("content").trim();
+        if (content.isEmpty()) {
+            throw new Refusal(BAD_REQUEST, "回复内容不能为空");
+        }
+        JsonArray replies = data.getAsJsonArray("replies");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("id", nextId(replies));
+        reply.add("commentId", comment.get("id"));
+        reply.add("fromUid", user.get("uid"));
+        reply.add("toUid", to.get("uid"));
+        reply.addProperty("replyTo", replyTo);
+        reply.addProperty("content", content);
+        reply.addProperty("createTime", now());
+        reply.add("likes", new JsonArray());
+        replies.add(reply);
+        return null;
+    }
+
+    /** The comments of the signed-in user on comic chapters (type 11) or on posts (type 12). */
+    private List<JsonObject> mine(Request r) throws Refusal {
+        long uid = r.signedIn().get("uid").getAsLong();
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject comment : list(data.getAsJsonArray(r.integer("type") == TYPE_COMIC ? "comments" : "articleComments"))) {
+            if (comment.get("uid").getAsLong() == uid) {
+                mine.add(comment);
+            }
+        }
+        return mine;
+    }
+
+    /** type, page: my comments, the newest first (CommentBean). */
+    private Object myComments(Request r) throws Refusal {
+        boolean comic = r.integer("type") == TYPE_COMIC;
+        List<JsonObject> mine = mine(r);
+        mine.sort(Comparator.comparingLong((JsonObject c) -> c.get(comic ? "createDate" : "createTime").getAsLong()).reversed());
+        List<Map<String, Object>> answer = new ArrayList<>();
+        for (JsonObject comment : page(mine, r)) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            if (comic) {
+                item.put("id", comment.get("id").getAsInt());
+                item.put("work_id", comment.get("workId").getAsInt());
+                item.put("chapter_id", comment.get("chapterId").getAsInt());
+                item.put("text", comment.get("content").getAsString());
+                item.put("creattime", time(comment, "createDate"));
+            } else {
+                item.put("commetId", comment.get("id").getAsInt());
+                item.put("articleId", comment.get("articleId").getAsInt());
+                item.put("text", comment.get("text").getAsString());
+                item.put("creattime", time(comment, "createTime"));
+            }
+            answer.add(item);
+        }
+        return answer;
+    }
+
+    /** type, id: deletes one of my comments; a post's comment takes its replies with it. */
+    private Object deleteComment(Request r) throws Refusal {
+        int id = r.integer("id");
+        for (JsonObject comment : mine(r)) {
+            if (comment.get("id").getAsInt() == id) {
+                boolean comic = r.integer("type") == TYPE_COMIC;
+                data.getAsJsonArray(comic ? "comments" : "articleComments").remove(comment);
+                if (!comic) {
+                    repliesOf(id).forEach(reply -> data.getAsJsonArray("replies").remove(reply));
+                }
+                return null;
+            }
+        }
+        throw new Refusal(NOT_FOUND, "评论不存在");
+    }
+
+    /** article_id, report_id: the signed-in user reports the post for that reason. */
+    private Object report(Request r) throws Refusal {
+        JsonObject user = r.signedIn();
+        JsonObject article = article(r);
+        if (find("reportReasons", "id", r.integer("report_id")) == null) {
+            throw new Refusal(NOT_FOUND, "举报原因不存在");
+        }
+        Map<String, Object> report = new LinkedHashMap<>();
+        report.put("uid", user.get("uid").getAsLong());
+        report.put("articleId", article.get("id").getAsInt());
+        report.put("reportId", r.integer("report_id"));
+        reports.add(report);
+        return null;
+    }
+
+    /** article_id: a paid post's price (PriceBean, its id the post's). */
+    private Object price(Request r) throws Refusal {
+        JsonObject article = article(r);
+        if (article.get("price").getAsInt() == 0) {
+            throw new Refusal(BAD_REQUEST, "免费帖子无需购买");
+        }
+        Map<String, Object> price = new LinkedHashMap<>();
+        price.put("id", article.get("id").getAsInt());
+        price.put("price", article.get("price").getAsInt());
+        price.put("vipPrice", article.get("vipPrice").getAsInt());
+        return price;
+    }
+
+    /** price_id: the billing stand-in answers every purchase unpaid. */
+    private Object buy(Request r) throws Refusal {
+        r.signedIn();
+        r.integer("price_id");
+        throw new Refusal(NOT_BOUGHT, "支付未完成，购买失败");
     }
 }

@@ -40,6 +40,7 @@ import com.garvotec.eggplant.util.PicLoad;
 import com.garvotec.eggplant.util.SoftKeyUtil;
 import com.garvotec.eggplant.util.ToastUtil;
 import com.garvotec.eggplant.widget.MessagePicturesLayout;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.github.ielse.imagewatcher.a;
 import com.jaeger.library.StatusBarUtil;
 
@@ -274,7 +275,7 @@ public class ArticleDetailActivity extends BaseRefreshActivity<CircleMsgEntity.C
 
         // Tapping your own comment does nothing; other comments open the report popup. Uids are
         // compared as strings.
-        adapter.a((adapter1, view, position) -> {
+        adapter.a((BaseQuickAdapter.j) (adapter1, view, position) -> {
             if (adapter.getItem(position).getUid().equals(String.valueOf(App.getUserInfo()
                     .getUid()))) {
                 return;
@@ -285,7 +286,7 @@ public class ArticleDetailActivity extends BaseRefreshActivity<CircleMsgEntity.C
             }
         });
 
-        ((ArticleCommentAdapter) adapter).a((adapter, view, position) -> {
+        ((ArticleCommentAdapter) adapter).a((BaseQuickAdapter.h) (adapter, view, position) -> {
             if (view.getId() == R.id.imgGood) {
                 WaitHelper.show(ArticleDetailActivity.this);
                 // Sends the comment's current like status and its list position;
@@ -389,15 +390,15 @@ public class ArticleDetailActivity extends BaseRefreshActivity<CircleMsgEntity.C
         if (article.getTopics() != null && !article.getTopics().isEmpty()) {
             {
                 firstTopicId = article.getTopics().get(0).getId();
-                holder.topic.setText(TopicTextFormatter.format(article.getTopics().get(0).getTopic()));
+                holder.topic.setText(TopicTextFormatter.formatTopic(article.getTopics().get(0).getTopic()));
                 if (article.getTopics().size() > 1 && article.getTopics().get(1) != null && !article.getTopics().get(1).getTopic().isEmpty()) {
                     secondTopicId = article.getTopics().get(1).getId();
                     holder.topicOne.setVisibility(View.VISIBLE);
-                    holder.topicOne.setText(TopicTextFormatter.format(article.getTopics().get(1).getTopic()));
+                    holder.topicOne.setText(TopicTextFormatter.formatTopic(article.getTopics().get(1).getTopic()));
                     if (article.getTopics().size() > 2 && article.getTopics().get(2) != null && !article.getTopics().get(2).getTopic().isEmpty()) {
                         thirdTopicId = article.getTopics().get(2).getId();
                         holder.topicTwo.setVisibility(View.VISIBLE);
-                        holder.topicTwo.setText(TopicTextFormatter.format(article.getTopics().get(2).getTopic()));
+                        holder.topicTwo.setText(TopicTextFormatter.formatTopic(article.getTopics().get(2).getTopic()));
                     }
                 }
             }

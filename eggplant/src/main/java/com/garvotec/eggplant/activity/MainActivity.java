@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.garvotec.eggplant.R;
+import com.garvotec.eggplant.fragment.CommentFragment;
 import com.garvotec.eggplant.fragment.FollowedFragment;
 import com.garvotec.eggplant.fragment.HistoryFragment;
 import com.garvotec.eggplant.listener.OnEditListener;
@@ -24,8 +25,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The launcher: the reading history and the followed comics as pages, and the bar that edits the
- * history (select all or none, delete the checked rows, leave edit mode).
+ * The launcher: the reading history, the followed comics and my comments (on comics, on posts) as
+ * pages, and the bar that edits the history (select all or none, delete the checked rows, leave edit mode).
  */
 public class MainActivity extends AppCompatActivity implements OnEditListener {
 
@@ -57,7 +58,8 @@ public class MainActivity extends AppCompatActivity implements OnEditListener {
         ButterKnife.bind(this);
         historyFragment = new HistoryFragment();
         historyFragment.setEditListener(this);
-        List<Fragment> pages = Arrays.asList(historyFragment, new FollowedFragment());
+        List<Fragment> pages = Arrays.asList(historyFragment, new FollowedFragment(),
+                CommentFragment.newInstance(CommentFragment.TYPE_COMIC), CommentFragment.newInstance(CommentFragment.TYPE_ARTICLE));
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @NonNull
             @Override
@@ -70,11 +72,11 @@ public class MainActivity extends AppCompatActivity implements OnEditListener {
                 return pages.size();
             }
         });
-        mRgTab.setOnCheckedChangeListener((group, checkedId) -> mViewPager.setCurrentItem(checkedId == R.id.rbHistory ? 0 : 1));
+        mRgTab.setOnCheckedChangeListener((group, checkedId) -> mViewPager.setCurrentItem(group.indexOfChild(group.findViewById(checkedId))));
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                mRgTab.check(position == 0 ? R.id.rbHistory : R.id.rbFollowed);
+                mRgTab.check(mRgTab.getChildAt(position).getId());
             }
         });
     }

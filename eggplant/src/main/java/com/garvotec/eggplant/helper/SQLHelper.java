@@ -6,17 +6,20 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.garvotec.eggplant.base.App;
+import com.garvotec.eggplant.model.entity.CircleMsgEntity;
 import com.garvotec.eggplant.model.entity.WorkEntity;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The reading history: one row a comic, holding the chapter read last; saving a comic again moves
- * it to the front.
+ * it to the front. The posts opened are kept the same way, one row a post.
  */
 public class SQLHelper extends SQLiteOpenHelper {
     private static final String TABLE_HISTORY = "history";
+    private static final String TABLE_ARTICLE = "article_history";
     private static SQLHelper instance;
 
     private SQLHelper() {
@@ -35,6 +38,8 @@ public class SQLHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + TABLE_HISTORY + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " work_id INTEGER UNIQUE, title TEXT, thumb TEXT, category TEXT,"
                 + " chapter_id INTEGER, chapter_title TEXT)");
+        db.execSQL("CREATE TABLE " + TABLE_ARTICLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " article_id INTEGER UNIQUE, article TEXT)");
     }
 
     @Override
@@ -72,5 +77,15 @@ public class SQLHelper extends SQLiteOpenHelper {
 
     public void deleteHistory(WorkEntity work) {
         getWritableDatabase().delete(TABLE_HISTORY, "work_id = ?", new String[]{String.valueOf(work.getId())});
+    }
+
+    /**
+     * Saves the post just opened, as the server gave it.
+     */
+    public void saveArticle(CircleMsgEntity article) {
+        ContentValues values = new ContentValues();
+        values.put("article_id", article.getArticleId());
+        values.put("article", new Gson().toJson(article));
+        getWritableDatabase().insertWithOnConflict(TABLE_ARTICLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 }

@@ -9,13 +9,17 @@ import com.garvotec.eggplant.R;
 import com.garvotec.eggplant.base.App;
 
 /**
- * The image a list shows when it has no rows. Every caller passes 0 as the third value, which
- * changes nothing here.
+ * The image a list shows when it has no rows. Every caller passes 0 (or true) as the third value,
+ * which changes nothing here.
  */
 public class LayoutHelper {
 
     public static void setEmptyView(BaseQuickAdapter adapter, int imageRes, int unused) {
         setEmptyView(adapter, imageRes, unused, null);
+    }
+
+    public static void setEmptyView(BaseQuickAdapter adapter, int imageRes, boolean unused) {
+        setEmptyView(adapter, imageRes, 0, null);
     }
 
     /**

@@ -7,7 +7,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Image loading through Glide: d as it is, e cropped to fill (covers).
+ * Image loading through Glide: d as it is, e cropped to fill (covers), c and loadAvatar cropped
+ * to a circle (avatars).
  */
 public class PicLoad {
 
@@ -21,5 +22,16 @@ public class PicLoad {
 
     public static void loadGif(Context context, String url, ImageView view) {
         Glide.with(context).asGif().load(url).into(view);
+    }
+
+    public static void loadAvatar(Context context, String url, ImageView view) {
+        Glide.with(context).load(url).apply(RequestOptions.circleCropTransform()).into(view);
+    }
+
+    /**
+     * Same as loadAvatar.
+     */
+    public static void c(Context context, String url, ImageView view) {
+        loadAvatar(context, url, view);
     }
 }

@@ -41,4 +41,25 @@ public class ComicContentEntity {
     public List<String> getPages() {
         return pages;
     }
+
+    /**
+     * What a paid post costs: its price id, the price, and the price for VIPs.
+     */
+    public static class PriceBean {
+        private int id;
+        private int price;
+        private int vipPrice;
+
+        public int getId() {
+            return id;
+        }
+
+        public int getPrice() {
+            return price;
+        }
+
+        public int getVipPrice() {
+            return vipPrice;
+        }
+    }
 }

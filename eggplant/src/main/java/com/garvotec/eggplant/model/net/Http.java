@@ -3,10 +3,13 @@ package com.garvotec.eggplant.model.net;
 import com.garvotec.eggplant.R;
 import com.garvotec.eggplant.base.App;
 import com.garvotec.eggplant.model.entity.BoughtEntity;
+import com.garvotec.eggplant.model.entity.CircleMsgEntity;
 import com.garvotec.eggplant.model.entity.ComicChapterEntity;
 import com.garvotec.eggplant.model.entity.ComicContentEntity;
 import com.garvotec.eggplant.model.entity.ComicThemeEntity;
+import com.garvotec.eggplant.model.entity.CommentDetailEntity;
 import com.garvotec.eggplant.model.entity.HomeMultipleItem;
+import com.garvotec.eggplant.model.entity.ReportContentEntity;
 import com.garvotec.eggplant.model.entity.Result;
 import com.garvotec.eggplant.model.entity.UserEntity;
 import com.garvotec.eggplant.model.entity.WorkEntity;
@@ -66,6 +69,51 @@ public class Http {
         @FormUrlEncoded
         @POST("follow/cancel")
         Observable<Result<Object>> unfollow(@Field("work_id") int workId);
+
+        @GET("article/detail")
+        Observable<Result<CircleMsgEntity>> article(@Query("article_id") int articleId);
+
+        @GET("article/comments")
+        Observable<Result<List<CircleMsgEntity.CommentBean>>> articleComments(@Query("article_id") int articleId, @Query("page") int page);
+
+        @GET("article/list")
+        Observable<Result<List<CircleMsgEntity>>> articles(@Query("uid") long uid, @Query("topic_id") int topicId, @Query("page") int page);
+
+        @FormUrlEncoded
+        @POST("article/comment")
+        Observable<Result<Object>> comment(@Field("article_id") int articleId, @Field("text") String text);
+
+        @FormUrlEncoded
+        @POST("like/toggle")
+        Observable<Result<Object>> like(@Field("type") String type, @Field("id") int id);
+
+        @GET("comment/replies")
+        Observable<Result<List<CommentDetailEntity>>> replies(@Query("comment_id") int commentId, @Query("page") int page);
+
+        @FormUrlEncoded
+        @POST("comment/reply")
+        Observable<Result<Object>> reply(@Field("comment_id") int commentId, @Field("to_uid") int toUid, @Field("content") String content, @Field("reply_id") String replyId);
+
+        @GET("comment/mine")
+        Observable<Result<List<CircleMsgEntity.CommentBean>>> myComments(@Query("type") int type, @Query("page") int page);
+
+        @FormUrlEncoded
+        @POST("comment/delete")
+        Observable<Result<Object>> deleteComment(@Field("type") int type, @Field("id") int id);
+
+        @GET("report/reasons")
+        Observable<Result<List<ReportContentEntity>>> reportReasons();
+
+        @FormUrlEncoded
+        @POST("article/report")
+        Observable<Result<Object>> report(@Field("article_id") int articleId, @Field("report_id") int reportId);
+
+        @GET("article/price")
+        Observable<Result<ComicContentEntity.PriceBean>> price(@Query("article_id") int articleId);
+
+        @FormUrlEncoded
+        @POST("pay/buy")
+        Observable<Result<Integer>> buy(@Field("price_id") int priceId);
     }
 
     private Http() {
@@ -135,5 +183,70 @@ public class Http {
 
     public void unfollow(int workId, Observer<Result<Object>> observer) {
         request(api.unfollow(workId), observer);
+    }
+
+    public void getArticle(int articleId, Observer<Result<CircleMsgEntity>> observer) {
+        request(api.article(articleId), observer);
+    }
+
+    public void getArticleComments(int articleId, int page, Observer<Result<List<CircleMsgEntity.CommentBean>>> observer) {
+        request(api.articleComments(articleId, page), observer);
+    }
+
+    /**
+     * Posts page by page: a user's (uid), or a topic's (topicId); 0 leaves that filter out.
+     */
+    public void getArticles(long uid, int topicId, int page, Observer<Result<List<CircleMsgEntity>>> observer) {
+        request(api.articles(uid, topicId, page), observer);
+    }
+
+    public void comment(int articleId, String text, Observer<Result<Object>> observer) {
+        request(api.comment(articleId, text), observer);
+    }
+
+    /**
+     * Likes, or takes back the like of, a post ("article"), a comment ("comment") or a reply
+     * ("reply").
+     */
+    public void like(String type, int id, Observer<Result<Object>> observer) {
+        request(api.like(type, id), observer);
+    }
+
+    public void getReplies(int commentId, int page, Observer<Result<List<CommentDetailEntity>>> observer) {
+        request(api.replies(commentId, page), observer);
+    }
+
+    /**
+     * Replies to a comment, or with replyId to one of its replies.
+     */
+    public void reply(int commentId, int toUid, String content, String replyId, Observer<Result<Object>> observer) {
+        request(api.reply(commentId, toUid, content, replyId), observer);
+    }
+
+    public void getMyComments(int type, int page, Observer<Result<List<CircleMsgEntity.CommentBean>>> observer) {
+        request(api.myComments(type, page), observer);
+    }
+
+    public void deleteComment(int type, int id, Observer<Result<Object>> observer) {
+        request(api.deleteComment(type, id), observer);
+    }
+
+    public void getReportReasons(Observer<Result<List<ReportContentEntity>>> observer) {
+        request(api.reportReasons(), observer);
+    }
+
+    public void report(int articleId, int reportId, Observer<Result<Object>> observer) {
+        request(api.report(articleId, reportId), observer);
+    }
+
+    public void getArticlePrice(int articleId, Observer<Result<ComicContentEntity.PriceBean>> observer) {
+        request(api.price(articleId), observer);
+    }
+
+    /**
+     * Pays a price; the answer is the key (kami) of what was bought.
+     */
+    public void buy(int priceId, Observer<Result<Integer>> observer) {
+        request(api.buy(priceId), observer);
     }
 }
