@@ -23,7 +23,7 @@ public class StartTest extends StandInTest {
         assertSame(app, App.getContext());
         MainActivity main = startMain();
         ViewPager pager = main.findViewById(R.id.viewPager);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(4, pager.getAdapter().getCount());   // history, followed, my comments on comics and on posts
         // nothing read yet: the history page shows its empty image
         RecyclerView history = pager.getChildAt(0).findViewById(R.id.recycler);
         assertNotNull(rows(history).get(0).findViewById(R.id.imgEmpty));
