@@ -93,22 +93,26 @@ public class PostTest extends StandInTest {
     }
 
     @Test
-    public void anEmptyCommentShowsTheHintAndASentOneComesFirst() {
-        ArticleDetailActivity post = openPost(this, 3);
+    public void anEmptyCommentShowsTheHintAndASentOneComesFirstWithoutReplies() {
+        ArticleDetailActivity post = openPost(this, 1);
         EditText edit = post.findViewById(R.id.editComment);
         edit.setText("   ");
         post.findViewById(R.id.btnSend).performClick();
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, post.adapter.getData().size());
         shadowOf(Looper.getMainLooper()).idle();    // a button takes one tap a frame
 
         edit.setText("这周能更吗");
         post.findViewById(R.id.btnSend).performClick();
         assertEquals("", edit.getText().toString());
-        waitUntil(() -> post.adapter.getData().size() == 2);
-        assertEquals("这周能更吗", text(comment(post, 0), R.id.tvComment));
-        assertEquals("下周就更", text(comment(post, 1), R.id.tvComment));
-        assertEquals("2", text(post, R.id.msgNum));
+        waitUntil(() -> post.adapter.getData().get(0).getTextX().equals("这周能更吗"));
+        shown(post);
+        assertEquals("12", text(post, R.id.msgNum));
+        // its row showed the replies of the comment before it, and shows none now
+        View row = comment(post, 0);
+        assertEquals("这周能更吗", text(row, R.id.tvComment));
+        assertEquals(View.GONE, row.findViewById(R.id.llReply).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tvReplyTotal).getVisibility());
+        assertEquals("共有3条回复>", text(comment(post, 1), R.id.tvReplyTotal));
     }
 
     @Test

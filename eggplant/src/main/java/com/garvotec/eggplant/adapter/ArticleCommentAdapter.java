@@ -49,6 +49,7 @@ public class ArticleCommentAdapter extends BaseQuickAdapter<CircleMsgEntity.Comm
                     .a(R.id.tvComment, item.getTextX());
             // At most two replies are previewed, and three or more also reveal the total-count
             // link. getReply_list() must not be null here.
+            helper.c(R.id.llReply, false).c(R.id.llReplyOne, false).c(R.id.tvReplyTotal, false);
             if (item.getReply_list().size() != 0) {
                 helper.a(R.id.llReply).setVisibility(View.VISIBLE);
                 helper.a(R.id.tvReplyName, item.getReply_list().get(0).getUsername() + ":")
