@@ -26,7 +26,8 @@ import java.util.List;
 
 /**
  * The launcher: the reading history, the followed comics and my comments (on comics, on posts) as
- * pages, and the bar that edits the history (select all or none, delete the checked rows, leave edit mode).
+ * pages, and the bar that edits the history (select all or none, delete the checked rows, leave
+ * edit mode).
  */
 public class MainActivity extends AppCompatActivity implements OnEditListener {
 
