@@ -3,8 +3,9 @@
 // comments; posts with pictures and topics, their comments and replies, likes, report reasons).
 // The app reaches it through the JVM's proxy setting, so it routes on the path of the absolute
 // request URI. Answers are {"code":0,"data":...} or {"code":N,"msg":...}, computed from the data and
-// what users do (sign-in, follows, comments, replies, likes, reports, deletions). The billing part
-// answers unpaid: no purchase is ever recorded, so paid chapters and posts stay locked.
+// what users do (sign-in, follows, praise of comments, comments, replies, likes, reports,
+// deletions): categories with filters, search and hot comics too. The billing part answers unpaid:
+// no purchase is ever recorded, so paid chapters and posts stay locked.
 package standin.eggplant;
 
 import com.google.gson.Gson;
@@ -52,6 +53,8 @@ public class EggplantServer {
     /** The kinds of my comments: on comic chapters, on posts. */
     static final int TYPE_COMIC = 11;
     static final int TYPE_ARTICLE = 12;
+    /** Comics a page of search results holds. */
+    static final int SEARCH_PAGE = 6;
 
     /** A refused request: its code and message go back to the app. */
     static class Refusal extends Exception {
@@ -114,6 +117,8 @@ public class EggplantServer {
     private final Map<String, Long> tokens = new HashMap<>();
     /** Comic ids each user follows, in the order followed. */
     private final Map<Long, Set<Integer>> follows = new HashMap<>();
+    /** The users who praised each comment (by comment id). */
+    private final Map<Integer, Set<Long>> praises = new HashMap<>();
     /** Chapter ids each user has bought: the billing stand-in answers unpaid, so it stays empty. */
     private final Map<Long, Set<Integer>> purchases = new HashMap<>();
     /** Posts reported: who, which post, for which reason. */
@@ -152,6 +157,13 @@ public class EggplantServer {
         routes.put("/article/report", this::report);
         routes.put("/article/price", this::price);
         routes.put("/pay/buy", this::buy);
+        routes.put("/comic/categories", r -> data.getAsJsonArray("categories"));
+        routes.put("/comic/category", this::categoryWorks);
+        routes.put("/comic/hot", this::hot);
+        routes.put("/search/all", this::searchAll);
+        routes.put("/search/comic", this::searchComics);
+        routes.put("/comment/list", this::comments);
+        routes.put("/comment/praise", this::praise);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newFixedThreadPool(4, r -> {
@@ -502,10 +514,10 @@ public class EggplantServer {
         return list;
     }
 
-    /** The rows of the page asked for (from 1). */
-    private static <T> List<T> page(List<T> rows, Request r) throws Refusal {
-        int from = (r.integer("page") - 1) * PAGE_SIZE;
-        return from < 0 || from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE));
+    /** The rows of the page asked for (from 1), size a page. */
+    private static <T> List<T> page(List<T> rows, Request r, int size) throws Refusal {
+        int from = (r.integer("page") - 1) * size;
+        return from < 0 || from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + size));
     }
 
     private static int nextId(JsonArray array) {
@@ -618,7 +630,7 @@ public class EggplantServer {
         List<JsonObject> comments = commentsOf(article(r).get("id").getAsInt());
         comments.sort(Comparator.comparingLong((JsonObject c) -> c.get("createTime").getAsLong()).reversed());
         List<Map<String, Object>> answer = new ArrayList<>();
-        for (JsonObject comment : page(comments, r)) {
+        for (JsonObject comment : page(comments, r, PAGE_SIZE)) {
             answer.add(comment(comment, r));
         }
         return answer;
@@ -637,7 +649,7 @@ public class EggplantServer {
         }
         articles.sort(Comparator.comparingLong((JsonObject a) -> a.get("createTime").getAsLong()).reversed());
         List<Map<String, Object>> answer = new ArrayList<>();
-        for (JsonObject article : page(articles, r)) {
+        for (JsonObject article : page(articles, r, PAGE_SIZE)) {
             answer.add(article(article, r));
         }
         return answer;
@@ -680,7 +692,7 @@ public class EggplantServer {
     /** comment_id, page: the comment's replies, the oldest first (CommentDetailEntity). */
     private Object replies(Request r) throws Refusal {
         List<Map<String, Object>> answer = new ArrayList<>();
-        for (JsonObject reply : page(repliesOf(r.integer("comment_id")), r)) {
+        for (JsonObject reply : page(repliesOf(r.integer("comment_id")), r, PAGE_SIZE)) {
             JsonObject from = user(reply.get("fromUid").getAsLong());
             List<Map<String, Object>> to = new ArrayList<>();
             if (reply.get("replyTo").getAsInt() != 0) {
@@ -750,7 +762,7 @@ public class EggplantServer {
         List<JsonObject> mine = mine(r);
         mine.sort(Comparator.comparingLong((JsonObject c) -> c.get(comic ? "createDate" : "createTime").getAsLong()).reversed());
         List<Map<String, Object>> answer = new ArrayList<>();
-        for (JsonObject comment : page(mine, r)) {
+        for (JsonObject comment : page(mine, r, PAGE_SIZE)) {
             Map<String, Object> item = new LinkedHashMap<>();
             if (comic) {
                 item.put("id", comment.get("id").getAsInt());
@@ -818,5 +830,106 @@ public class EggplantServer {
         r.signedIn();
         r.integer("price_id");
         throw new Refusal(NOT_BOUGHT, "支付未完成，购买失败");
+    }
+
+    private static boolean isPaid(JsonObject comic) {
+        for (JsonElement e : comic.getAsJsonArray("chapters")) {
+            if (e.getAsJsonObject().get("price").getAsInt() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Comparator<JsonObject> mostRead() {
+        return Comparator.comparingInt((JsonObject c) -> c.get("sum").getAsInt()).reversed();
+    }
+
+    /**
+     * category_id (0: all), buy (0 all, 2 free, 3 with paid chapters), over (0 all, 1 finished,
+     * 2 ongoing), sort (1 last updated first, 2 most read first): the comics as list rows.
+     */
+    private Object categoryWorks(Request r) throws Refusal {
+        int category = r.integer("category_id");
+        int buy = r.integer("buy");
+        int over = r.integer("over");
+        Comparator<JsonObject> order = r.integer("sort") == 2 ? mostRead()
+                : Comparator.comparingLong((JsonObject c) -> c.get("updateDate").getAsLong()).reversed();
+        return comics().stream()
+                .filter(c -> category == 0 || c.getAsJsonArray("categories").contains(new JsonPrimitive(category)))
+                .filter(c -> buy == 0 || isPaid(c) == (buy == 3))
+                .filter(c -> over == 0 || c.get("finished").getAsBoolean() == (over == 1))
+                .sorted(order)
+                .map(c -> work(c, r))
+                .collect(Collectors.toList());
+    }
+
+    /** The six most read comics (the search screen's hot tags). */
+    private Object hot(Request r) {
+        return comics().stream().sorted(mostRead()).limit(6).map(c -> work(c, r)).collect(Collectors.toList());
+    }
+
+    /** keyword: the comics whose title or author holds it, most read first. */
+    private List<Map<String, Object>> search(Request r) throws Refusal {
+        String keyword = r.text("keyword");
+        return comics().stream()
+                .filter(c -> c.get("title").getAsString().contains(keyword) || c.get("author").getAsString().contains(keyword))
+                .sorted(mostRead())
+                .map(c -> work(c, r))
+                .collect(Collectors.toList());
+    }
+
+    /** keyword: the first three comics found (SearchAllEntity); the rest are paged by searchComics. */
+    private Object searchAll(Request r) throws Refusal {
+        List<Map<String, Object>> found = search(r);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("comic", found.subList(0, Math.min(3, found.size())));
+        return answer;
+    }
+
+    /** keyword, page (from 1): that page of the comics found, six a page. */
+    private Object searchComics(Request r) throws Refusal {
+        return new ArrayList<>(page(search(r), r, SEARCH_PAGE));
+    }
+
+    /** work_id, chapter_id: the chapter's comments, the newest first, with the praise of each. */
+    private Object comments(Request r) throws Refusal {
+        int workId = r.integer("work_id");
+        int chapterId = r.integer("chapter_id");
+        Long uid = r.user == null ? null : r.user.get("uid").getAsLong();
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("comments")) {
+            JsonObject comment = e.getAsJsonObject();
+            if (comment.get("workId").getAsInt() != workId || comment.get("chapterId").getAsInt() != chapterId) {
+                continue;
+            }
+            int id = comment.get("id").getAsInt();
+            Set<Long> praisers = praises.getOrDefault(id, new LinkedHashSet<>());
+            JsonObject author = find("users", "uid", comment.get("uid").getAsLong());
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("id", id);
+            item.put("nickname", author.get("nickname").getAsString());
+            item.put("thumb", r.image(author.get("thumb").getAsString()));
+            item.put("content", comment.get("content").getAsString());
+            item.put("createDate", comment.get("createDate").getAsLong());
+            item.put("num", comment.get("praise").getAsInt() + praisers.size());
+            item.put("isPraise", praisers.contains(uid) ? 1 : 0);
+            list.add(item);
+        }
+        list.sort(Comparator.comparingLong((Map<String, Object> c) -> (Long) c.get("createDate")).reversed());
+        return list;
+    }
+
+    /** comment_id: the signed-in user praises it, once. */
+    private Object praise(Request r) throws Refusal {
+        long uid = r.signedIn().get("uid").getAsLong();
+        int id = r.integer("comment_id");
+        if (find("comments", "id", id) == null) {
+            throw new Refusal(NOT_FOUND, "评论不存在");
+        }
+        if (!praises.computeIfAbsent(id, k -> new LinkedHashSet<>()).add(uid)) {
+            throw new Refusal(BAD_REQUEST, "您已点赞哦");
+        }
+        return null;
     }
 }

@@ -3,18 +3,24 @@ package com.garvotec.eggplant.helper;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.garvotec.eggplant.util.PicLoad;
 import com.github.ielse.imagewatcher.a;
 
 /**
  * The picture viewer of a page: it opens over container and loads the pictures with Glide; a long
- * press on a shown picture goes to listener (none: nothing happens).
+ * press on a shown picture asks listener to download it (none: nothing happens).
  */
 public class ImageWatcherHelperCreator {
 
-    public static a create(Activity activity, View container, a.OnPictureLongPressListener listener) {
+    public interface OnDownloadListener {
+        void onDownload(String uri, ImageView pictureView, ImageView imageView);
+    }
+
+    public static a create(Activity activity, View container, OnDownloadListener listener) {
         return a.with((ViewGroup) container, (context, uri, into) -> PicLoad.d(context, uri.toString(), into))
-                .setOnPictureLongPressListener(listener);
+                .setOnPictureLongPressListener(listener == null ? null
+                        : (uri, pictureView, imageView) -> listener.onDownload(uri.toString(), pictureView, imageView));
     }
 }

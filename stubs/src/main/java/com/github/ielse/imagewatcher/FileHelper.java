@@ -1,5 +1,4 @@
-// Stand-in for ImageWatcher's FileHelper (com.github.ielse.imagewatcher), which no registry here
-// serves, with the short name of the obfuscated build the eggplant code calls.
+// Stand-in for ImageWatcher's FileHelper (see a.java), with the short name the eggplant code calls.
 package com.github.ielse.imagewatcher;
 
 import android.os.Environment;
@@ -8,9 +7,9 @@ import java.io.File;
 
 public class FileHelper {
 
-    /** The folder of that name in shared storage, made if missing (no trailing slash). */
-    public static String a(String folder) {
-        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+    /** The folder of that name under the shared pictures folder, made if missing. */
+    public static String a(String name) {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
         dir.mkdirs();
         return dir.getPath();
     }

@@ -3,14 +3,17 @@ package com.garvotec.eggplant.model.net;
 import com.garvotec.eggplant.R;
 import com.garvotec.eggplant.base.App;
 import com.garvotec.eggplant.model.entity.BoughtEntity;
+import com.garvotec.eggplant.model.entity.CategoryEntity;
 import com.garvotec.eggplant.model.entity.CircleMsgEntity;
 import com.garvotec.eggplant.model.entity.ComicChapterEntity;
 import com.garvotec.eggplant.model.entity.ComicContentEntity;
 import com.garvotec.eggplant.model.entity.ComicThemeEntity;
 import com.garvotec.eggplant.model.entity.CommentDetailEntity;
+import com.garvotec.eggplant.model.entity.CommentEntity;
 import com.garvotec.eggplant.model.entity.HomeMultipleItem;
 import com.garvotec.eggplant.model.entity.ReportContentEntity;
 import com.garvotec.eggplant.model.entity.Result;
+import com.garvotec.eggplant.model.entity.SearchAllEntity;
 import com.garvotec.eggplant.model.entity.UserEntity;
 import com.garvotec.eggplant.model.entity.WorkEntity;
 
@@ -114,6 +117,30 @@ public class Http {
         @FormUrlEncoded
         @POST("pay/buy")
         Observable<Result<Integer>> buy(@Field("price_id") int priceId);
+
+        @GET("comic/categories")
+        Observable<Result<List<CategoryEntity>>> categories();
+
+        @GET("comic/category")
+        Observable<Result<List<WorkEntity>>> categoryWorks(@Query("category_id") int categoryId, @Query("buy") int buy,
+                                                           @Query("over") int over, @Query("sort") int sort);
+
+        @GET("comment/list")
+        Observable<Result<List<CommentEntity>>> comments(@Query("work_id") int workId, @Query("chapter_id") int chapterId,
+                                                         @Query("type") int type);
+
+        @FormUrlEncoded
+        @POST("comment/praise")
+        Observable<Result<Object>> praise(@Field("comment_id") int commentId);
+
+        @GET("comic/hot")
+        Observable<Result<List<WorkEntity>>> hot();
+
+        @GET("search/all")
+        Observable<Result<SearchAllEntity>> searchAll(@Query("keyword") String keyword);
+
+        @GET("search/comic")
+        Observable<Result<List<WorkEntity>>> searchComics(@Query("keyword") String keyword, @Query("page") int page);
     }
 
     private Http() {
@@ -248,5 +275,36 @@ public class Http {
      */
     public void buy(int priceId, Observer<Result<Integer>> observer) {
         request(api.buy(priceId), observer);
+    }
+
+    public void getCategories(Observer<Result<List<CategoryEntity>>> observer) {
+        request(api.categories(), observer);
+    }
+
+    public void getCategoryWorks(int categoryId, int buy, int over, int sort, Observer<Result<List<WorkEntity>>> observer) {
+        request(api.categoryWorks(categoryId, buy, over, sort), observer);
+    }
+
+    public void getComments(int workId, int chapterId, int type, Observer<Result<List<CommentEntity>>> observer) {
+        request(api.comments(workId, chapterId, type), observer);
+    }
+
+    public void praise(int commentId, Observer<Result<Object>> observer) {
+        request(api.praise(commentId), observer);
+    }
+
+    public void getHotComics(Observer<Result<List<WorkEntity>>> observer) {
+        request(api.hot(), observer);
+    }
+
+    public void search(String keyword, Observer<Result<SearchAllEntity>> observer) {
+        request(api.searchAll(keyword), observer);
+    }
+
+    /**
+     * A page (from 1) of all the comics found.
+     */
+    public void searchComics(String keyword, int page, Observer<Result<List<WorkEntity>>> observer) {
+        request(api.searchComics(keyword, page), observer);
     }
 }
