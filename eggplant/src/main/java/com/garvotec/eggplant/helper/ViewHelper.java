@@ -3,12 +3,12 @@ package com.garvotec.eggplant.helper;
 import android.view.View;
 
 /**
- * Views of a screen that draws under a transparent status bar.
+ * View adjustments the pages share.
  */
 public class ViewHelper {
 
     /**
-     * Moves the view's content down by the status bar's height.
+     * For a title bar drawn under a transparent status bar: pads its top by the bar's height.
      */
     public static void fitStatusBar(View view) {
         int id = view.getResources().getIdentifier("status_bar_height", "dimen", "android");

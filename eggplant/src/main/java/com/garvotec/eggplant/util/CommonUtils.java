@@ -3,18 +3,18 @@ package com.garvotec.eggplant.util;
 import java.util.List;
 
 /**
- * Small helpers of the lists and texts the screens show.
+ * Small checks and text helpers the lists share.
  */
 public class CommonUtils {
 
-    public static boolean isEmpty(List<?> list) {
-        return list == null || list.isEmpty();
+    /**
+     * The text to show: the text itself, or empty for none.
+     */
+    public static CharSequence f(String text) {
+        return text == null ? "" : text;
     }
 
-    /**
-     * A comment's text as shown: none shows as empty.
-     */
-    public static String f(String text) {
-        return text == null ? "" : text;
+    public static boolean isEmpty(List<?> list) {
+        return list == null || list.isEmpty();
     }
 }

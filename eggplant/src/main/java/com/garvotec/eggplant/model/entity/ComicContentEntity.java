@@ -43,8 +43,23 @@ public class ComicContentEntity {
     }
 
     /**
-     * A paid picture's price, which a post's pictures may carry.
+     * What a paid post costs: its price id, the price, and the price for VIPs.
      */
     public static class PriceBean {
+        private int id;
+        private int price;
+        private int vipPrice;
+
+        public int getId() {
+            return id;
+        }
+
+        public int getPrice() {
+            return price;
+        }
+
+        public int getVipPrice() {
+            return vipPrice;
+        }
     }
 }
