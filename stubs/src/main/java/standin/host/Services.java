@@ -1,13 +1,14 @@
 // Stand-in for the phone's service manager under Robolectric, which by itself creates no service:
-// a service is created on its first start or bind (on the main thread, whichever thread asks),
-// started services get onStartCommand, and a bind hands the caller the binder that the service's
-// onBind returns; ActivityManager lists the running ones. Install it with
+// a service is created on its first start or bind, started services get onStartCommand, and a bind
+// hands the caller the binder that the service's onBind returns; ActivityManager lists the running
+// ones. Install it with
 // @Config(shadows = Services.class).
 package standin.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.ComponentName;
@@ -34,17 +35,32 @@ import java.util.Map;
 public class Services extends ShadowContextImpl {
     private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private static int startId;
+    private static Application process;
+
+    /**
+     * The running services of this test's app, a new app being a new process: Robolectric resets no
+     * shadow handed in by @Config.
+     */
+    private static Map<String, ServiceController<? extends Service>> running() {
+        if (process != RuntimeEnvironment.getApplication()) {
+            process = RuntimeEnvironment.getApplication();
+            running.clear();
+        }
+        return running;
+    }
 
     /** The running service of this class, or null. */
     public static <T extends Service> T get(Class<T> serviceClass) {
-        ServiceController<? extends Service> controller = running.get(serviceClass.getName());
+        ServiceController<? extends Service> controller = running().get(serviceClass.getName());
         return controller == null ? null : serviceClass.cast(controller.get());
     }
 
+    // A phone starts and binds from any thread; the service is made on the main one, as there.
     @Implementation
     @Override
     protected ComponentName startService(Intent intent) {
-        if (offMain(() -> startService(intent))) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> startService(intent));
             return intent.getComponent();
         }
         ComponentName name = super.startService(intent);
@@ -59,7 +75,7 @@ public class Services extends ShadowContextImpl {
     @Override
     protected boolean stopService(Intent intent) {
         ServiceController<? extends Service> controller =
-                intent.getComponent() == null ? null : running.remove(intent.getComponent().getClassName());
+                intent.getComponent() == null ? null : running().remove(intent.getComponent().getClassName());
         if (controller != null) {
             controller.destroy();
             listRunning();
@@ -70,7 +86,8 @@ public class Services extends ShadowContextImpl {
     @Implementation
     @Override
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
-        if (offMain(() -> bindService(intent, connection, flags))) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> bindService(intent, connection, flags));
             return true;
         }
         ServiceController<? extends Service> controller = controller(intent);
@@ -80,18 +97,6 @@ public class Services extends ShadowContextImpl {
                     intent, intent.getComponent(), binder);
         }
         return super.bindService(intent, connection, flags);
-    }
-
-    /**
-     * As the phone's system does, makes services on the main thread: a call from another thread
-     * is posted there.
-     */
-    private static boolean offMain(Runnable call) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            return false;
-        }
-        new Handler(Looper.getMainLooper()).post(call);
-        return true;
     }
 
     @Resetter
@@ -107,7 +112,7 @@ public class Services extends ShadowContextImpl {
         if (component == null) {
             return null;
         }
-        ServiceController<? extends Service> controller = running.get(component.getClassName());
+        ServiceController<? extends Service> controller = running().get(component.getClassName());
         if (controller == null) {
             try {
                 Class<? extends Service> c = (Class<? extends Service>) Class.forName(component.getClassName());

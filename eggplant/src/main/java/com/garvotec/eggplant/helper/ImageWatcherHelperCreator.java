@@ -5,11 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.garvotec.eggplant.util.PicLoad;
 import com.github.ielse.imagewatcher.a;
 
 /**
- * The picture viewer over a screen's container; a long press on a shown picture asks to download
- * it.
+ * The picture viewer of a page: it opens over container and loads the pictures with Glide; a long
+ * press on a shown picture asks listener to download it (none: nothing happens).
  */
 public class ImageWatcherHelperCreator {
 
@@ -18,7 +19,8 @@ public class ImageWatcherHelperCreator {
     }
 
     public static a create(Activity activity, View container, OnDownloadListener listener) {
-        return new a((ViewGroup) container, listener == null ? null
-                : (shown, clicked, uri) -> listener.onDownload(uri.toString(), shown, clicked));
+        return a.with((ViewGroup) container, (context, uri, into) -> PicLoad.d(context, uri.toString(), into))
+                .setOnPictureLongPressListener(listener == null ? null
+                        : (uri, pictureView, imageView) -> listener.onDownload(uri.toString(), pictureView, imageView));
     }
 }
