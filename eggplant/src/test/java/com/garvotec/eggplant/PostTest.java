@@ -104,7 +104,9 @@ public class PostTest extends StandInTest {
         edit.setText("这周能更吗");
         post.findViewById(R.id.btnSend).performClick();
         assertEquals("", edit.getText().toString());
-        waitUntil(() -> post.adapter.getData().get(0).getTextX().equals("这周能更吗"));
+        // the post (with its count) and its comments come back by two requests
+        waitUntil(() -> post.adapter.getData().get(0).getTextX().equals("这周能更吗")
+                && text(post, R.id.msgNum).equals("12"));
         shown(post);
         assertEquals("12", text(post, R.id.msgNum));
         // its row showed the replies of the comment before it, and shows none now
