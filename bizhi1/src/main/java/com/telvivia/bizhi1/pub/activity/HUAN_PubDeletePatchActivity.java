@@ -192,7 +192,13 @@ public class HUAN_PubDeletePatchActivity extends HUAN_PublicActivity implements 
             this.downloadProgressTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    timerProgress();
+                    // the reload runs on the main thread, so it never reads the file while a delete writes it
+                    refreshViewHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            timerProgress();
+                        }
+                    });
                 }
             }, 0, 1000);
         }
@@ -200,8 +206,6 @@ public class HUAN_PubDeletePatchActivity extends HUAN_PublicActivity implements 
         String fileName = String.format("FILE_%s_finishedDic.json", bookID);
         this.finishedMDic = HUAN_F.toMap(HUAN_F.read(fileName));
         this.bookDetailListAdapter.setFinishedDic(finishedMDic);
-        // TimerTask runs off the main thread, so the list refresh is posted to the handler instead
-        // of touching the adapter here.
         Message message = new Message();
         message.what = 1;
         this.refreshViewHandler.sendMessage(message);
@@ -230,6 +234,7 @@ public class HUAN_PubDeletePatchActivity extends HUAN_PublicActivity implements 
             this.downloadProgressTimer.cancel();
             this.downloadProgressTimer = null;
         }
+        this.refreshViewHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

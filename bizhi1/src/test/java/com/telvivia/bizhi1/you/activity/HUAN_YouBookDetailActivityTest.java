@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -48,6 +50,12 @@ public class HUAN_YouBookDetailActivityTest extends YouCase {
         return ids;
     }
 
+    /** Glide's picture, drawn at once from its memory cache or else cross-faded in over the placeholder. */
+    private static boolean shown(Drawable drawable) {
+        return drawable instanceof GlideDrawable
+                || drawable instanceof TransitionDrawable && ((TransitionDrawable) drawable).getDrawable(1) instanceof GlideDrawable;
+    }
+
     @Test
     public void theDetailShowsTheBookItsOtherSourcesAndAChapterOpensThePlayer() {
         launch().step("tap:有声");
@@ -59,7 +67,7 @@ public class HUAN_YouBookDetailActivityTest extends YouCase {
         assertEquals("作者：吴承恩", detail.tv_author.getText().toString());
         assertEquals("分类：一号源小说", detail.tv_category.getText().toString());
         assertTrue(detail.tv_brief.getText().toString().startsWith("唐僧师徒四人西天取经"));
-        until(() -> detail.huan2_iv_book_cover.imageView.getDrawable() instanceof GlideDrawable);
+        until(() -> shown(detail.huan2_iv_book_cover.imageView.getDrawable()));
 
         press("btn_othersource");
         until(() -> ((BaseQuickAdapter) detail.rv_othersource.getAdapter()).getData().size() == 1);
