@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.telvivia.bizhi1.you.activity.HUAN_YouBookDetailActivity;
 import com.telvivia.bizhi1.you.activity.HUAN_YouStartActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,25 +14,11 @@ import standin.host.Phone;
 
 /** A config that names no ad ids shows no ads: at launch, as a banner or between pages. */
 @RunWith(RobolectricTestRunner.class)
-public class HUAN_PublicAdNoIdsTest {
-    private StandIn standIn;
-    private Phone phone;
-
-    @Before
-    public void setUp() {
-        standIn = new StandIn();
-    }
-
-    @After
-    public void tearDown() {
-        StandIn.leave(phone);
-        standIn.stop();
-    }
-
+public class HUAN_PublicAdNoIdsTest extends StandIn {
     @Test
     public void noAdIdsNoAds() throws Exception {
-        standIn.server.withoutAdIds();
-        standIn.cacheConfig();
+        server.withoutAdIds();
+        cacheConfig();
         phone = new Phone(HUAN_YouStartActivity.class);
         phone.settle(4000);
         assertEquals(0, HUAN_PublicAdTest.adsShown(phone));

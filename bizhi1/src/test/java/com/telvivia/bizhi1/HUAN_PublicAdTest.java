@@ -12,8 +12,6 @@ import com.example.guard.HUAN_ABC;
 import com.telvivia.bizhi1.you.activity.HUAN_YouBookDetailActivity;
 import com.telvivia.bizhi1.you.activity.HUAN_YouStartActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,21 +23,7 @@ import standin.host.Phone;
 
 /** Ads through the stand-ins (job 5): the launch ad, the banner, interstitials by fullScreenAd. */
 @RunWith(RobolectricTestRunner.class)
-public class HUAN_PublicAdTest {
-    private StandIn standIn;
-    private Phone phone;
-
-    @Before
-    public void setUp() {
-        standIn = new StandIn();
-    }
-
-    @After
-    public void tearDown() {
-        StandIn.leave(phone);
-        standIn.stop();
-    }
-
+public class HUAN_PublicAdTest extends StandIn {
     /** How many placeholder ads the screen in front shows. */
     static int adsShown(Phone phone) {
         return count(phone.top().getWindow().getDecorView());
@@ -60,7 +44,7 @@ public class HUAN_PublicAdTest {
 
     @Test
     public void launchAdBannerAndInterstitialsByTheFullScreenRule() throws Exception {
-        standIn.cacheConfig();
+        cacheConfig();
         phone = new Phone(HUAN_YouStartActivity.class);
         StandIn.until(phone, "the launch ad", () -> phone.find("跳过") != null);
         assertEquals(1, adsShown(phone));

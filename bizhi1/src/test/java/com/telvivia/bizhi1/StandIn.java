@@ -1,5 +1,6 @@
 package com.telvivia.bizhi1;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -7,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.example.guard.HUAN_F;
+
+import org.junit.After;
+import org.junit.Before;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,16 +23,22 @@ import java.util.function.BooleanSupplier;
 import standin.bizhi1.Bizhi1Server;
 import standin.host.Phone;
 
-/** Test helper: the stand-in server behind the JVM's proxy setting, and waiting on the phone. */
-public class StandIn {
-    public final Bizhi1Server server = Bizhi1Server.start(0);
+/** Test base: the stand-in server behind the JVM's proxy setting, the phone, and waiting on it. */
+public abstract class StandIn {
+    protected Bizhi1Server server;
+    protected Phone phone;
 
-    public StandIn() {
+    @Before
+    public void startServer() {
+        server = Bizhi1Server.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
-    public void stop() {
+    /** Leaves the app as a person does and stops the server. */
+    @After
+    public void stopServer() {
+        leave(phone);
         server.stop();
     }
 
@@ -60,6 +70,15 @@ public class StandIn {
                     throw new AssertionError(e);
                 }
             }
+        }
+    }
+
+    /** Lets the app run until done holds, failing after 20 s. */
+    public static void until(Phone phone, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            phone.settle(100);
         }
     }
 

@@ -12,8 +12,6 @@ import com.example.guard.HUAN_F;
 import com.telvivia.bizhi1.StandIn;
 import com.telvivia.bizhi1.you.activity.HUAN_YouStartActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,21 +28,7 @@ import standin.host.Phone;
 
 /** 联系客服 (job 4): history, sending text and a picture to advise, the support's replies in order. */
 @RunWith(RobolectricTestRunner.class)
-public class HUAN_ListViewChatActivityTest {
-    private StandIn standIn;
-    private Phone phone;
-
-    @Before
-    public void setUp() {
-        standIn = new StandIn();
-    }
-
-    @After
-    public void tearDown() {
-        StandIn.leave(phone);
-        standIn.stop();
-    }
-
+public class HUAN_ListViewChatActivityTest extends StandIn {
     private HUAN_ListViewChatActivity openChat() {
         phone.step("tap:联系客服");
         HUAN_ListViewChatActivity chat = (HUAN_ListViewChatActivity) phone.top();

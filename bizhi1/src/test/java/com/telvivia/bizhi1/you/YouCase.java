@@ -16,12 +16,12 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.telvivia.bizhi1.StandIn;
 import com.telvivia.bizhi1.pub.activity.HUAN_TabActivity;
 import com.telvivia.bizhi1.you.activity.HUAN_YouStartActivity;
 import com.telvivia.bizhi1.you.utils.HUAN_MusicService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,27 +36,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.bizhi1.Bizhi1Server;
 import standin.host.Phone;
 import standin.host.Services;
 
 /** What the catalogue, detail, player and search tests share: the stand-in server, the phone, waits. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Services.class)
-public abstract class YouCase {
-    protected Bizhi1Server server;
-    protected Phone phone;
+public abstract class YouCase extends StandIn {
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
-
-    @Before
-    public void startServer() {
-        server = Bizhi1Server.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-    }
 
     /** Closes the screens left open, so the next test's start is the app's first again. */
     @After
+    @Override
     public void stopServer() {
         while (phone != null && phone.top() != null) {
             phone.top().finish();

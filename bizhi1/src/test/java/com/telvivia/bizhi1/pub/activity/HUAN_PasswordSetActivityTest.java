@@ -20,8 +20,6 @@ import com.telvivia.bizhi1.passwordset.HUAN_PatternHelper;
 import com.telvivia.bizhi1.passwordset.HUAN_PatternLockView;
 import com.telvivia.bizhi1.you.activity.HUAN_YouStartActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,22 +36,8 @@ import standin.host.Phone;
 /** The pattern lock (job 3): set, change and turn off from 设置密码, and the check on coming back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")
-public class HUAN_PasswordSetActivityTest {
+public class HUAN_PasswordSetActivityTest extends StandIn {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandIn standIn;
-    private Phone phone;
-
-    @Before
-    public void setUp() {
-        standIn = new StandIn();
-    }
-
-    @After
-    public void tearDown() {
-        StandIn.leave(phone);
-        standIn.stop();
-    }
-
     /** A finger drawn over the cells (0 to 8, row by row) of the pattern view on screen. */
     private static void draw(Activity screen, int... cells) {
         HUAN_PatternLockView view = StandIn.find(screen.getWindow().getDecorView(), HUAN_PatternLockView.class);

@@ -2,7 +2,6 @@ package com.telvivia.bizhi1.pub.activity;
 
 import static com.telvivia.bizhi1.pub.fragment.HUAN_PubMineFragmentTest.tapBook;
 import static com.telvivia.bizhi1.pub.fragment.HUAN_PubMineFragmentTest.titles;
-import static com.telvivia.bizhi1.pub.fragment.HUAN_PubMineFragmentTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +10,11 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.guard.HUAN_F;
+import com.telvivia.bizhi1.StandIn;
 import com.telvivia.bizhi1.pub.fragment.HUAN_PubMineFragmentTest;
 import com.telvivia.bizhi1.you.activity.HUAN_YouBookDetailActivity;
 import com.telvivia.bizhi1.you.utils.HUAN_YouDownloadRequest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,27 +25,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import standin.bizhi1.Bizhi1Server;
 import standin.host.Phone;
 import standin.host.Services;
 
 /** Deleting downloaded chapters one at a time and as a batch on the 下载完成 book's screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Services.class)
-public class HUAN_PubDeletePatchActivityTest {
-    private Bizhi1Server server;
-
+public class HUAN_PubDeletePatchActivityTest extends StandIn {
     @Before
-    public void startServer() {
+    public void install() {
         HUAN_PubMineFragmentTest.freshInstall();
-        server = Bizhi1Server.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Downloads all of 西游记 with 全部下载 and opens it from 下载完成. */

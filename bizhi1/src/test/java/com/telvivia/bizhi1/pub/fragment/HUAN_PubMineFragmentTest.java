@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.guard.HUAN_F;
+import com.telvivia.bizhi1.StandIn;
 import com.telvivia.bizhi1.R;
 import com.telvivia.bizhi1.pub.activity.HUAN_PubMoveActivity;
 import com.telvivia.bizhi1.pub.activity.HUAN_TabActivity;
@@ -26,7 +27,6 @@ import com.telvivia.bizhi1.you.activity.HUAN_YouPlayerActivity;
 import com.telvivia.bizhi1.you.utils.HUAN_MusicService;
 import com.telvivia.bizhi1.you.activity.HUAN_YouBookDetailActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,43 +39,22 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import standin.bizhi1.Bizhi1Server;
 import standin.host.Phone;
 import standin.host.Services;
 
 /** The 我的 tab: its category pages, their order, edit mode, folders and 播放中. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Services.class)
-public class HUAN_PubMineFragmentTest {
-    private Bizhi1Server server;
-
+public class HUAN_PubMineFragmentTest extends StandIn {
     /** The app as just installed: the host keeps its external files between the tests of a class. */
     public static void freshInstall() {
         HUAN_F.rm(new File(HUAN_F.getFilePathDirectory()));
     }
 
     @Before
-    public void startServer() {
+    public void install() {
         freshInstall();
-        server = Bizhi1Server.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** Lets the app run until done holds, failing after 20 s. */
-    public static void until(Phone phone, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            phone.settle(100);
-        }
     }
 
     public static HUAN_PubMineFragment mine(Phone phone) {

@@ -23,8 +23,6 @@ import com.telvivia.bizhi1.pub.activity.HUAN_CommonQAActivity;
 import com.telvivia.bizhi1.you.activity.HUAN_YouStartActivity;
 import com.telvivia.bizhi1.you.utils.HUAN_MusicService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,22 +42,8 @@ import standin.host.Services;
 /** The 更多 tab's rows (job 1) and 常见问题解答 (job 2). A tall phone shows all of its rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Services.class, qualifiers = "w360dp-h880dp")
-public class HUAN_PubMoreFragmentTest {
+public class HUAN_PubMoreFragmentTest extends StandIn {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandIn standIn;
-    private Phone phone;
-
-    @Before
-    public void setUp() {
-        standIn = new StandIn();
-    }
-
-    @After
-    public void tearDown() {
-        StandIn.leave(phone);
-        standIn.stop();
-    }
-
     private void openMore() {
         phone = new Phone(HUAN_YouStartActivity.class);
         phone.step("tap:更多");
@@ -178,7 +162,7 @@ public class HUAN_PubMoreFragmentTest {
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://bk.example/asdf/bizhi1_1.1.0.apk", download.getDataString());
 
-        standIn.server.latestVersion("1.0.0");
+        server.latestVersion("1.0.0");
         phone.step("tap:检查版本更新");
         StandIn.until(phone, "the version message", () -> phone.find("当前版本 1.0.0 已是最新版本。") != null);
         assertNotNull(phone.find("已经是最新版本"));

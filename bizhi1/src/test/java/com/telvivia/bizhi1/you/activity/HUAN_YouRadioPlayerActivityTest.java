@@ -11,8 +11,6 @@ import android.media.MediaPlayer;
 import com.telvivia.bizhi1.StandIn;
 import com.telvivia.bizhi1.you.utils.HUAN_WebPlayerService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,21 +34,7 @@ import standin.host.Services;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Services.class)
-public class HUAN_YouRadioPlayerActivityTest {
-    private StandIn standIn;
-    private Phone phone;
-
-    @Before
-    public void setUp() {
-        standIn = new StandIn();
-    }
-
-    @After
-    public void tearDown() {
-        StandIn.leave(phone);
-        standIn.stop();
-    }
-
+public class HUAN_YouRadioPlayerActivityTest extends StandIn {
     /** The host reads lengths from URLs and files; an asset's descriptor gets the asset's length here. */
     private static void silentAssetLength() throws Exception {
         File copy = File.createTempFile("silent", ".mp3");

@@ -2,7 +2,6 @@ package com.telvivia.bizhi1.you.utils;
 
 import static com.telvivia.bizhi1.pub.fragment.HUAN_PubMineFragmentTest.tapBook;
 import static com.telvivia.bizhi1.pub.fragment.HUAN_PubMineFragmentTest.titles;
-import static com.telvivia.bizhi1.pub.fragment.HUAN_PubMineFragmentTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.guard.HUAN_F;
+import com.telvivia.bizhi1.StandIn;
 import com.telvivia.bizhi1.R;
 import com.telvivia.bizhi1.pub.activity.HUAN_PubDeletePatchActivity;
 import com.telvivia.bizhi1.pub.activity.HUAN_PubDownloadPatchActivity;
@@ -24,7 +24,6 @@ import com.telvivia.bizhi1.pub.fragment.HUAN_PubMineFragmentTest;
 import com.telvivia.bizhi1.you.activity.HUAN_YouBookDetailActivity;
 import com.telvivia.bizhi1.you.activity.HUAN_YouPlayerActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,27 +37,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import standin.bizhi1.Bizhi1Server;
 import standin.host.Phone;
 import standin.host.Services;
 
 /** Chapter downloads: from the detail list and the batch screen, their progress, stopping one, and playing one offline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Services.class)
-public class HUAN_YouDownloadRequestTest {
-    private Bizhi1Server server;
-
+public class HUAN_YouDownloadRequestTest extends StandIn {
     @Before
-    public void startServer() {
+    public void install() {
         HUAN_PubMineFragmentTest.freshInstall();
-        server = Bizhi1Server.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     static Map finished(String bookID) {
