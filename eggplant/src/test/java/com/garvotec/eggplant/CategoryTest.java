@@ -109,8 +109,9 @@ public class CategoryTest extends StandInTest {
         assertEquals(List.of("烤茄子", "茄子料理王"), titles(category, 1));
 
         tap(category, R.id.rbHottest);
-        waitUntil(() -> titles(category, 0).get(0).equals("土豆笑传") && titles(category, 1).get(0).equals("茄子料理王"));
-        assertEquals(List.of("土豆笑传", "茄子料理王", "茄子日记", "烤茄子", "番茄与土豆"), titles(category, 0));
+        // each page reloads by its own request; newest first also begins with 土豆笑传
+        List<String> hottest = List.of("土豆笑传", "茄子料理王", "茄子日记", "烤茄子", "番茄与土豆");
+        waitUntil(() -> titles(category, 0).equals(hottest) && titles(category, 1).get(0).equals("茄子料理王"));
 
         // a page not yet shown loads with the filters chosen: paid and ongoing, most read first
         tap(category, R.id.rbBuy);
