@@ -29,6 +29,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -244,7 +245,7 @@ public class EggplantServer {
                     int from = Integer.parseInt(ends[0]);
                     int to = ends[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(ends[1]), body.length - 1);
                     exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
-                    send(exchange, 206, "image/png", java.util.Arrays.copyOfRange(body, from, to + 1));
+                    send(exchange, 206, "image/png", Arrays.copyOfRange(body, from, to + 1));
                 } else {
                     send(exchange, 200, "image/png", body);
                 }
@@ -394,7 +395,7 @@ public class EggplantServer {
         Set<Integer> followed = followsOf(r.user);
         return comics().stream()
                 .filter(c -> !followed.contains(c.get("id").getAsInt()))
-                .sorted(Comparator.comparingInt((JsonObject c) -> c.get("sum").getAsInt()).reversed())
+                .sorted(mostRead())
                 .limit(6)
                 .map(c -> {
                     Map<String, Object> item = new LinkedHashMap<>();
@@ -916,7 +917,7 @@ public class EggplantServer {
             }
             int id = comment.get("id").getAsInt();
             Set<Long> praisers = praises.getOrDefault(id, new LinkedHashSet<>());
-            JsonObject author = find("users", "uid", comment.get("uid").getAsLong());
+            JsonObject author = user(comment.get("uid").getAsLong());
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("id", id);
             item.put("nickname", author.get("nickname").getAsString());

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garvotec.eggplant.activity.ComicThemeActivity;
 import com.garvotec.eggplant.activity.Search2Activity;
@@ -18,7 +19,6 @@ import com.garvotec.eggplant.activity.SearchActivity;
 import com.garvotec.eggplant.adapter.ComicListAdapter;
 import com.garvotec.eggplant.model.entity.WorkEntity;
 import com.google.android.flexbox.FlexboxLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -155,7 +155,7 @@ public class SearchTest extends StandInTest {
         waitUntil(() -> list.getAdapter().getItemCount() == 7);
         assertEquals(List.of("番茄恋曲", "茄子大冒险", "茄盒侦探", "茄子料理王", "茄子日记", "烤茄子", "番茄与土豆"), titles(list));
         // past the last page nothing more comes
-        SmartRefreshLayout refresh = more.findViewById(R.id.refresh);
+        SwipeRefreshLayout refresh = more.findViewById(R.id.refresh);
         rows(list);
         list.scrollBy(0, 10000);
         waitUntil(() -> !refresh.isRefreshing());
