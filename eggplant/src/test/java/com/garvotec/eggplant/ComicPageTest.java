@@ -16,6 +16,7 @@ import com.garvotec.eggplant.model.entity.BoughtEntity;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -32,6 +33,7 @@ public class ComicPageTest extends StandInTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void comicPageShowsIntroductionChaptersAndGuessYouLike() {
         ComicThemeActivity page = openComic(startMain(), 1);
         assertEquals("茄子大冒险", ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
@@ -52,6 +54,9 @@ public class ComicPageTest extends StandInTest {
         List<View> rows = rows(chapters);
         assertEquals(3, rows.size());
         assertEquals("第1话 出发", text(rows.get(0), R.id.tvChapterName));
+        // name and date each on one line beside the picture (the marks share one slot)
+        assertEquals(1, ((TextView) rows.get(2).findViewById(R.id.tvChapterName)).getLineCount());
+        assertEquals(1, ((TextView) rows.get(2).findViewById(R.id.tvChapterUpdateTime)).getLineCount());
         assertEquals(View.INVISIBLE, rows.get(0).findViewById(R.id.imgNeedBuy).getVisibility());
         assertEquals(View.VISIBLE, rows.get(2).findViewById(R.id.imgNeedBuy).getVisibility());
         assertEquals(View.INVISIBLE, rows.get(2).findViewById(R.id.imgPaid).getVisibility());

@@ -41,7 +41,14 @@ public class HistoryTest extends StandInTest {
     @Test
     public void historyListsTheComicsReadNewestFirstAndOpensTheReader() {
         MainActivity main = startMain();
-        List<View> rows = rows(historyAfterReading(main));
+        historyAfterReading(main);
+        // the pager drops the history page's view two tabs away; chosen again it shows the list
+        for (int tab : new int[]{R.id.rbFollowed, R.id.rbComicComments, R.id.rbArticleComments, R.id.rbHistory}) {
+            main.findViewById(tab).performClick();
+        }
+        RecyclerView list = pageList(main, HistoryFragment.class);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        List<View> rows = rows(list);
         assertEquals("茄子大冒险", text(rows.get(0), R.id.tvTitle));
         assertEquals("阅读至：第2话 大雨", text(rows.get(0), R.id.tvReadNum));
         assertEquals("热血", text(rows.get(0), R.id.tvTag));

@@ -155,14 +155,8 @@ public class PostTest extends StandInTest {
         ((EditText) dialog.findViewById(R.id.etSecondComment)).setText("画得真快");
         dialog.findViewById(R.id.btRelease).performClick();
         assertFalse(dialog.isShowing());
-        // the page loads again as the reply is sent; load until the reply is in
-        SwipeRefreshLayout refresh = post.findViewById(R.id.refresh);
-        waitUntil(() -> {
-            if (!refresh.isRefreshing()) {
-                post.onRefresh();
-            }
-            return post.adapter.getData().get(0).getReply_num() == 4;
-        });
+        // the page loads again once the server has the reply
+        waitUntil(() -> post.adapter.getData().get(0).getReply_num() == 4);
         shown(post);
         assertEquals("共有4条回复>", text(comment(post, 0), R.id.tvReplyTotal));
     }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garvotec.eggplant.activity.ArticleDetailActivity;
 import com.garvotec.eggplant.activity.CommentDetailActivity;
@@ -45,13 +44,8 @@ public class RepliesTest extends StandInTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etSecondComment)).setText("等你");
         dialog.findViewById(R.id.btRelease).performClick();
-        SwipeRefreshLayout refresh = replies.findViewById(R.id.refresh);
-        waitUntil(() -> {
-            if (!refresh.isRefreshing()) {
-                replies.onRefresh();
-            }
-            return replies.adapter.getData().size() == 4;
-        });
+        // the list loads again once the server has the reply
+        waitUntil(() -> replies.adapter.getData().size() == 4);
         CommentDetailEntity answer = replies.adapter.getData().get(3);
         assertEquals("等你", answer.getContent());
         assertEquals("画师阿紫", answer.getToUserinfo().get(0).getUsername());

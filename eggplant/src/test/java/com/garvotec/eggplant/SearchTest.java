@@ -99,21 +99,23 @@ public class SearchTest extends StandInTest {
     @Test
     public void historyKeepsEachTermOnceNewestFirstAndDeletes() {
         SearchActivity search = openSearch(R.id.action_search);
-        search(search, "辣椒");
         search(search, "番茄");
+        search(search, "茄");
         search(search, "辣椒");
+        search(search, "茄");
         // the clear button empties the box and brings the history back
         search.findViewById(R.id.clearSearch).performClick();
         assertEquals("", ((EditText) search.findViewById(R.id.etSearch)).getText().toString());
         assertEquals(View.VISIBLE, visibility(search, R.id.layoutNoSearch));
         assertEquals(View.GONE, visibility(search, R.id.layoutSearchResultList));
         assertEquals(View.VISIBLE, visibility(search, R.id.fl_history));
-        assertEquals(List.of("辣椒", "番茄"), history(search));
+        // a term that ends with another stays whole
+        assertEquals(List.of("茄", "辣椒", "番茄"), history(search));
 
         rows((RecyclerView) search.findViewById(R.id.recyclerHistory)).get(0).findViewById(R.id.del).performClick();
-        assertEquals(List.of("番茄"), history(search));
+        assertEquals(List.of("辣椒", "番茄"), history(search));
         // kept: the next search screen reads the same
-        assertEquals(List.of("番茄"), history(Robolectric.buildActivity(SearchActivity.class).setup().get()));
+        assertEquals(List.of("辣椒", "番茄"), history(Robolectric.buildActivity(SearchActivity.class).setup().get()));
 
         search.findViewById(R.id.delAll).performClick();
         assertEquals(View.GONE, visibility(search, R.id.fl_history));

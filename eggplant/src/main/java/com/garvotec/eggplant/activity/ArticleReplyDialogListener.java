@@ -37,7 +37,7 @@ class ArticleReplyDialogListener implements ReportPopup.SecondCommentCallback{
             activity.presenter.replyComment(Integer.parseInt( activity.adapter.getItem(position).getUid()), activity.adapter.getItem(position).getCommetId(),
                     etSecondComment.getText().toString());
             // A refresh starts right after the reply request is issued, and the dialog closes
-            // afterwards.
+            // afterwards; the presenter refreshes again once the server has the reply.
             activity.onRefresh();
 
             dialog.dismiss();

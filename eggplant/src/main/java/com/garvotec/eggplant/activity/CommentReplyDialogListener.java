@@ -38,7 +38,7 @@ class CommentReplyDialogListener implements ReportPopup.SecondCommentCallback{
             activity.presenter.replyComment(activity.adapter.getItem(position).getFromUid(), Integer.parseInt(activity.commentId),
                     etSecondComment.getText().toString(), String.valueOf(activity.adapter.getItem(position).getId()));
             // A refresh starts right after the reply request is issued, and the dialog closes
-            // afterwards.
+            // afterwards; the presenter refreshes again once the server has the reply.
             activity.onRefresh();
 
             dialog.dismiss();

@@ -352,9 +352,12 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
         if (TextUtils.isEmpty(history)) {
             return;
         }
-        // Removes the term with its trailing separator, the same format performSearch writes. The
-        // adapter list is then updated separately so the list on screen matches the stored string.
-        history = history.replace(text + getResources().getString(R.string.split_hint), "");
+        // Removes the whole term with its trailing separator, the same format performSearch writes:
+        // with a separator put before the stored string, only separator + term + separator matches,
+        // so a term that merely ends with the text stays whole. The adapter list is then updated
+        // separately so the list on screen matches the stored string.
+        String split = getResources().getString(R.string.split_hint);
+        history = (split + history).replace(split + text + split, split).substring(split.length());
         SPUtil.put(this, "search_history", history);
         historyAdapter.d().remove(text);
         historyAdapter.notifyDataSetChanged();
@@ -377,8 +380,10 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
         String oldHistry = (String) SPUtil.get(SearchActivity.this, "search_history", "");
         // Moves the term to the front and drops its earlier copy, so each term is stored once,
         // newest first. With separator S and stored "catSdogS", searching "dog" stores "dogScatS".
-        // The removal is a plain substring replace of the term plus separator.
-        String strSearch = text + getResources().getString(R.string.split_hint) + oldHistry.toString().replace(text + getResources().getString(R.string.split_hint), "");
+        // Only the whole earlier term is removed (as in removeHistoryItem), so "番茄" stays whole
+        // when "茄" is searched.
+        String split = getResources().getString(R.string.split_hint);
+        String strSearch = text + split + (split + oldHistry).replace(split + text + split, split).substring(split.length());
         SPUtil.put(SearchActivity.this, "search_history", new String(strSearch));
         //弹出正在加载框
         WaitHelper.show(this);

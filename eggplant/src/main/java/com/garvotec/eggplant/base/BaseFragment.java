@@ -15,7 +15,7 @@ import butterknife.Unbinder;
 /**
  * A page: inflates layoutId, binds its views, hands on its arguments, makes its presenter, then
  * runs onInitCircle and onListenerCircle. onLazyLoad runs each time the page is resumed or shown
- * while visible to the user.
+ * while visible to the user. The presenter goes with the view (null until the view is made again).
  */
 public abstract class BaseFragment<P extends BasePresenter> extends Fragment {
     protected P presenter;
@@ -70,6 +70,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment {
         super.onDestroyView();
         if (presenter != null) {
             presenter.detachView();
+            presenter = null;
         }
         unbinder.unbind();
     }

@@ -67,10 +67,14 @@ public class ArticleDetailPresenter extends BaseRefreshPresenter<ArticleContract
         }, true));
     }
 
+    /**
+     * The post and its comments are loaded again once the reply is in.
+     */
     public void replyComment(int toUid, int commentId, String text) {
         Http.getInstance().reply(commentId, toUid, text, null, ModelHelper.createObserver(disposables, new NetRequestListenerImp<Result<Object>>() {
             @Override
             public void success(Result<Object> data) {
+                refresh();
             }
         }, true));
     }

@@ -23,12 +23,14 @@ public class CommentDetailPresenter extends BaseRefreshPresenter<ArticleContract
     }
 
     /**
-     * Replies under the comment to the reply replyId, whose author is toUid.
+     * Replies under the comment to the reply replyId, whose author is toUid; the replies are
+     * loaded again once the reply is in.
      */
     public void replyComment(int toUid, int commentId, String text, String replyId) {
         Http.getInstance().reply(commentId, toUid, text, replyId, ModelHelper.createObserver(disposables, new NetRequestListenerImp<Result<Object>>() {
             @Override
             public void success(Result<Object> data) {
+                refresh();
             }
         }, true));
     }
