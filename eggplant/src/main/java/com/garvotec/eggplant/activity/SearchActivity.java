@@ -346,18 +346,25 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
         }
     }
 
+    /**
+     * The stored history (each term followed by the separator) without the whole term text: with a
+     * separator put before it, only separator + term + separator matches, so a term that merely
+     * ends with the text stays whole.
+     */
+    private String withoutTerm(String history, String text) {
+        String split = getResources().getString(R.string.split_hint);
+        return (split + history).replace(split + text + split, split).substring(split.length());
+    }
+
     //删除单个历史Item
     private void removeHistoryItem(String text) {
         String history = (String) SPUtil.get(this, "search_history", "");
         if (TextUtils.isEmpty(history)) {
             return;
         }
-        // Removes the whole term with its trailing separator, the same format performSearch writes:
-        // with a separator put before the stored string, only separator + term + separator matches,
-        // so a term that merely ends with the text stays whole. The adapter list is then updated
-        // separately so the list on screen matches the stored string.
-        String split = getResources().getString(R.string.split_hint);
-        history = (split + history).replace(split + text + split, split).substring(split.length());
+        // Removes the whole term, the same format performSearch writes. The adapter list is then
+        // updated separately so the list on screen matches the stored string.
+        history = withoutTerm(history, text);
         SPUtil.put(this, "search_history", history);
         historyAdapter.d().remove(text);
         historyAdapter.notifyDataSetChanged();
@@ -380,10 +387,8 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
         String oldHistry = (String) SPUtil.get(SearchActivity.this, "search_history", "");
         // Moves the term to the front and drops its earlier copy, so each term is stored once,
         // newest first. With separator S and stored "catSdogS", searching "dog" stores "dogScatS".
-        // Only the whole earlier term is removed (as in removeHistoryItem), so "番茄" stays whole
-        // when "茄" is searched.
-        String split = getResources().getString(R.string.split_hint);
-        String strSearch = text + split + (split + oldHistry).replace(split + text + split, split).substring(split.length());
+        // Only the whole earlier term is removed, so "番茄" stays whole when "茄" is searched.
+        String strSearch = text + getResources().getString(R.string.split_hint) + withoutTerm(oldHistry, text);
         SPUtil.put(SearchActivity.this, "search_history", new String(strSearch));
         //弹出正在加载框
         WaitHelper.show(this);
