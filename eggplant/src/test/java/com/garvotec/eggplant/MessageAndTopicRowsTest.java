@@ -8,12 +8,16 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.garvotec.eggplant.adapter.CommentDetailAdapter;
 import com.garvotec.eggplant.adapter.HomeTopicAdapter;
 import com.garvotec.eggplant.adapter.MessageAdapter;
 import com.garvotec.eggplant.adapter.MessagePrivateAdapter;
 import com.garvotec.eggplant.adapter.TopicAdapter;
 import com.garvotec.eggplant.adapter.TopicLeftAdapter;
 import com.garvotec.eggplant.adapter.TopicRightAdapter;
+import com.garvotec.eggplant.adapter.TopicTextFormatter;
+import com.garvotec.eggplant.model.entity.CircleMsgEntity;
+import com.garvotec.eggplant.model.entity.CommentDetailEntity;
 import com.garvotec.eggplant.model.entity.HomeTopicEntity;
 import com.garvotec.eggplant.model.entity.MessageEntity;
 import com.garvotec.eggplant.model.entity.TopicDetailEntity;
@@ -32,6 +36,30 @@ public class MessageAndTopicRowsTest extends RowsTest {
     private static String dateTime(long seconds) {
         return DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").withZone(ZoneId.systemDefault())
                 .format(Instant.ofEpochSecond(seconds));
+    }
+
+    @Test
+    public void postsAndRepliesBoundAgainHideTheTopicsAndTargetTheyShowedBefore() {
+        TopicTextFormatter posts = new TopicTextFormatter((v, imageGroup, urls, position) -> { }, 0);
+        posts.a(entities(CircleMsgEntity.class, "[{text:'大海好美',topics:[{id:1,topic:'风景'},{id:2,topic:'大海'},"
+                + "{id:3,topic:'夏天'}]},{text:'谢谢大家喜欢',topics:[{id:1,topic:'风景'},{id:4,topic:'画画'}]}]"));
+        List<View> rows = show(posts);
+        assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.topicTwo).getVisibility());
+        for (View row : showAgain(rows, posts, entities(CircleMsgEntity.class,
+                "[{text:'求更新',topics:[{id:1,topic:'风景'}]},{text:'好看',topics:[{id:2,topic:'大海'}]}]"))) {
+            assertEquals(View.GONE, row.findViewById(R.id.topicOne).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.topicTwo).getVisibility());
+        }
+
+        CommentDetailAdapter replies = new CommentDetailAdapter();
+        replies.a(entities(CommentDetailEntity.class, "[{username:'小茄',content:'画得真好',toUserinfo:[{username:'画师阿紫'}]},"
+                + "{username:'画师阿紫',content:'谢谢',toUserinfo:[{username:'小茄'}]}]"));
+        rows = show(replies);
+        assertEquals("@画师阿紫：", text(rows.get(0), R.id.tvRemind));
+        for (View row : showAgain(rows, replies, entities(CommentDetailEntity.class,
+                "[{username:'小茄',content:'马上就画',toUserinfo:[]},{username:'reader',content:'好',toUserinfo:[]}]"))) {
+            assertEquals(View.GONE, row.findViewById(R.id.tvRemind).getVisibility());
+        }
     }
 
     @Test

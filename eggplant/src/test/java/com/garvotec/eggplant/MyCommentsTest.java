@@ -3,6 +3,9 @@ package com.garvotec.eggplant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.view.View;
 
@@ -19,6 +22,7 @@ import com.garvotec.eggplant.fragment.CommentFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MyCommentsTest extends StandInTest {
@@ -72,11 +76,38 @@ public class MyCommentsTest extends StandInTest {
 
     /** Deletes the first comment of the list, confirming the message that names what it was on. */
     private static void deleteFirst(RecyclerView list, String on) {
-        rows(list).get(0).findViewById(R.id.btnDelete).performClick();
+        delete(rows(list).get(0), on);
+        waitUntil(() -> data(list).size() == 1);
+    }
+
+    private static void delete(View row, String on) {
+        row.findViewById(R.id.btnDelete).performClick();
         View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertNotNull(withText(confirm, "删除评论后，" + on + "中的回复 \n也会被删除，确认删除？"));
         withText(confirm, "确定").performClick();
-        waitUntil(() -> data(list).size() == 1);
+    }
+
+    @Test
+    public void theSecondOfTwoQuickDeletesComesBackPastTheShortenedList() throws InterruptedException {
+        MainActivity main = startMain();
+        RecyclerView posts = myComments(this, main, CommentFragment.TYPE_ARTICLE, 2);
+        List<View> rows = rows(posts);
+        // what a phone would end the app for, as an answer's handler throws on the main thread
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        delete(rows.get(0), "帖子");
+        // the first answer waits on the main thread while the last row is deleted
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        delete(rows.get(1), "帖子");
+        waitUntil(() -> data(posts).size() == 1);
+        Thread.currentThread().setUncaughtExceptionHandler(handler);
+        assertEquals(new ArrayList<>(), crashes);
+        page(main, CommentFragment.TYPE_ARTICLE).onRefresh();
+        waitUntil(() -> data(posts).isEmpty());
     }
 
     @Test

@@ -41,6 +41,12 @@ public abstract class RowsTest extends StandInTest {
         return rows;
     }
 
+    /** Gives the adapter shown new data: the rows shown before are bound again, to other items. */
+    protected static <T> List<View> showAgain(List<View> shown, BaseQuickAdapter<T, ?> adapter, List<T> data) {
+        adapter.a(data);
+        return rows((RecyclerView) shown.get(0).getParent());
+    }
+
     protected static <T> List<T> entities(Class<T> type, String json) {
         return new Gson().fromJson(json, TypeToken.getParameterized(List.class, type).getType());
     }

@@ -2,6 +2,8 @@ package com.garvotec.eggplant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -10,10 +12,12 @@ import android.widget.ImageView;
 import com.garvotec.eggplant.adapter.ChooseImageAdapter;
 import com.garvotec.eggplant.adapter.ComicListAdapter;
 import com.garvotec.eggplant.adapter.FollowedAdapter;
+import com.garvotec.eggplant.adapter.HomeItemAdapter;
 import com.garvotec.eggplant.adapter.OwnWorkAdapter;
 import com.garvotec.eggplant.config.C;
 import com.garvotec.eggplant.helper.UpdateFollowsHelper;
 import com.garvotec.eggplant.model.entity.AttentionCollectEntity;
+import com.garvotec.eggplant.model.entity.HomeMultipleItem;
 import com.garvotec.eggplant.model.entity.WorkEntity;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -48,6 +52,20 @@ public class WorkRowsTest extends RowsTest {
         for (View row : rows) {
             assertEquals(View.INVISIBLE, row.findViewById(R.id.btnFollow).getVisibility());
             waitForPicture(row, R.id.imgThumb);
+        }
+    }
+
+    @Test
+    public void rankRowsBoundAgainPastTheTopThreeShowNoRankIcon() {
+        HomeItemAdapter adapter = new HomeItemAdapter();
+        adapter.a(entities(HomeMultipleItem.class, "[{style:0,category:'人气榜'},{style:1,title:'茄子大冒险'},"
+                + "{style:1,title:'番茄恋曲'}]"));
+        List<View> rows = show(adapter);
+        assertNotNull(((ImageView) rows.get(2).findViewById(R.id.imgLevel)).getDrawable());
+        // without a category row above, no row has a rank
+        for (View row : showAgain(rows, adapter, entities(HomeMultipleItem.class,
+                "[{style:1,title:'辣椒'},{style:1,title:'黄瓜'},{style:1,title:'白菜'}]"))) {
+            assertNull(((ImageView) row.findViewById(R.id.imgLevel)).getDrawable());
         }
     }
 

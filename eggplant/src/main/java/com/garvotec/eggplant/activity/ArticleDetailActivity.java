@@ -452,9 +452,10 @@ public class ArticleDetailActivity extends BaseRefreshActivity<CircleMsgEntity.C
 
     @Override
     public void onCommentLikeToggled(int commentId, int position, int currLikeStatus) {
+        // The list may have changed since the tap, so the row at this position must still be there
+        // and hold the same comment or the result is dropped.
+        if (position >= adapter.d().size()) return;
         CircleMsgEntity.CommentBean commentBean = adapter.d().get(position);
-        // The list may have changed since the tap, so the row at this position must still hold the
-        // same comment or the result is dropped.
         if (commentBean.getCommetId() != commentId) return;
         commentBean.setLikenumX(commentBean.getLikenumX() + (currLikeStatus == 1 ? -1 : 1));
         commentBean.setLikeStatus(commentBean.getLikeStatus() == 1 ? 0 : 1);

@@ -41,7 +41,9 @@ public class CommentDetailAdapter extends BaseQuickAdapter<CommentDetailEntity, 
 
 
         // Only the first reply target is named, between "@" and a full-width colon.
-        // getToUserinfo() must not be null.
+        // getToUserinfo() must not be null. Without a target the label is hidden, as a recycled
+        // row may still show one.
+        holder.c(R.id.tvRemind, false);
         if (entity.getToUserinfo().size() != 0) {
             TextView tvRemind = holder.a(R.id.tvRemind);
             tvRemind.setVisibility(View.VISIBLE);

@@ -111,7 +111,9 @@ public class HomeItemAdapter extends b_2<HomeMultipleItem, e> {
                             levelIcon = R.mipmap.ico_third;
                             break;
                         default:
-                            // Rows past the top three return without touching imgLevel.
+                            // Rows past the top three clear imgLevel, which a recycled row may
+                            // still show, and return.
+                            holder.c(R.id.imgLevel, 0);
                             return;
                     }
                     holder.c(R.id.imgLevel, levelIcon);

@@ -67,7 +67,9 @@ public class TopicTextFormatter extends BaseQuickAdapter<CircleMsgEntity, com.ch
                 .a(R.id.tvContent, item.getText());
                 // The first topic is set whenever the list is non-empty. The second and third
                 // appear only if present, non-null and non-empty. A topic is clickable only when
-                // its id is not 0.
+                // its id is not 0. The second and third are hidden first, as a recycled row may
+                // still show them.
+                helper.c(R.id.topicOne, false).c(R.id.topicTwo, false);
                 if ( item.getTopics() != null && !item.getTopics().isEmpty()){
                     helper.a(R.id.topic, formatTopic(item.getTopics().get(0).getTopic()));
                     if (item.getTopics().get(0).getId() != 0)

@@ -134,8 +134,9 @@ public class CommentFragment extends BaseRefreshFragment<CircleMsgEntity.Comment
 	@Override
 	public void removeComment (int cId, int position) {
 		// The list may have changed between confirming and the presenter's callback. The row is
-		// removed only if the item at that position still carries the deleted id; otherwise
-		// nothing changes.
+		// removed only if the position is still in the list and its item still carries the deleted
+		// id; otherwise nothing changes.
+		if (position >= ((ArticleCommentAdapter) adapter).d ().size ()) return;
 		CircleMsgEntity.CommentBean item = (CircleMsgEntity.CommentBean) ((ArticleCommentAdapter) adapter).d ().get (position);
 
 		if (type == TYPE_ARTICLE) {

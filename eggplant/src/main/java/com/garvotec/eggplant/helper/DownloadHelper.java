@@ -40,7 +40,8 @@ public class DownloadHelper {
 
             @Override
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                if (callback != null) {
+                // Without a known length (totalBytes 0 or -1) no percentage is reported.
+                if (callback != null && totalBytes > 0) {
                     callback.onProgress((int)(soFarBytes*1.0f/totalBytes*100f), 100);
                 }
             }
