@@ -300,6 +300,9 @@ public class HUAN_ABC implements HUAN_DataRequest.DataRequestDelegate
             byte[] buf = new byte[1024];
             while(!decompresser.finished()){
                 int i = decompresser.inflate(buf);
+                if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                    break;
+                }
                 o.write(buf, 0, i);
             }
             b = o.toByteArray();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -16,6 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.collection.ArraySet;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,6 +127,7 @@ public class HUAN_DataRequest {
                         end = HUAN_ABC.base64_de(end);
                     }
 
+                    currentResponseDic = null;
                     Object respDic = HUAN_F.toJsonObj(end);
                     if (Map.class.isInstance(respDic)) {
                         currentResponseDic = HUAN_F.toMap(respDic);
@@ -150,6 +153,7 @@ public class HUAN_DataRequest {
                     }
                 } else {
                     HUAN_F.log("" + response.code());
+                    response.close();
                     delegateCallback();
                 }
             }
@@ -175,6 +179,8 @@ public class HUAN_DataRequest {
                 }
                 if (loadWebView != null) {
                     loadWebView.loadData("","","");//停止加载
+                    HUAN_F.delView(loadWebView);
+                    loadWebView.destroy();
                 }
             }
         });
@@ -223,8 +229,11 @@ public class HUAN_DataRequest {
                         if (HUAN_ABC.base64_de(webjs).contains("jsFinished=true")) {
                             HUAN_F.write(jsname, webjs);
                             loadWithHref(href,jsurl);
+                            return;
                         }
                     }
+                    response.close();
+                    delegateCallback();
                 }
             });
         } else {
@@ -261,6 +270,9 @@ public class HUAN_DataRequest {
                                     }
                                 }
                                 webLoad(html,null);
+                            } else {
+                                response.close();
+                                delegateCallback();
                             }
                         }
                     });
@@ -300,7 +312,7 @@ public class HUAN_DataRequest {
                 ws.setMediaPlaybackRequiresUserGesture(false);
 
                 if (HUAN_F.len(html) > 0) {
-                    loadWebView.loadData(html, "text/html;charset=UTF-8", null);
+                    loadWebView.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html;charset=UTF-8", "base64");
                 } else if (HUAN_F.len(url) > 0) {
                     loadWebView.loadUrl(url);
                 }
@@ -360,6 +372,7 @@ public class HUAN_DataRequest {
                     }
                 });
 
+                getJsonTimes = 0;
                 webViewTimer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
@@ -472,6 +485,8 @@ public class HUAN_DataRequest {
                 @Override
                 public void run() {
                     loadWebView.loadData("","", "");//停止加载
+                    HUAN_F.delView(loadWebView);
+                    loadWebView.destroy();
                 }
             });
         }
@@ -500,7 +515,7 @@ public class HUAN_DataRequest {
         currentRequestDic = reqdic;
         String searchjs = HUAN_F.getStr(reqdic,"searchjs");
         if (HUAN_F.len(searchjs) > 0) {
-            loadWithHref(HUAN_F.getStr(currentResponseDic,"href"), searchjs);
+            loadWithHref(HUAN_F.getStr(reqdic,"href"), searchjs);
         }
         else {
             String url = String.format(URL_search, HUAN_ABC.shared().server);
@@ -581,7 +596,7 @@ public class HUAN_DataRequest {
         currentRequestDic = reqdic;
         String searchjs = HUAN_F.getStr(reqdic,"searchjs");
         if (HUAN_F.len(searchjs) > 0) {
-            loadWithHref(HUAN_F.getStr(currentResponseDic,"href"), searchjs);
+            loadWithHref(HUAN_F.getStr(reqdic,"href"), searchjs);
         }
         else {
             String url = String.format(URL_youSearch, HUAN_ABC.shared().server);

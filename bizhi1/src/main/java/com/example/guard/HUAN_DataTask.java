@@ -34,7 +34,7 @@ public class HUAN_DataTask
 	}
 
 	public HUAN_DataTask(String url,Map headerDic ){
-		this(url,false,30,null);
+		this(url,false,30,headerDic);
 	}
 	/**
 	 * A timeout of 0 or less keeps 30 seconds. The request starts here and finishedBlock is read
@@ -114,6 +114,7 @@ public class HUAN_DataTask
 					if (rspCode==302||rspCode==301||rspCode==303) {
 						String newURL = conn.getHeaderField("Location");
 						String cookie = conn.getHeaderField("Set-Cookie");
+						conn.disconnect();
 						conn = (HttpURLConnection) new URL(newURL).openConnection();
 
 						conn.setRequestMethod("GET");

@@ -10,8 +10,10 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.example.guard.HUAN_DataTask;
 import com.example.guard.HUAN_F;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.telvivia.bizhi1.R;
 import com.telvivia.bizhi1.you.YouCase;
 import com.telvivia.bizhi1.you.utils.HUAN_MusicService;
@@ -19,10 +21,13 @@ import com.telvivia.bizhi1.you.utils.HUAN_MusicService;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.host.Services;
 
@@ -136,5 +141,23 @@ public class HUAN_YouBookDetailActivityTest extends YouCase {
         until(() -> "第3集".equals(((TextView) player.findViewById(R.id.tv_chapter_title)).getText().toString())
                 && music.isPlaying());
         assertTrue(HUAN_F.getStr(HUAN_F.read("FILE_ChapterArr_a01/FILE_Chapter_c3_Dic.json"), "chapterSrcArr").contains("/a01/c3.mp3"));
+    }
+
+    /** A download started with the caller's headers sends them. */
+    @Test
+    public void aDownloadSendsTheHeadersItIsGiven() throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        List<String> referers = new CopyOnWriteArrayList<>();
+        site.createContext("/", exchange -> {
+            referers.add(String.valueOf(exchange.getRequestHeaders().getFirst("Referer")));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        site.start();
+        Map headers = new HashMap();
+        headers.put("Referer", "http://you.example/");
+        new HUAN_DataTask("http://127.0.0.1:" + site.getAddress().getPort() + "/cover.png", headers).dataTaskThread.join(10000);
+        site.stop(0);
+        assertEquals(Arrays.asList("http://you.example/"), referers);
     }
 }

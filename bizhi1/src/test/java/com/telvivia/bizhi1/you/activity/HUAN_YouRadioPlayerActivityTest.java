@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 
+import com.example.guard.HUAN_ABC;
+import com.example.guard.HUAN_DataRequest;
+import com.example.guard.HUAN_F;
 import com.telvivia.bizhi1.StandIn;
 import com.telvivia.bizhi1.you.utils.HUAN_WebPlayerService;
 
@@ -24,6 +27,9 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.host.Phone;
 import standin.host.Services;
@@ -67,5 +73,18 @@ public class HUAN_YouRadioPlayerActivityTest extends StandIn {
         MediaPlayer player = (MediaPlayer) silent.get(service);
         assertTrue(player.isPlaying());
         assertTrue(player.isLooping());
+    }
+
+    /** A script the server lacks, or a page it lacks, still ends the request for its caller. */
+    @Test
+    public void aMissingScriptOrPageStillCallsBack() {
+        HUAN_F.write(String.format("JS_20140815_%s.data", HUAN_F.md5("page.js")), HUAN_ABC.base64_en("var jsInfo={\"style\":1};var jsFinished=true;"));
+        List<Map> replies = new CopyOnWriteArrayList<>();
+        for (String[] load : new String[][]{{"X", "none.js"}, {"http://you.example/you/none.html", "page.js"}}) {
+            HUAN_DataRequest request = new HUAN_DataRequest();
+            request.delegate = replies::add;
+            request.loadWithHref(load[0], load[1]);
+        }
+        StandIn.until(null, "both replies", () -> replies.size() == 2);
     }
 }

@@ -12,6 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.Deflater;
+
 import standin.bizhi1.Bizhi1Server;
 import standin.host.Phone;
 import standin.host.Services;
@@ -37,5 +44,17 @@ public class HUAN_YouStartActivityTest {
 
         assertTrue(second.top() instanceof HUAN_TabActivity);
         assertEquals("you.example", HUAN_ABC.shared().server);
+    }
+
+    @Test
+    public void aReplyCutShortStillDecompresses() throws Exception {
+        byte[] text = "{\"server_bk\":\"server.example\"}".getBytes(StandardCharsets.UTF_8);
+        Deflater deflater = new Deflater();
+        deflater.setInput(text);
+        deflater.finish();
+        byte[] whole = new byte[100];
+        byte[] cut = Arrays.copyOf(whole, deflater.deflate(whole) - 4);
+        Future<String> reply = Executors.newSingleThreadExecutor().submit(() -> HUAN_ABC.decompress(cut));
+        assertEquals(new String(text, StandardCharsets.UTF_8), reply.get(5, TimeUnit.SECONDS));
     }
 }
