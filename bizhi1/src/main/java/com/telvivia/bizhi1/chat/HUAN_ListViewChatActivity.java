@@ -206,8 +206,8 @@ public class HUAN_ListViewChatActivity extends HUAN_BaseActivity {
         Map param = new HashMap();
         param.put("timestamp",timestampStr);
         param.put("icontimestamp",icontimestampStr);
-        // Only one request is kept. Starting another cancels whichever is pending, including a
-        // send from sendMessage or sendImage.
+        // Only one history request is kept. Starting another cancels the one still pending; sends
+        // have their own requests.
         if( dataRequest !=null ){ dataRequest.cancel();}
         dataRequest = new HUAN_DataRequest();
         dataRequest.adviseList(param);
@@ -325,20 +325,19 @@ public class HUAN_ListViewChatActivity extends HUAN_BaseActivity {
         if (mEditTextContent.getText().toString().length() == 0) {
             return;
         }
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                // The text is read on this thread before message 4368 is posted; that message
-                // clears the input field on the main thread.
+                // The text is read before message 4368 is posted; that message clears the input
+                // field.
                 final String msg = mEditTextContent.getText().toString();
                 Map param = new HashMap();
                 param.put("content",msg);
 
-                if( dataRequest !=null ){ dataRequest.cancel();}
-                dataRequest = new HUAN_DataRequest();
-                dataRequest.advise(param);
-                dataRequest.delegate = new HUAN_DataRequest.DataRequestDelegate() {
+                HUAN_DataRequest adviseRequest = new HUAN_DataRequest();
+                adviseRequest.advise(param);
+                adviseRequest.delegate = new HUAN_DataRequest.DataRequestDelegate() {
                     @Override
                     public void finishedBlock(Map data) {
 
@@ -354,12 +353,12 @@ public class HUAN_ListViewChatActivity extends HUAN_BaseActivity {
 
                 content = msg;
             }
-        }).start();
+        });
 
     }
 
     public void receriveMsgText(final String content) {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -370,7 +369,7 @@ public class HUAN_ListViewChatActivity extends HUAN_BaseActivity {
 
                 Map dic = new HashMap();
                 // Stored as type 0, the same type used for a text reply from the server.
-                dic.put("username",pushRecived);
+                dic.put("UserName",pushRecived);
                 dic.put("type",0);
                 dic.put("UserContent",content);
                 dic.put("time",returnTime());
@@ -378,13 +377,13 @@ public class HUAN_ListViewChatActivity extends HUAN_BaseActivity {
                 //写入聊天记录
                 HUAN_F.write("FILE_chat.json",tblist);
             }
-        }).start();
+        });
     }
     int sendImageCount = 0;
     String filePath = "";
     @Override
     protected void sendImage(final String filePath) {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // sendImageCount cycles 0, 1, 2 and back to 0: the -1 set here becomes 0 after the
@@ -408,11 +407,11 @@ public class HUAN_ListViewChatActivity extends HUAN_BaseActivity {
                 HUAN_ListViewChatActivity.this.filePath = filePath;
                 sendImageCount+=1;
             }
-        }).start();
+        });
 
 
-        // Encoding and upload run on their own thread, independently of the thread that adds the
-        // row. The image is sent as a base64 JPEG at quality 100.
+        // Encoding and upload run on their own thread, independently of the row added on the main
+        // thread. The image is sent as a base64 JPEG at quality 100.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -427,10 +426,9 @@ public class HUAN_ListViewChatActivity extends HUAN_BaseActivity {
                 Map param = new HashMap();
                 param.put("imgBase64Str",imgBase64Str);
 
-                if( dataRequest !=null ){ dataRequest.cancel();}
-                dataRequest = new HUAN_DataRequest();
-                dataRequest.advise(param);
-                dataRequest.delegate = new HUAN_DataRequest.DataRequestDelegate() {
+                HUAN_DataRequest adviseRequest = new HUAN_DataRequest();
+                adviseRequest.advise(param);
+                adviseRequest.delegate = new HUAN_DataRequest.DataRequestDelegate() {
                     @Override
                     public void finishedBlock(Map data) {
 

@@ -14,12 +14,15 @@ import com.telvivia.bizhi1.you.activity.HUAN_YouStartActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,5 +92,37 @@ public class HUAN_ListViewChatActivityTest extends StandIn {
         assertEquals(List.of("0:欢迎留言", "1:怎么升级版本", "0:请在“更多”里点“检查版本更新”获取新版本。",
                 "3:picture", "0:图片已收到，客服会尽快查看。"), rows(again));
         assertTrue(HUAN_F.getStr(again.tbAdapter.getItem(3), "imageUrl").startsWith("http://bk.example/asdf/adviseImg/"));
+    }
+
+    @Test
+    public void aSendKeepsTheHistoryAndAPushedReplySyncsOnce() throws Exception {
+        String reply = "0:请在“更多”里点“检查版本更新”获取新版本。";
+        phone = new Phone(HUAN_YouStartActivity.class);
+        phone.step("tap:更多");
+        phone.step("tap:联系客服");
+        phone.step("type:mess_et=怎么升级版本");
+        phone.step("tap:发送");
+        phone.step("back");
+
+        // sent while the history is still on its way (a slow network): the history is merged all the same
+        ActivityController<HUAN_ListViewChatActivity> opened = Robolectric.buildActivity(HUAN_ListViewChatActivity.class).create();
+        HUAN_ListViewChatActivity chat = opened.get();
+        chat.mEditTextContent.setText("谢谢");
+        chat.mess_send.performClick();
+        Thread.sleep(500);
+        opened.start().resume().visible();
+        phone.settle(1500);
+        assertEquals(1, Collections.frequency(rows(chat), reply));
+
+        // the support's answer to a second question, pushed before the history brings it
+        chat.mEditTextContent.setText("怎么升级版本");
+        chat.mess_send.performClick();
+        chat.receriveMsgText(reply.substring(2));
+        phone.settle(1500);
+        opened.pause().stop().destroy();
+        HUAN_ListViewChatActivity again = openChat();
+        StandIn.until(phone, "the second answer", () -> Collections.frequency(rows(again), "1:怎么升级版本") == 2);
+        phone.settle(1500);
+        assertEquals(2, Collections.frequency(rows(again), reply));
     }
 }
