@@ -123,11 +123,13 @@ public class HUAN_YouBookDetailActivity extends HUAN_PublicActivity
     /**
      * Runs once per call, and the timer's thread calls it again every 1000 ms with no initial
      * delay. The null check means only the first call schedules a timer; later calls just refresh.
+     * A screen that is finishing or destroyed schedules none, so a tick that runs after finish or
+     * onDestroy cleared the field does not start a timer that nothing cancels.
      * Each run reloads the finished-chapter map stored under FILE_<ID>_finishedDic.json and hands
      * it to the adapter.
      */
     private void timerProgress() {
-        if (downloadProgressTimer == null) {
+        if (downloadProgressTimer == null && !isFinishing() && !isDestroyed()) {
             downloadProgressTimer = new Timer();
             downloadProgressTimer.schedule(new TimerTask() {
                 @Override
@@ -289,7 +291,7 @@ public class HUAN_YouBookDetailActivity extends HUAN_PublicActivity
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         rv_chapter.setLayoutManager(layoutManager);
 
-        DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL);
+        DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         divider.setDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.default_line_gray)));
         rv_chapter.addItemDecoration(divider);
 

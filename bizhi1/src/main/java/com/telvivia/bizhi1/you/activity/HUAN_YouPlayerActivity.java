@@ -579,6 +579,8 @@ public class HUAN_YouPlayerActivity extends HUAN_PublicActivity implements View.
         if(sbContainer.getVisibility()==View.VISIBLE){
             sbContainer.setVisibility(View.GONE);
         }else{
+                // Fetched here too, as initUtils sets it only once the service is connected.
+                audioManager=(AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 int current=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 sbVolume.setProgress(current);
                 sbContainer.setVisibility(View.VISIBLE);

@@ -195,7 +195,7 @@ public class HUAN_YouRadioPlayerActivity extends HUAN_PublicActivity implements 
 
 
     @Override public void goBack() {
-        if (radioWebPlayerService.loadWebView.canGoBack()){
+        if (radioWebPlayerService != null && radioWebPlayerService.loadWebView.canGoBack()){
             radioWebPlayerService.loadWebView.goBack();
         } else {
             finish();
@@ -242,7 +242,7 @@ public class HUAN_YouRadioPlayerActivity extends HUAN_PublicActivity implements 
         } else if (view == favoriteBtn){
             updateFavoriteStatus();
         } else if (view == playBtn) {
-            radioWebPlayerService.play();
+            if (radioWebPlayerService != null) radioWebPlayerService.play();
         }
     }
 

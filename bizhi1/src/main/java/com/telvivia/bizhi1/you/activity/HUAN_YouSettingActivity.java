@@ -32,12 +32,16 @@ public class HUAN_YouSettingActivity extends HUAN_PublicActivity {
 
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        pubMoreFragment = new HUAN_PubMoreFragment();
-        // Both flags are set before the fragment is added and committed, so they are in place
-        // before it is attached.
+        // After a recreation the fragment manager has already restored the fragment; it is kept
+        // instead of a second one being added over it.
+        pubMoreFragment = (HUAN_PubMoreFragment) fragmentManager.findFragmentById(R.id.frame_container);
+        boolean restored = pubMoreFragment != null;
+        if (!restored) pubMoreFragment = new HUAN_PubMoreFragment();
+        // Both flags are set before a new fragment is added and committed, so they are in place
+        // before it is attached; a restored one gets them before its view is made.
         pubMoreFragment.isYouSeting = true;
         pubMoreFragment.shouldInit = true;
-        fragmentTransaction.add(R.id.frame_container, pubMoreFragment);
+        if (!restored) fragmentTransaction.add(R.id.frame_container, pubMoreFragment);
         fragmentTransaction.commit();
     }
 

@@ -375,13 +375,14 @@ public class HUAN_YouBookListFragment extends HUAN_PublicFragment implements Vie
     }
 
     /**
-     * Empties the list first so the previous filter's books never show under the new one. A stored
-     * list is shown at once and refreshed only if it is stale. Without one, page goes back to 1
-     * and a request is made.
+     * Empties the list first so the previous filter's books never show under the new one, and
+     * page goes back to 1. A stored list is shown at once and refreshed only if it is stale.
+     * Without one, a request is made.
      */
     private void reloadCurrentCategoryLocalData() {
 
         this.adapter.setNewData(new ArrayList());
+        page = 1;
 
         String key = "%s_%s_%s_%s";
         key = String.format(key, "有声", selectedServer, selectedCategory, selectedOrder);
@@ -402,7 +403,6 @@ public class HUAN_YouBookListFragment extends HUAN_PublicFragment implements Vie
             this.checkToRequestNewData();
         } else {
 
-            page = 1;
             this.reload_list_btn.setVisibility(View.INVISIBLE);
             this.loading_progress.setVisibility(View.VISIBLE);
             this.book_content_container.setVisibility(View.INVISIBLE);
@@ -532,8 +532,9 @@ public class HUAN_YouBookListFragment extends HUAN_PublicFragment implements Vie
         this.reload_btn.setVisibility(View.INVISIBLE);
         this.content_container.setVisibility(View.VISIBLE);
 
-        // Menus are rebuilt only for page 1, so loading more does not reset the selection lists.
-        if (page == 1) {
+        // Menus are rebuilt only for page 1, so loading more does not reset the selection lists, and
+        // only from a reply that has servers, so a failed refresh keeps the menus built earlier.
+        if (page == 1 && HUAN_F.len(serverArr) > 0) {
             //只在第一次请求时创建子菜单选择UI
             this.createSubCategoryView(filterDic);
         }

@@ -335,6 +335,6 @@ public class HUAN_YouSearchFragment extends HUAN_PublicFragment
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(search_text, InputMethodManager.RESULT_SHOWN);
+        imm.showSoftInput(search_text, InputMethodManager.SHOW_IMPLICIT);
     }
 }

@@ -147,7 +147,13 @@ public class HUAN_MusicService extends Service {
 
                         final int curTime = getCurrentPosition(), totalTime = getDuration();
                         if ((curTime/1000)%3 == 0 && totalTime > 0) {
-                            setHistoryBookMark();
+                            // Saved on the main thread, where loadChapter replaces the maps it reads.
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setHistoryBookMark();
+                                }
+                            });
                         }
 
                         if (listener != null) mainHandler.post(new Runnable() {
@@ -233,10 +239,8 @@ public class HUAN_MusicService extends Service {
                         isInitFinished = true;
                         h5PlayerWebView.evaluateJavascript(String.format("setSrc('%s')", src), null);
 
-                        if (begin != 0) {
-                            seekTo(begin);
-                            begin = 0;
-                        }
+                        // begin is kept until the page reports its duration (timerH5Player), since
+                        // seekTo rejects a position past the duration, which is 0 or stale here.
                         if (speed != null) setPlayerSpeed(speed);
 
                         if (listener != null) listener.onStart(true);
@@ -257,9 +261,11 @@ public class HUAN_MusicService extends Service {
         Log.e("service","My Service onDestroy");
 
         stopForeground(true);
-        if (mediaPlayer != null) { mediaPlayer.reset(); }
+        if (mediaPlayer != null) { mediaPlayer.release(); mediaPlayer = null; }
+        if (silentPlayer != null) { silentPlayer.release(); silentPlayer = null; }
         if (h5PlayerWebView != null) resetH5Player();
         stopThread = true;
+        headsetHandler = null;
         mAudioManager.unregisterMediaButtonEventReceiver(rec);
         unregisterReceiver(receiver);
         super.onDestroy();
@@ -496,6 +502,7 @@ public class HUAN_MusicService extends Service {
             if (speed != null) setPlayerSpeed(speed);
         } catch (IOException e) {
             e.printStackTrace();
+            if (listener != null) listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, "" + e.getMessage());
         }
 
     }
@@ -550,6 +557,7 @@ public class HUAN_MusicService extends Service {
 
             // 静音mp3位于assets/silent.mp3
             silentPlayer.reset();
+            silentPlayer.setLooping(true); // reset clears looping
             AssetFileDescriptor fd = HUAN_D.rootApp.getAssets().openFd("silent.mp3");
             silentPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
             silentPlayer.prepare();
@@ -585,6 +593,10 @@ public class HUAN_MusicService extends Service {
                                 @Override
                                 public void onReceiveValue(String value) {
                                     h5PlayerDuration = HUAN_F.toInt(value)*1000;
+                                    if (begin != 0 && h5PlayerDuration > 0) {
+                                        seekTo(begin);
+                                        begin = 0;
+                                    }
                                 }
                             });
                             h5PlayerWebView.evaluateJavascript("getAudioState()", new ValueCallback<String>() {
@@ -750,7 +762,7 @@ public class HUAN_MusicService extends Service {
     private int curPlaytime = 0;
     private int stopPlayChapter = -1;
     private int curPlayChapter = 0;
-    private boolean stopThread = false;
+    private volatile boolean stopThread = false;
 
     // 耳机消息处理
     public class MyHandler extends Handler {

@@ -142,6 +142,10 @@ public class HUAN_WebPlayerService extends Service {
     public void onDestroy() {
         stopForeground(true);
         resetH5Player();
+        if (silentPlayer != null) {
+            silentPlayer.release();
+            silentPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -156,10 +160,13 @@ public class HUAN_WebPlayerService extends Service {
                 silentPlayer = new MediaPlayer();
                 silentPlayer.setLooping(true);
             }
-            // setDataSource is valid only on an idle player, so reset comes first on every load.
+            // setDataSource is valid only on an idle player, so reset comes first on every load;
+            // reset also clears looping, so it is set again.
             silentPlayer.reset();
+            silentPlayer.setLooping(true);
             AssetFileDescriptor afd = HUAN_D.rootApp.getAssets().openFd("silent.mp3");
             silentPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             silentPlayer.prepare();
             silentPlayer.start();
         }catch (Exception e){

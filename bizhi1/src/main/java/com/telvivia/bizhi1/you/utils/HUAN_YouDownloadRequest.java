@@ -62,7 +62,7 @@ public class HUAN_YouDownloadRequest {
      * while this one's state is being written. restartLoadChapterTask at the end resumes the
      * queue.
      */
-    private void resetCurrentChapter(int FinishedStatus, Map chapterMap){
+    private synchronized void resetCurrentChapter(int FinishedStatus, Map chapterMap){
         stopLoadChapterTask();
         if (this.baseDownloadTask != null) {
             this.baseDownloadTask.pause();
@@ -162,7 +162,7 @@ public class HUAN_YouDownloadRequest {
             HUAN_F.write("FILE_favoriteArr.json",favoriteArr);
         }
     }
-    public void startBook(Map bookMap) {
+    public synchronized void startBook(Map bookMap) {
         List checkedChapterArr = HUAN_F.getList(bookMap,HUAN_D.KEY_CHECKED_CHAPTER);
         int checkedCount = HUAN_F.len(checkedChapterArr);
         // A book with no checked chapters is ignored entirely, so it is neither favorited nor
@@ -181,15 +181,17 @@ public class HUAN_YouDownloadRequest {
             if (ID.equals(checkID)) {//添加选中的章节
                 isFinded = true;
                 List kPendingChapterIDsArr = HUAN_F.getList(dataM,HUAN_D.KEY_CHECKED_CHAPTER);
+                int addedCount = 0;
                 for (int j=0; j<checkedCount; j++) {
                     String dataID = HUAN_F.getStr(checkedChapterArr,j);
                     if (! kPendingChapterIDsArr.contains(dataID)) {
                         kPendingChapterIDsArr.add(dataID);
+                        addedCount++;
                     }
                 }
-                // IDs are merged without duplicates, and the total is reset to the merged size so
-                // the done/total progress stays consistent.
-                dataM.put(HUAN_D.KEY_allCheckedCnts,HUAN_F.len(kPendingChapterIDsArr));
+                // IDs are merged without duplicates, and the total grows by the chapters added, so
+                // the chapters already done still count in the done/total progress.
+                dataM.put(HUAN_D.KEY_allCheckedCnts,HUAN_F.getInt(dataM,HUAN_D.KEY_allCheckedCnts) + addedCount);
                 break;
             }
         }
@@ -202,7 +204,7 @@ public class HUAN_YouDownloadRequest {
         restartLoadChapterTask();
     }
 
-    public String getProgressWithID(String bookID) {
+    public synchronized String getProgressWithID(String bookID) {
         Map willLoadBookM = new HashMap();
         for (int i=0; i<HUAN_F.len(this.willLoadBookMArr); i++) {
             Map dataM = HUAN_F.getMap(this.willLoadBookMArr,i);
@@ -234,7 +236,7 @@ public class HUAN_YouDownloadRequest {
      * Returns the byte progress of the chapter now loading, "等待下载" if it is still queued, or null
      * otherwise.
      */
-    public String getChapterProgress(String bookID, String chapterID) {
+    public synchronized String getChapterProgress(String bookID, String chapterID) {
         String currentID = HUAN_F.getStr(this.loadingChapterMDic, "chapterID");
         String progress = null;
         if (chapterID.equals(currentID)) {
@@ -255,7 +257,7 @@ public class HUAN_YouDownloadRequest {
         return progress;
     }
 
-    public void stopBookWithID(String bookID){
+    public synchronized void stopBookWithID(String bookID){
         if (bookID == null) return;
         for (int i=0; i < HUAN_F.len(this.willLoadBookMArr); i++) {
             Map dataM = HUAN_F.getMap(this.willLoadBookMArr,i);
@@ -270,6 +272,12 @@ public class HUAN_YouDownloadRequest {
         String loadingBookID = HUAN_F.getStr(this.loadingChapterMDic,"ID");
         if (loadingBookID.equals(bookID)) {
             this.loadingChapterMDic = null;
+            // A chapter request still pending for the book is cancelled, so its reply starts no
+            // download.
+            if (this.chapterRequest != null) {
+                this.chapterRequest.cancel();
+                this.chapterRequest = null;
+            }
         }
         if (this.baseDownloadTask != null) {// 暂停下载
             Map chapterMap = HUAN_F.toMap(this.baseDownloadTask.getTag());
@@ -286,7 +294,7 @@ public class HUAN_YouDownloadRequest {
 
     }
 
-    public void stopChapterWithChapterDic(Map chapterDic){
+    public synchronized void stopChapterWithChapterDic(Map chapterDic){
         String checkID = HUAN_F.getStr(chapterDic,"chapterID");
         String loadingID = HUAN_F.getStr(this.loadingChapterMDic,"chapterID");
         if (HUAN_F.len(checkID) > 0 && checkID.equals(loadingID)) {
@@ -308,13 +316,14 @@ public class HUAN_YouDownloadRequest {
 
     /**
      * Creates a timer only when none exists. The first tick runs at once, then every 1000 ms on
-     * the timer's own thread.
+     * the timer's own thread, holding this downloader's lock as the other methods that touch the
+     * queue and the loading maps do.
      */
     private void restartLoadChapterTask() {
         if ( this.loadChapterDicTimer == null) {
             loadChapterDicTimerTask = new TimerTask(){
                 public void run(){
-                    synchronized(this){
+                    synchronized(HUAN_YouDownloadRequest.this){
                         timerLoadChapterDic();
                     }
                 }
@@ -415,7 +424,7 @@ public class HUAN_YouDownloadRequest {
         this.chapterRequest.getYouChapter(bookMap,chapterMap);
     }
 
-    private void getChapterFinished(Map responseM) {
+    private synchronized void getChapterFinished(Map responseM) {
         List chaperSrcArr = HUAN_F.getList(responseM,"chapterSrcArr");
         // A response with sources is cached under the book and chapter IDs before downloading.
         // With no sources the chapter is recorded as unfinished and the queue moves on.

@@ -8,12 +8,20 @@ import static org.junit.Assert.assertTrue;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.telvivia.bizhi1.R;
+import com.telvivia.bizhi1.pub.fragment.HUAN_PubMoreFragment;
 import com.telvivia.bizhi1.you.YouCase;
 import com.telvivia.bizhi1.you.utils.HUAN_MusicService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.host.Services;
 
@@ -42,6 +50,21 @@ public class HUAN_YouSettingStopPlayTest extends YouCase {
 
     private static String chapter(HUAN_YouPlayerActivity player) {
         return ((TextView) player.findViewById(R.id.tv_chapter_title)).getText().toString();
+    }
+
+    @Test
+    public void theSettingScreenHoldsOneListAfterItIsRecreated() {
+        ActivityController<HUAN_YouSettingActivity> screen = Robolectric.buildActivity(HUAN_YouSettingActivity.class).setup();
+        screen.recreate();
+        List<HUAN_PubMoreFragment> lists = new ArrayList<>();
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof HUAN_PubMoreFragment) {
+                lists.add((HUAN_PubMoreFragment) f);
+            }
+        }
+        screen.pause().stop().destroy();
+        assertEquals(1, lists.size());
+        assertTrue(lists.get(0).isYouSeting);
     }
 
     @Test

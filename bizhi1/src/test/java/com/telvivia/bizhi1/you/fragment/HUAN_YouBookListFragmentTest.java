@@ -81,6 +81,42 @@ public class HUAN_YouBookListFragmentTest extends YouCase {
     }
 
     @Test
+    public void aStoredListPickedAfterLoadingMoreLoadsMoreFromItsSecondPage() {
+        launch().step("tap:有声");
+        HUAN_YouBookListFragment list = list();
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) list.refresh;
+        phone.step("tap:color_text");
+        phone.step("tap:最早");
+        until(() -> list.adapter.getData().size() == 10 && !"西游记".equals(titles(list).get(0)));
+        list.rv.scrollBy(0, 100000);
+        until(() -> list.adapter.getData().size() == 12 && !spinner.isRefreshing());
+
+        phone.step("tap:color_text");
+        phone.step("tap:最新");
+        assertEquals(Arrays.asList("西游记", 10), Arrays.asList(titles(list).get(0), list.adapter.getData().size()));
+        list.rv.scrollBy(0, 100000);
+        until(() -> list.adapter.getData().size() == 12 && !spinner.isRefreshing());
+        assertEquals(Arrays.asList("七侠五义", "东周列国志"), titles(list).subList(10, 12));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheServerAndCategoryMenus() {
+        launch().step("tap:有声");
+        HUAN_YouBookListFragment list = list();
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) list.refresh;
+        System.setProperty("http.proxyPort", "1");
+        pullDown(spinner);
+        until(() -> !spinner.isRefreshing());
+        assertEquals(10, list.adapter.getData().size());
+
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        phone.step("tap:server_text");
+        phone.step("tap:二号源");
+        phone.step("tap:相声");
+        until(() -> titles(list).equals(Arrays.asList("传统相声选", "对口相声集")));
+    }
+
+    @Test
     public void theCachedListIsDrawnOnReopeningWithTheServerGone() {
         launch();
         list();

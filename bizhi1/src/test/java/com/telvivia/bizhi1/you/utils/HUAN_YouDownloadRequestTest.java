@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.example.guard.HUAN_D;
 import com.example.guard.HUAN_F;
 import com.telvivia.bizhi1.StandIn;
 import com.telvivia.bizhi1.R;
@@ -88,6 +89,21 @@ public class HUAN_YouDownloadRequestTest extends StandIn {
         until(phone, () -> Services.get(HUAN_MusicService.class).mediaPlayer != null
                 && DataSource.toDataSource(file).equals(shadowOf(Services.get(HUAN_MusicService.class).mediaPlayer).getDataSource()));
         until(phone, () -> Services.get(HUAN_MusicService.class).getCurrentPosition() > 0);
+    }
+
+    @Test
+    public void aBookStoppedWhileItsChapterIsAskedForIsNotDownloaded() throws InterruptedException {
+        Phone phone = new Phone(HUAN_TabActivity.class);
+        openBook(phone);
+        Map book = HUAN_F.toMap(HUAN_F.read("FILE_a01_bookDic.json"));
+        book.put(HUAN_D.KEY_CHECKED_CHAPTER, new ArrayList<>(List.of("c1")));
+        HUAN_YouDownloadRequest.shared().startBook(book);
+        // the chapter is asked for at once; its reply waits for the main thread, which the stop holds
+        Thread.sleep(2000);
+        HUAN_YouDownloadRequest.shared().stopBookWithID("a01");
+        phone.settle(5000);
+        assertTrue(HUAN_YouDownloadRequest.shared().willLoadBookMArr.isEmpty());
+        assertNotEquals(1, HUAN_F.getInt(finished("a01"), "c1"));
     }
 
     /** The label of the download control in the row of this chapter title. */
