@@ -44,6 +44,12 @@ public class HUAN_CommonQAActivity extends HUAN_PublicActivity {
                 HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + 44)
                 ));
         reload_btn = (Button) qa_bg_view.findViewById(R.id.reload_btn);
+        reload_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getData();
+            }
+        });
         webView = (WebView) qa_bg_view.findViewById(R.id.webView);
 
         selfview.addView(getActivityView());
@@ -93,7 +99,7 @@ public class HUAN_CommonQAActivity extends HUAN_PublicActivity {
                 selfview.removeView(getActivityView());
                 urlStr = HUAN_F.getStr(resultDic, "url");
                 // A missing "url" hides the WebView and shows the reload button instead.
-                if (urlStr != null) {
+                if (HUAN_F.len(urlStr) > 0) {
                     webView.loadUrl(urlStr);
                     webView.setVisibility(View.VISIBLE);
                     reload_btn.setVisibility(View.GONE);

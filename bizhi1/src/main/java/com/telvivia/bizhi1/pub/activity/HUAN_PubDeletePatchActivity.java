@@ -133,7 +133,7 @@ public class HUAN_PubDeletePatchActivity extends HUAN_PublicActivity implements 
         staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         rv_chapter.setLayoutManager(staggeredGridLayoutManager);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         Drawable newDrawable = new ColorDrawable(ContextCompat.getColor(this,R.color.default_line_gray));
         dividerItemDecoration.setDrawable(newDrawable);
         rv_chapter.addItemDecoration(dividerItemDecoration);
@@ -230,6 +230,17 @@ public class HUAN_PubDeletePatchActivity extends HUAN_PublicActivity implements 
     public void finish() {
         super.finish();
         // The repeating timer is stopped and dropped when the screen finishes.
+        if (this.downloadProgressTimer != null) {
+            this.downloadProgressTimer.cancel();
+            this.downloadProgressTimer = null;
+        }
+        this.refreshViewHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Destroyed without finish, as on rotation: the timer stops here too.
         if (this.downloadProgressTimer != null) {
             this.downloadProgressTimer.cancel();
             this.downloadProgressTimer = null;

@@ -81,8 +81,9 @@ public class HUAN_PubDownloadPatchActivity extends HUAN_PublicActivity implement
 
 
     /**
-     * Called once from displayData. The timer task calls back into this method, but the timer
-     * already exists then, so only one timer is created and later calls just reload progress.
+     * Called once from displayData. While the timer is set, each tick calls back into this method
+     * on the main thread, where the taps read the map, so only one timer is created and later
+     * calls just reload progress.
      */
     private void timerProgress(){
         if (downloadProgressTimer == null) {
@@ -91,7 +92,12 @@ public class HUAN_PubDownloadPatchActivity extends HUAN_PublicActivity implement
             downloadProgressTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    timerProgress();
+                    refreshViewHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (downloadProgressTimer != null) timerProgress();
+                        }
+                    });
                 }
             }, 0, 1000);
         }
@@ -196,7 +202,7 @@ public class HUAN_PubDownloadPatchActivity extends HUAN_PublicActivity implement
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
 
         rv_chapter.setLayoutManager(layoutManager);
-        DividerItemDecoration dividerItem = new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL);
+        DividerItemDecoration dividerItem = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         dividerItem.setDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.default_line_gray)));
         rv_chapter.addItemDecoration(dividerItem);
         bookDetailListAdapter = new HUAN_PubBookDetailListAdapter(new ArrayList<Map>());
@@ -236,6 +242,16 @@ public class HUAN_PubDownloadPatchActivity extends HUAN_PublicActivity implement
     public void finish() {
         super.finish();
         // Without cancelling, the timer keeps firing every second after the screen closes.
+        if (downloadProgressTimer != null) {
+            downloadProgressTimer.cancel();
+            downloadProgressTimer = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Destroyed without finish, as on rotation: the timer stops here too.
         if (downloadProgressTimer != null) {
             downloadProgressTimer.cancel();
             downloadProgressTimer = null;

@@ -63,9 +63,9 @@ public class HUAN_PubDownloadingActivity extends HUAN_PublicActivity implements 
             downloadProgressTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the timer thread every 1000 ms, starting at once. With the timer
-                    // already set, this only sends message 1.
-                    timerProgress();
+                    // Runs on the timer thread every 1000 ms, starting at once, and only sends
+                    // message 1.
+                    refreshViewHandler.sendEmptyMessage(1);
                 }
             }, 0, 1000);
         }
@@ -104,7 +104,7 @@ public class HUAN_PubDownloadingActivity extends HUAN_PublicActivity implements 
 
         manager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);//防止内部item跳动
         rv_chapter.setLayoutManager(manager);
-        DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL);
+        DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         decoration.setDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.default_line_gray)));
         rv_chapter.addItemDecoration(decoration);
 
@@ -144,6 +144,16 @@ public class HUAN_PubDownloadingActivity extends HUAN_PublicActivity implements 
         super.finish();
         // Stops the per-second refresh. Nulling it lets a later timerProgress call start a new
         // timer.
+        if (downloadProgressTimer != null) {
+            downloadProgressTimer.cancel();
+            downloadProgressTimer = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Destroyed without finish, as on rotation: the timer stops here too.
         if (downloadProgressTimer != null) {
             downloadProgressTimer.cancel();
             downloadProgressTimer = null;

@@ -90,7 +90,7 @@ public class HUAN_PubMoveActivity extends HUAN_PublicActivity implements View.On
 
     manager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);//防止内部item跳动
     rv_chapter.setLayoutManager(manager);
-    DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL);
+    DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
     decoration.setDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.default_line_gray)));
     rv_chapter.addItemDecoration(decoration);
 

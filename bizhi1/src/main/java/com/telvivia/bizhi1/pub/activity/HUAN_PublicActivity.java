@@ -258,15 +258,15 @@ public class HUAN_PublicActivity extends SwipeBackActivity{
 		if(requestCode==1){
 			Map<String,Integer> perms = new HashMap<String, Integer>();
 			for (String permission : needPermission){
-				perms.put(permission,PackageManager.PERMISSION_GRANTED);
+				perms.put(permission,PackageManager.PERMISSION_DENIED);
 			}
 			for(int i=0;i<permissions.length;i++){
 				perms.put(permissions[i],grantResults[i]);
 			}
 			// The first permission not granted reports false, shows a toast and stops; true is
 			// reported only if none fail.
-			for(int i=0;i<permissions.length;i++){
-				if(perms.get(permissions[i])!= PackageManager.PERMISSION_GRANTED){
+			for (String permission : needPermission){
+				if(perms.get(permission)!= PackageManager.PERMISSION_GRANTED){
 					requestPermissionListener.result(false);
 					Toast.makeText(HUAN_PublicActivity.this, HUAN_AbStrUtil.l10n("权限被禁止，无法正常使用"), Toast.LENGTH_SHORT).show();
 					return;

@@ -111,6 +111,7 @@ public class HUAN_PubBookListAdapter extends BaseQuickAdapter<Map, BaseViewHolde
         categoryTV.setText(HUAN_AbStrUtil.l10n(name+" "+category));
         String title =  HUAN_F.getStr(item,"title");
         titleTextView.setText(HUAN_AbStrUtil.l10n(title));
+        timesTV.setText("");
         if(mineDisplayStype == 1){
             checkImageView.setVisibility(View.VISIBLE);
             if(checkedArr.contains(item)) {

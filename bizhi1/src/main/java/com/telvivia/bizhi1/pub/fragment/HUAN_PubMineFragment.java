@@ -221,11 +221,17 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
             }
             createContentView();
         } else {
-            // Later resumes compare the saved order with the one in memory. A different length or
+            // Later resumes compare the saved order, with the custom categories not yet in it
+            // appended as on the first run, with the one in memory. A different length or
             // any differing entry counts as changed and rebuilds the pages. Otherwise the current
             // page is only re-selected so it refreshes.
             costomMemuArr = HUAN_F.toList(HUAN_F.read("FILE_XIAO_customMemuArr.json"));
             List sortedMineMemuArr = HUAN_F.toList(HUAN_F.read("FILE_XIAO_sortedMineMemuArr.json"));
+            for (int i = 0; i < costomMemuArr.size(); i++) {
+                if (!sortedMineMemuArr.contains(costomMemuArr.get(i))) {
+                    sortedMineMemuArr.add(costomMemuArr.get(i));
+                }
+            }
             boolean ifSortedChanged = false;
             if (sortedMineMemuArr.size() == dragListData.size()) {
                 for (int i = 0; i < sortedMineMemuArr.size(); i++) {
@@ -933,7 +939,7 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
             String chapterContent = "";
             List chapterArr = new ArrayList();
             InputStream input = new FileInputStream(f);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(f), charset));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(input, charset));
 
             String tempString = null;
             while ((tempString = reader.readLine()) != null) {

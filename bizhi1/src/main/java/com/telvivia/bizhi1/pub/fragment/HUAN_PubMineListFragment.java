@@ -85,8 +85,8 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
     };
     private Timer downloadProgressTimer;
     /**
-     * The first call creates the timer: no delay, then a tick every 1000 ms. Each tick calls back
-     * in here. The timer is non-null by then, so the call only posts message 1. The first direct
+     * The first call creates the timer: no delay, then a tick every 1000 ms. Each tick only posts
+     * message 1; the timer field is touched on the main thread alone. The first direct
      * call also posts one message at once.
      */
     private void timerProgress() {
@@ -95,7 +95,7 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
             downloadProgressTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    timerProgress();
+                    refreshViewHandler.sendEmptyMessage(1);
                 }
             }, 0, 1000);
         }
@@ -315,6 +315,9 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The list's timer stops with its view; initViewAndData starts it again for a new view.
+        if (downloadProgressTimer != null) {downloadProgressTimer.cancel();downloadProgressTimer = null;}
+        refreshViewHandler.removeMessages(1);
     }
 
     @Override

@@ -106,18 +106,18 @@ public abstract class HUAN_PublicFragment extends Fragment {
     //授权回调
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Each needed permission is first marked granted, then overwritten by the returned
+        // Each needed permission is first marked denied, then overwritten by the returned
         // results. The first denial reports false once, shows a toast and stops.
         if(requestCode == 1){
             Map resultDic = new HashMap();
             for(String permission:needPermission){
-                resultDic.put(permission,PackageManager.PERMISSION_GRANTED);
+                resultDic.put(permission,PackageManager.PERMISSION_DENIED);
             }
             for(int i=0;i<permissions.length;i++){
                 resultDic.put(permissions[i],grantResults[i]);
             }
-            for (int i = 0; i < permissions.length; i++) {
-                if(((Integer) resultDic.get(permissions[i])).intValue() != PackageManager.PERMISSION_GRANTED){
+            for (String permission : needPermission) {
+                if(((Integer) resultDic.get(permission)).intValue() != PackageManager.PERMISSION_GRANTED){
                     requestPermissionListener.result(false);
                     Toast.makeText(mContext, "权限被禁止，无法正常使用", Toast.LENGTH_SHORT).show();
                     return;

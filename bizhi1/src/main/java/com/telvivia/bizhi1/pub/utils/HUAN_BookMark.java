@@ -1,5 +1,7 @@
 package com.telvivia.bizhi1.pub.utils;
 
+import java.util.Objects;
+
 /**
  * Bookmark record. Two instances are equal when they match on bookID, chapterID and begin.
  */
@@ -106,5 +108,10 @@ public class HUAN_BookMark {
         if (o == null || getClass() != o.getClass()) return false;
         HUAN_BookMark bookMark = (HUAN_BookMark) o;
         return bookMark.bookID.equals(bookID) && bookMark.chapterID.equals(chapterID) && bookMark.begin == begin;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(bookID, chapterID, begin);
     }
 }

@@ -3,6 +3,7 @@ package com.telvivia.bizhi1.pub.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -86,5 +89,44 @@ public class HUAN_PubDownloadPatchActivityTest {
         screen.btn_download_selected.performClick();
         Map queued = HUAN_F.getMap(HUAN_YouDownloadRequest.shared().willLoadBookMArr, 0);
         assertEquals(List.of("c1", "c3", "c4", "c5"), queued.get(HUAN_D.KEY_CHECKED_CHAPTER));
+    }
+
+    /** A book s02 with one chapter c1, as a detail screen saves it. */
+    static void oneChapterBook() {
+        HUAN_PubMineFragmentTest.freshInstall();
+        Map book = new HashMap();
+        book.put("ID", "s02");
+        book.put("title", "书");
+        book.put("partArr", List.of(Map.of("chapterArr", List.of(Map.of("chapterID", "c1", "chapterTitle", "第1集")))));
+        HUAN_F.write("FILE_s02_bookDic.json", book);
+    }
+
+    @Test
+    public void progressIsReloadedOnTheMainThreadThatReadsTheChecks() throws InterruptedException {
+        oneChapterBook();
+        ActivityController<HUAN_PubDownloadPatchActivity> screen = Robolectric.buildActivity(HUAN_PubDownloadPatchActivity.class,
+                new Intent().putExtra("ID", "s02")).setup();
+        Map finished = ReflectionHelpers.getField(screen.get(), "finishedMDic");
+        HUAN_F.write("FILE_s02_finishedDic.json", Map.of("c1", 1));
+        Thread.sleep(1500);
+        assertEquals("the timer thread left the map alone", Map.of(), finished);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Map.of("c1", 1.0), finished);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theChapterScreensTimersStopWhenTheyAreDestroyedWithoutFinish() {
+        oneChapterBook();
+        HUAN_F.write("FILE_s02_finishedDic.json", Map.of("c1", 1));
+        List<String> running = new ArrayList<>();
+        for (Class<? extends Activity> type : List.of(HUAN_PubDownloadPatchActivity.class, HUAN_PubDownloadingActivity.class,
+                HUAN_PubDeletePatchActivity.class)) {
+            Activity screen = Robolectric.buildActivity(type, new Intent().putExtra("ID", "s02")).setup().pause().stop().destroy().get();
+            if (ReflectionHelpers.getField(screen, "downloadProgressTimer") != null) {
+                running.add(type.getSimpleName());
+            }
+        }
+        assertEquals(List.of(), running);
     }
 }

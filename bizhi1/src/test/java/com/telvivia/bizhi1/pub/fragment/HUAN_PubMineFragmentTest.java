@@ -2,8 +2,11 @@ package com.telvivia.bizhi1.pub.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,10 +25,12 @@ import com.example.guard.HUAN_F;
 import com.telvivia.bizhi1.StandIn;
 import com.telvivia.bizhi1.R;
 import com.telvivia.bizhi1.pub.activity.HUAN_PubMoveActivity;
+import com.telvivia.bizhi1.pub.activity.HUAN_PublicActivity;
 import com.telvivia.bizhi1.pub.activity.HUAN_TabActivity;
 import com.telvivia.bizhi1.you.activity.HUAN_YouPlayerActivity;
 import com.telvivia.bizhi1.you.utils.HUAN_MusicService;
 import com.telvivia.bizhi1.you.activity.HUAN_YouBookDetailActivity;
+import com.telvivia.bizhi1.you.utils.HUAN_YouDownloadRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -160,6 +166,41 @@ public class HUAN_PubMineFragmentTest extends StandIn {
         Phone phone = new Phone(HUAN_TabActivity.class);
         assertEquals(List.of("下载完成", "电脑上传", "我的收藏", "听书"), pages(phone));
         assertEquals(List.of("下载完成", "电脑上传", "我的收藏"), HUAN_F.read("FILE_XIAO_sortedMineMemuArr.json"));
+
+        phone.step("tap:有声");
+        phone.step("tap:我的");
+        assertEquals(List.of("下载完成", "电脑上传", "我的收藏", "听书"), pages(phone));
+    }
+
+    @Test
+    public void the正在下载PageStopsItsTimerWithItsViewAndTheViewBringsItBack() {
+        HUAN_YouDownloadRequest.shared().willLoadBookMArr.add(book("a01", "西游记"));
+        try {
+            Phone phone = new Phone(HUAN_TabActivity.class);
+            phone.step("tap:我的");
+            phone.step("tap:正在下载");
+            HUAN_PubMineListFragment page = page(phone, 5);
+            assertNotNull(ReflectionHelpers.getField(page, "downloadProgressTimer"));
+            phone.step("tap:我的收藏");
+            assertNull(page.rv);
+            assertNull(ReflectionHelpers.getField(page, "downloadProgressTimer"));
+            phone.step("tap:正在下载");
+            assertNotNull(ReflectionHelpers.getField(page, "downloadProgressTimer"));
+        } finally {
+            HUAN_YouDownloadRequest.shared().willLoadBookMArr.clear();
+        }
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestIsNotTakenAsGranted() {
+        Phone phone = new Phone(HUAN_TabActivity.class);
+        List<Boolean> granted = new ArrayList<>();
+        HUAN_PublicActivity.onRequestPermissions(new String[]{Manifest.permission.CAMERA}, granted::add);
+        phone.top().onRequestPermissionsResult(1, new String[0], new int[0]);
+        // asked while the activity's request is still open, Android answers the activity at once with empty arrays
+        HUAN_PublicFragment.onRequestPermissions(new String[]{Manifest.permission.CAMERA}, granted::add);
+        mine(phone).onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(List.of(false, false, false), granted);
     }
 
     /** The EditText of the dialog shown last. */

@@ -179,4 +179,17 @@ public class HUAN_PubMoreFragmentTest extends StandIn {
         assertEquals("http://you.example/bizhi/help.html", shadowOf(page).getLastLoadedUrl());
         assertEquals(View.VISIBLE, page.getVisibility());
     }
+
+    @Test
+    public void theHelpPageReloadsWhenItsFirstRequestFailed() {
+        openMore();
+        System.setProperty("http.proxyPort", "1");
+        phone.step("tap:常见问题解答");
+        StandIn.until(phone, "the reload button", () -> phone.find("重新加载") != null);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        phone.step("tap:重新加载");
+        WebView page = StandIn.find(phone.top().getWindow().getDecorView(), WebView.class);
+        StandIn.until(phone, "the help page", () -> "http://you.example/bizhi/help.html".equals(shadowOf(page).getLastLoadedUrl()));
+        assertEquals(View.VISIBLE, page.getVisibility());
+    }
 }
