@@ -21,7 +21,7 @@ import java.util.Map;
 
 import standin.host.Phone;
 
-/** Ads through the stand-ins (job 5): the launch ad, the banner, interstitials by fullScreenAd. */
+/** Ads through the stand-ins: the launch ad, the banner, interstitials by fullScreenAd. */
 @RunWith(RobolectricTestRunner.class)
 public class HUAN_PublicAdTest extends StandIn {
     /** How many placeholder ads the screen in front shows. */

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import standin.host.Phone;
 
-/** 联系客服 (job 4): history, sending text and a picture to advise, the support's replies in order. */
+/** 联系客服: history, sending text and a picture to advise, the support's replies in order. */
 @RunWith(RobolectricTestRunner.class)
 public class HUAN_ListViewChatActivityTest extends StandIn {
     private HUAN_ListViewChatActivity openChat() {

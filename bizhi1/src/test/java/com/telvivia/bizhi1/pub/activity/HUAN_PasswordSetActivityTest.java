@@ -33,7 +33,7 @@ import java.util.List;
 
 import standin.host.Phone;
 
-/** The pattern lock (job 3): set, change and turn off from 设置密码, and the check on coming back. */
+/** The pattern lock: set, change and turn off from 设置密码, and the check on coming back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h880dp")
 public class HUAN_PasswordSetActivityTest extends StandIn {

@@ -39,7 +39,7 @@ import java.util.Map;
 import standin.host.Phone;
 import standin.host.Services;
 
-/** The 更多 tab's rows (job 1) and 常见问题解答 (job 2). A tall phone shows all of its rows. */
+/** The 更多 tab's rows and 常见问题解答. A tall phone shows all of its rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Services.class, qualifiers = "w360dp-h880dp")
 public class HUAN_PubMoreFragmentTest extends StandIn {

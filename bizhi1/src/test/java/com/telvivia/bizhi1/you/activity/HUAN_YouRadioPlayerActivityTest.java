@@ -35,7 +35,7 @@ import standin.host.Phone;
 import standin.host.Services;
 
 /**
- * A radio book (job 6) as far as the host goes: the service in the foreground, the silent loop
+ * A radio book as far as the host goes: the service in the foreground, the silent loop
  * playing, the station's page loaded into the WebView. The page's JavaScript player can't run here.
  */
 @RunWith(RobolectricTestRunner.class)
