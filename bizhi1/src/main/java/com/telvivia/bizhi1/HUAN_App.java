@@ -109,7 +109,7 @@ public class HUAN_App extends Application {
         if (HUAN_F.len(HUAN_F.match("HUAN_DefaultPatternCheckingActivity|HUAN_YouStartActivity", rootApp.curActivity.getLocalClassName())) == 0 && !HUAN_AbStrUtil.isEmpty(new HUAN_PatternHelper().getFromStorage())) {
             // 要验证密码
             Bundle bundle = new Bundle();
-            bundle.putInt("TYPE", 4);
+            bundle.putInt("TYPE", HUAN_DefaultPatternCheckingActivity.TYPE_UNLOCK);
             Intent intent = new Intent(getApplicationContext(), HUAN_DefaultPatternCheckingActivity.class);
             // Required because the intent is started from the application context, not from an
             // activity.

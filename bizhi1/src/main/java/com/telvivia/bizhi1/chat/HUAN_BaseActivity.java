@@ -58,8 +58,8 @@ public abstract class HUAN_BaseActivity extends HUAN_PublicActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View chatView = View.inflate(this, R.layout.public_activity_chat, null);
-        selfview.addView(chatView, HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + 44, HUAN_D.WIDTH_SCREEN(),
-                HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + 44)));
+        selfview.addView(chatView, HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR, HUAN_D.WIDTH_SCREEN(),
+                HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR)));
         findView();
         init();
     }

@@ -43,7 +43,7 @@ public class HUAN_DefaultPatternCheckingActivity extends HUAN_PublicActivity imp
         if (type == TYPE_UNLOCK) {
             backBtn.setVisibility(View.GONE);
         }
-        int top = HUAN_D.HEIGHT_STATUSBAR() + 44;
+        int top = HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR;
         hintView = new TextView(this);
         hintView.setGravity(Gravity.CENTER);
         hintView.setText(HUAN_AbStrUtil.l10n("请绘制手势密码"));

@@ -33,7 +33,7 @@ public class HUAN_DefaultPatternSettingActivity extends HUAN_PublicActivity impl
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         titleBtn.setText(HUAN_AbStrUtil.l10n("设置手势密码"));
-        int top = HUAN_D.HEIGHT_STATUSBAR() + 44;
+        int top = HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR;
         hintView = new TextView(this);
         hintView.setGravity(Gravity.CENTER);
         hintView.setText(HUAN_AbStrUtil.l10n("请绘制手势密码"));

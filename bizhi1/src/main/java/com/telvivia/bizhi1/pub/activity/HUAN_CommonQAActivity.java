@@ -39,9 +39,9 @@ public class HUAN_CommonQAActivity extends HUAN_PublicActivity {
         // Content sits below the status bar plus a 44-unit title bar and fills the rest, e.g.
         // screen 800 and status bar 24 give top 68 and height 732.
         this.selfview.addView(this.qa_bg_view, HUAN_D.FRAME(0,
-                HUAN_D.HEIGHT_STATUSBAR() + 44,
+                HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR,
                 HUAN_D.WIDTH_SCREEN(),
-                HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + 44)
+                HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR)
                 ));
         reload_btn = (Button) qa_bg_view.findViewById(R.id.reload_btn);
         reload_btn.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ public class HUAN_CommonQAActivity extends HUAN_PublicActivity {
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadsImagesAutomatically(true);
 
-        getIntent().getIntExtra(HUAN_CommonQAActivity.QATypeKey, 2);
+        getIntent().getIntExtra(HUAN_CommonQAActivity.QATypeKey, HUAN_CommonQAActivity.QATypeCommon);
 
         getData();
     }

@@ -33,9 +33,9 @@ public class HUAN_PasswordSetActivity extends HUAN_PublicActivity implements Vie
         titleBtn.setText(HUAN_AbStrUtil.l10n("密码设置"));
         passwordset_view = View.inflate(this, R.layout.public_activity_passwordset, null);
         this.selfview.addView(this.passwordset_view, HUAN_D.FRAME(0,
-                HUAN_D.HEIGHT_STATUSBAR() + 44,
+                HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR,
                 HUAN_D.WIDTH_SCREEN(),
-                HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + 44)
+                HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR)
                 ));
 
         this.btn_open_password = (Button) passwordset_view.findViewById(R.id.btn_open_password);

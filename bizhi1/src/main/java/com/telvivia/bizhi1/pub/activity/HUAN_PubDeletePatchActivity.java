@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -72,7 +71,7 @@ public class HUAN_PubDeletePatchActivity extends HUAN_PublicActivity implements 
         deleteBtn = new Button(this);
         // Placed 110 units in from the navigation bar's right edge, 100 wide and 44 high, e.g. bar
         // width 360 gives x 250.
-        naviView.addView(deleteBtn, HUAN_D.FRAME(HUAN_D.WIDTH(naviView) - 1 * 110, 0, 2 * 50, 22 * 2));
+        naviView.addView(deleteBtn, HUAN_D.FRAME(HUAN_D.WIDTH(naviView) - 110, 0, 100, 44));
         deleteBtn.setBackgroundColor(Color.TRANSPARENT);
         deleteBtn.setTextColor(getResources().getColor(R.color.DoderBlue));
         deleteBtn.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
@@ -97,9 +96,9 @@ public class HUAN_PubDeletePatchActivity extends HUAN_PublicActivity implements 
 
         ViewGroup contentView = (ViewGroup) View.inflate(this, R.layout.activity_xiao_delete_patch, null);
         this.selfview.addView(contentView, HUAN_D.FRAME(0,
-                HUAN_D.HEIGHT_STATUSBAR() + 44,
+                HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR,
                 HUAN_D.WIDTH_SCREEN(),
-                HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + 44)
+                HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR)
                 ));
 
         // Binds the annotated views only once; the inflated layout must already be attached to
@@ -134,8 +133,7 @@ public class HUAN_PubDeletePatchActivity extends HUAN_PublicActivity implements 
         rv_chapter.setLayoutManager(staggeredGridLayoutManager);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        Drawable newDrawable = new ColorDrawable(ContextCompat.getColor(this,R.color.default_line_gray));
-        dividerItemDecoration.setDrawable(newDrawable);
+        dividerItemDecoration.setDrawable(new ColorDrawable(ContextCompat.getColor(this,R.color.default_line_gray)));
         rv_chapter.addItemDecoration(dividerItemDecoration);
 
         bookDetailListAdapter = new HUAN_PubDeletePatchListAdapter(new ArrayList());

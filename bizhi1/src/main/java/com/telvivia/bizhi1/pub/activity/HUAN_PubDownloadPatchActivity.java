@@ -166,8 +166,8 @@ public class HUAN_PubDownloadPatchActivity extends HUAN_PublicActivity implement
         // Placed under the status bar plus the 44-high navigation bar; its height is whatever
         // screen height remains.
         selfview.addView(container, HUAN_D.FRAME(
-                0, HUAN_D.HEIGHT_STATUSBAR() + 44,
-                HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + 44)
+                0, HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR,
+                HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR)
         ));
         // Bind only after the container is added, since lookups search the window's views. The
         // null check avoids binding twice.
@@ -456,7 +456,6 @@ public class HUAN_PubDownloadPatchActivity extends HUAN_PublicActivity implement
      * 选中章节下载
      */
     private void downloadSelected(){
-        List mds = new ArrayList<>();
         // The book map is copied so adding the chapter key does not change bookDic.
         Map bp = new HashMap<>();
         bp.putAll(bookDic);
@@ -494,7 +493,6 @@ public class HUAN_PubDownloadPatchActivity extends HUAN_PublicActivity implement
      * Callers treat null as no download in progress for the chapter.
      */
     private String getProgress(int bookType, String bookid, String chapterid){
-        String progress = HUAN_YouDownloadRequest.shared().getChapterProgress(bookid,chapterid);
-        return progress;
+        return HUAN_YouDownloadRequest.shared().getChapterProgress(bookid,chapterid);
     }
 }

@@ -84,7 +84,7 @@ public class HUAN_PubDownloadingActivity extends HUAN_PublicActivity implements 
         ViewGroup hun2_selfView = (ViewGroup) View.inflate(this, R.layout.activity_xiao_downloading, null);
         // Content starts below the status bar plus 44. With a status bar of 24 and a screen height
         // of 800, top is 68 and height 732.
-        selfview.addView(hun2_selfView, HUAN_D.FRAME((double)0, (double)(HUAN_D.HEIGHT_STATUSBAR() + 44), HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + 44)));
+        selfview.addView(hun2_selfView, HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR, HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR)));
 
         if (mUnBinder == null) {// 解绑（绑定）
             mUnBinder = ButterKnife.bind(this);

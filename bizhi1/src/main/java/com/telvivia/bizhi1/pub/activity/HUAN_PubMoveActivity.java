@@ -72,7 +72,7 @@ public class HUAN_PubMoveActivity extends HUAN_PublicActivity implements View.On
     createBtn.setOnClickListener(this);
     // 添加主View
     ViewGroup hun2_selfView = (ViewGroup) View.inflate(this, R.layout.activity_xiao_move, null);
-    selfview.addView(hun2_selfView, HUAN_D.FRAME((double)0, (double)(HUAN_D.HEIGHT_STATUSBAR() + 44), HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + 44)));
+    selfview.addView(hun2_selfView, HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR, HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR)));
 
     if (mUnBinder == null) {// 解绑（绑定）
       mUnBinder = ButterKnife.bind(this);

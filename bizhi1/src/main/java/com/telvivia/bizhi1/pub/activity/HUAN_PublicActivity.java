@@ -81,7 +81,7 @@ public class HUAN_PublicActivity extends SwipeBackActivity{
 		this.naviView.setBackgroundColor(Color.parseColor("#f7f7f7"));
 		// The bar sits directly below the status strip and is 44 high; the 1-high line at y=43
 		// forms its bottom edge.
-		selfview.addView(this.naviView,HUAN_D.FRAME(0,HUAN_D.HEIGHT_STATUSBAR(),HUAN_D.WIDTH_SCREEN(),44));
+		selfview.addView(this.naviView,HUAN_D.FRAME(0,HUAN_D.HEIGHT_STATUSBAR(),HUAN_D.WIDTH_SCREEN(),HUAN_D.HEIGHT_NAVBAR));
 		this.naviLine = new View(this);
 		this.naviLine.setBackgroundColor(Color.parseColor("#c1c1c1"));
 		this.naviView.addView(this.naviLine,HUAN_D.FRAME(0,43,HUAN_D.WIDTH_SCREEN(),1));
@@ -222,7 +222,7 @@ public class HUAN_PublicActivity extends SwipeBackActivity{
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			}
 			else{
-				getWindow().getDecorView().setSystemUiVisibility(0);
+				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			}
 		}
 	}

@@ -90,9 +90,9 @@ public class HUAN_TabActivity extends HUAN_PublicActivity implements View.OnClic
 		this.fragVP = new ViewPager(HUAN_TabActivity.this);
 		// FragmentPagerAdapter needs the container to have an id; a generated one avoids clashes.
 		this.fragVP.setId(View.generateViewId());
-		// The pager fills the space between the status bar and the bottom 50: height = screen -
-		// status bar - 50.
-		selfview.addView(this.fragVP, HUAN_D.FRAME(0,HUAN_D.HEIGHT_STATUSBAR(),HUAN_D.WIDTH_SCREEN(),HUAN_D.HEIGHT_SCREEN()-HUAN_D.HEIGHT_STATUSBAR()-50));
+		// The pager fills the space between the status bar and the tab bar: height = screen -
+		// status bar - tab bar.
+		selfview.addView(this.fragVP, HUAN_D.FRAME(0,HUAN_D.HEIGHT_STATUSBAR(),HUAN_D.WIDTH_SCREEN(),HUAN_D.HEIGHT_SCREEN()-HUAN_D.HEIGHT_STATUSBAR()-HUAN_D.HEIGHT_TABBAR));
 		this.fragVP.setAdapter(this.fragAdapter);
 		// 10 is more than the 4 pages, so once loaded every fragment stays alive.
 		this.fragVP.setOffscreenPageLimit(10);	//最多缓存几个页面
@@ -138,7 +138,7 @@ public class HUAN_TabActivity extends HUAN_PublicActivity implements View.OnClic
 			itemView.setOnClickListener(this);
 			// The tag holds the index read back in onClick.
 			itemView.setTag(i);
-			this.tabView.addView(itemView, HUAN_D.FRAME(w*i,0,w,50));
+			this.tabView.addView(itemView, HUAN_D.FRAME(w*i,0,w,HUAN_D.HEIGHT_TABBAR));
 			itemViews.add(itemView);
 			ImageView imgView = new ImageView(this);
 			imgView.setImageResource(HUAN_F.getInt(info,"img"));

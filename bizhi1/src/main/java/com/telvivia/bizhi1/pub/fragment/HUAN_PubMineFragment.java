@@ -42,6 +42,7 @@ import com.telvivia.bizhi1.pub.wifitransfer.HUAN_WifiTransferUtils;
 import com.telvivia.bizhi1.pub.wifitransfer.HUAN_WifiTransferWebService;
 import com.telvivia.bizhi1.you.activity.HUAN_YouPlayerActivity;
 import com.telvivia.bizhi1.you.activity.HUAN_YouRadioPlayerActivity;
+import com.example.guard.HUAN_D;
 import com.example.guard.HUAN_F;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -468,7 +469,7 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
                     return;
                 }
                 Map book = HUAN_F.getMap(readedArr, 0);
-                if (HUAN_F.getInt(book, "bookType") == 4) { //电台
+                if (HUAN_F.getInt(book, "bookType") == HUAN_D.BookTypeRadio) { //电台
                     Intent intent = new Intent(mContext, HUAN_YouRadioPlayerActivity.class);
                     intent.putExtra("KEY_BOOK", new Gson().toJson(book));
                     startActivity(intent);
@@ -633,9 +634,9 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
                     if (HUAN_WifiTransferUtils.getWifiConnectState(getActivity()) != NetworkInfo.State.CONNECTED) {
                         tips = "您的设备似乎未连接WiFi，请连接WiFi后重试";
                     } else {
-                        // The port comes from the "serverPort" preference, with "8000" as the
-                        // default.
-                        String address = "http://" + HUAN_WifiTransferUtils.getLocalIpAddress() + ":" + PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString("serverPort", "8000");
+                        // The port comes from the "serverPort" preference, with HUAN_F.HTTP_PORT as
+                        // the default.
+                        String address = "http://" + HUAN_WifiTransferUtils.getLocalIpAddress() + ":" + PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString("serverPort", String.valueOf(HUAN_F.HTTP_PORT));
                         tips = "请在电脑上打开浏览器输入以下地址\n" + address + "\n支持mp3及相应打包成zip或rar的压缩包上传\n上传结束前不能离开此页面";
                     }
                     updateUploadFileGuide(tips);
@@ -765,12 +766,10 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
         File zippedFile = new File(copyZipPath);
         boolean yin = false;
         try {
-            String unzipTempFolder =  copyZipPath;
-
-            if (unzipTempFolder.toLowerCase().contains(".rar")) {
+            if (copyZipPath.toLowerCase().contains(".rar")) {
                 HUAN_WifiTransferUtils.unrar(zippedFile, folderPath);
-            } else if (unzipTempFolder.toLowerCase().contains(".zip")) {
-                HUAN_WifiTransferUtils.unzipFile(unzipTempFolder, folderPath);
+            } else if (copyZipPath.toLowerCase().contains(".zip")) {
+                HUAN_WifiTransferUtils.unzipFile(copyZipPath, folderPath);
             }
             HUAN_WifiTransferUtils.delete(copyZipPath);
 
@@ -892,7 +891,7 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
         Map bookDic = new HashMap();
         bookDic.put("title", shuMing);
         bookDic.put("ID", ID);
-        bookDic.put("bookType", 1);
+        bookDic.put("bookType", HUAN_D.BookTypeYou);
         bookDic.put("UploadBook", 1);
         String time = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
         bookDic.put("time", time);
@@ -976,7 +975,7 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
             Map bookDic = new HashMap();
             bookDic.put("title", shuming);
             bookDic.put("ID", uuid);
-            bookDic.put("bookType", 3);
+            bookDic.put("bookType", HUAN_D.BookTypeXiao);
             bookDic.put("UploadBook", 1);
             String time = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
             bookDic.put("time", time);
@@ -1018,7 +1017,7 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
         chapterDic.put("chapterID", chapterID);
         chapterDic.put("chapterTitle", chapterName);
         chapterDic.put("chapterContent", chapterContent);
-        chapterDic.put("bookType", 3);
+        chapterDic.put("bookType", HUAN_D.BookTypeXiao);
         HUAN_F.write(String.format("FILE_ChapterArr_%s/FILE_Chapter_%s_Dic.json", uuid, chapterID),chapterDic);
         return chapterDic;
     }

@@ -143,7 +143,7 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
         // A transparent footer, full screen width and 50 high, pads the end of the list.
         FrameLayout footView = new FrameLayout(mContext);
         footView.setBackgroundColor(Color.parseColor("#00000000"));
-        footView.setLayoutParams(HUAN_D.FRAME(0,0,HUAN_D.WIDTH_SCREEN(),50));
+        footView.setLayoutParams(HUAN_D.FRAME(0,0,HUAN_D.WIDTH_SCREEN(),HUAN_D.HEIGHT_FOOTER));
         adapter.setFooterView(footView);
 
         adapter.setXiaoBookListAdapterListener(this);
@@ -171,7 +171,7 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
                         Map book = (Map)adapter.getData().get(position);
                         // bookType 4 opens the radio player with the whole book map as JSON. Other
                         // types go to the reader.
-                        if (HUAN_F.getInt(book, "bookType") == 4) {
+                        if (HUAN_F.getInt(book, "bookType") == HUAN_D.BookTypeRadio) {
                             Intent intent = new Intent(mContext, HUAN_YouRadioPlayerActivity.class);
                             intent.putExtra("KEY_BOOK", new Gson().toJson(book));
                             startActivity(intent);
@@ -243,7 +243,7 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
                     } else if (HUAN_PubMineListFragment.this.category.equals("我的收藏") ||
                             HUAN_PubMineListFragment.this.category.equals("电脑上传")) {
                         Map book = (Map)adapter.getData().get(position);
-                        if (HUAN_F.getInt(book, "bookType") == 4) {
+                        if (HUAN_F.getInt(book, "bookType") == HUAN_D.BookTypeRadio) {
                             Intent intent = new Intent(mContext, HUAN_YouRadioPlayerActivity.class);
                             intent.putExtra("KEY_BOOK", new Gson().toJson(book));
                             startActivity(intent);
@@ -259,7 +259,7 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
                         }
                     } else {
                         Map book = (Map)adapter.getData().get(position);
-                        if (HUAN_F.getInt(book, "bookType") == 4) {
+                        if (HUAN_F.getInt(book, "bookType") == HUAN_D.BookTypeRadio) {
                             Intent intent = new Intent(mContext, HUAN_YouRadioPlayerActivity.class);
                             intent.putExtra("KEY_BOOK", new Gson().toJson(book));
                             startActivity(intent);
@@ -488,7 +488,7 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
                                     String filePath = HUAN_F.getFilePath( String.format("FILE_ChapterArr_%s/FILE_Chapter_%s_Dic.json", ID, chapterID));
                                     File file = new File(filePath);
                                     file.delete();
-                                    if (bookType == 1) {
+                                    if (bookType == HUAN_D.BookTypeYou) {
                                         String srcPath = HUAN_F.getFilePath( String.format("FILE_SrcArr_%s/FILE_%s.mp3", ID, chapterID));
                                         File srcFile = new File(srcPath);
                                         if (srcFile.exists()) {

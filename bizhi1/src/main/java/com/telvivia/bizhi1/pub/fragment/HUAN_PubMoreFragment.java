@@ -221,8 +221,7 @@ public class HUAN_PubMoreFragment extends HUAN_PublicFragment {
                             HUAN_App.rootApp.curActivity.dismissProgressView();
                             String title = HUAN_F.getStr(m, "title");
                             String version = HUAN_F.getStr(m, "version");
-                            String matchArr = "升级提示";
-                            String match = HUAN_F.match(matchArr, title);
+                            String match = HUAN_F.match("升级提示", title);
                             // A non-empty match of "升级提示" in the returned title is taken to mean a
                             // newer version exists. Only then is "downloadUrl" offered through
                             // ACTION_VIEW. Otherwise only "msg" is shown.

@@ -220,7 +220,7 @@ public class HUAN_YouBookDetailActivity extends HUAN_PublicActivity
         View shellView = View.inflate(this, R.layout.xiao_activity_book_detail, null);
         // The content sits below the status bar plus a 44-unit navigation bar and fills the rest
         // of the screen. Example: a 24 status bar gives y = 68 and height = screen height - 68.
-        selfview.addView(shellView, HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + 44, HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + 44)));
+        selfview.addView(shellView, HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR, HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR)));
 
         // Binding runs only when nothing is bound yet, and it must happen before any @BindView
         // field below is used.
@@ -299,10 +299,10 @@ public class HUAN_YouBookDetailActivity extends HUAN_PublicActivity
         // A transparent 50-high footer leaves space under the last chapter row.
         FrameLayout footerView = new FrameLayout(this.getBaseContext());
         footerView.setBackgroundColor(Color.parseColor("#00000000"));
-        footerView.setLayoutParams(HUAN_D.FRAME(0, 0, HUAN_D.WIDTH_SCREEN(), 50));
+        footerView.setLayoutParams(HUAN_D.FRAME(0, 0, HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_FOOTER));
         bookDetailListAdapter.setFooterView(footerView);
         bookDetailListAdapter.setActionListener(this);
-        bookDetailListAdapter.setBookType(1);
+        bookDetailListAdapter.setBookType(HUAN_D.BookTypeYou);
         bookDetailListAdapter.onAttachedToRecyclerView(rv_chapter);
         bookDetailListAdapter.setListType(HUAN_PubBookDetailListAdapter.ListTypeDisplay);
         bookDetailListAdapter.setFinishedDic(finishedMDic);
@@ -329,7 +329,6 @@ public class HUAN_YouBookDetailActivity extends HUAN_PublicActivity
 
                 Intent intent = new Intent();
                 Gson gson = new Gson();
-                String bookDicString = gson.toJson(oldBookDic);
                 String chapterDicString = gson.toJson(chapterDic);
                 intent.putExtra("ID", bookID);
                 intent.putExtra("chapterDicString", chapterDicString);
@@ -361,7 +360,7 @@ public class HUAN_YouBookDetailActivity extends HUAN_PublicActivity
         bookListAdapter = new HUAN_PubBookListAdapter(new ArrayList<Map>());
         FrameLayout footerView1 = new FrameLayout(this.getBaseContext());
         footerView1.setBackgroundColor(Color.parseColor("#00000000"));
-        footerView1.setLayoutParams(HUAN_D.FRAME(0, 0, HUAN_D.WIDTH_SCREEN(), 50));
+        footerView1.setLayoutParams(HUAN_D.FRAME(0, 0, HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_FOOTER));
         bookListAdapter.setFooterView(footerView1);
         bookListAdapter.setMineCategory("kBookDetailOtherSource");
         bookListAdapter.onAttachedToRecyclerView(rv_othersource);

@@ -67,7 +67,7 @@ public class HUAN_YouCategoryDetailActivity extends HUAN_PublicActivity implemen
         View view = View.inflate(this, R.layout.activity_you_category_detail, null);
         // Content sits below the status bar plus a 44-high navigation bar and fills the rest of
         // the screen. For example, a 24 status bar gives top 68 and a height of screen minus 68.
-        selfview.addView(view, HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + 44, HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + 44)));
+        selfview.addView(view, HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR, HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR)));
 
         // Binding happens after the layout is added, because the required views are looked up in
         // the window.
@@ -84,8 +84,8 @@ public class HUAN_YouCategoryDetailActivity extends HUAN_PublicActivity implemen
 
         reload_list_btn.setOnClickListener(this);
 
-        // One span with orientation 1, which is vertical, so this behaves as a single-column list.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1,1) {
+        // One vertical span, so this behaves as a single-column list.
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL) {
             // Exceptions thrown during prefetch are printed and dropped, so scrolling goes on.
             @Override public void collectAdjacentPrefetchPositions(int dx, int dy, RecyclerView.State state, LayoutPrefetchRegistry layoutPrefetchRegistry) {
                 try { //忽略预取时的异常

@@ -29,7 +29,7 @@ public class HUAN_YouSearchActivity extends HUAN_PublicActivity {
         //加载
         View view = View.inflate(this, R.layout.activity_you_search, null);
         // Content sits below the status bar plus the 44-high navigation bar.
-        selfview.addView(view, HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + 44, HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + 44)));
+        selfview.addView(view, HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR, HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR)));
 
 
         titleBtn.setText("搜索");

@@ -67,7 +67,7 @@ public class HUAN_YouSearchResultActivity extends HUAN_PublicActivity implements
         search_result_view = View.inflate(this, R.layout.public_activity_search_result, null);
         // Content starts below the status bar plus the 44-high navigation bar and fills the rest
         // of the screen. For example, a status bar of 24 gives top 68 and height screen minus 68.
-        selfview.addView(search_result_view, HUAN_D.FRAME(0, (HUAN_D.HEIGHT_STATUSBAR() + 44), HUAN_D.WIDTH_SCREEN(), (HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + 44))));
+        selfview.addView(search_result_view, HUAN_D.FRAME(0, (HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR), HUAN_D.WIDTH_SCREEN(), (HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR))));
         // Stays hidden until the first response arrives in finishedBlock.
         search_result_view.setVisibility(View.INVISIBLE);
 
@@ -126,9 +126,9 @@ public class HUAN_YouSearchResultActivity extends HUAN_PublicActivity implements
                 int highlightLineColor = 0xFFDDDDDD;
                 ColorDrawable lightGrayColorDrawable = new ColorDrawable(highlightLineColor);
                 separateView.setBackgroundColor(lightGrayColorDrawable.getColor());
-                LinearLayout.LayoutParams separteParams = new LinearLayout.LayoutParams((int) (HUAN_D.DP2PX(1)), ViewGroup.LayoutParams.MATCH_PARENT);
-                separteParams.topMargin = (int) (HUAN_D.DP2PX(5));
-                separteParams.bottomMargin = (int) (HUAN_D.DP2PX(5));
+                LinearLayout.LayoutParams separteParams = new LinearLayout.LayoutParams(HUAN_D.DP2PX(1), ViewGroup.LayoutParams.MATCH_PARENT);
+                separteParams.topMargin = HUAN_D.DP2PX(5);
+                separteParams.bottomMargin = HUAN_D.DP2PX(5);
                 dropdown_button_container.addView(separateView, separteParams);
             }
             // List order matches the tag index i set above.

@@ -26,8 +26,8 @@ public class HUAN_YouSettingActivity extends HUAN_PublicActivity {
         super.onCreate(savedInstanceState);
         /*引用 layout view*/
         View view = View.inflate(this, R.layout.activity_you_setting, null);
-        selfview.addView(view, HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + 44, HUAN_D.WIDTH_SCREEN(),
-                HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + 44)));
+        selfview.addView(view, HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR, HUAN_D.WIDTH_SCREEN(),
+                HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR)));
 
 
         fragmentManager = getSupportFragmentManager();

@@ -61,8 +61,8 @@ public class HUAN_YouSettingStopPlayChapterActivity extends HUAN_PublicActivity 
         });
         naviView.addView(saveBtn, HUAN_D.FRAME(HUAN_D.WIDTH(naviView) - 60 - 10, (HUAN_D.HEIGHT(naviView) - 44) / 2, 60, 44));
         ViewGroup layout = (ViewGroup) View.inflate(this, R.layout.public_activity_you_settings_play_stop_chapter, null);
-        selfview.addView(layout, HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + 44, HUAN_D.WIDTH_SCREEN(),
-                HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + 44)));
+        selfview.addView(layout, HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR, HUAN_D.WIDTH_SCREEN(),
+                HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR)));
         /*binding, must at 「setContentView」after*/
         if (mUnBinder == null) {
             mUnBinder = ButterKnife.bind(this);

@@ -81,7 +81,7 @@ public class HUAN_YouStartActivity extends HUAN_PublicActivity {
             // With a pattern stored, the check screen goes over the tab screen.
             if (!HUAN_AbStrUtil.isEmpty(new HUAN_PatternHelper().getFromStorage())) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("TYPE", 4);
+                bundle.putInt("TYPE", HUAN_DefaultPatternCheckingActivity.TYPE_UNLOCK);
                 HUAN_DefaultPatternCheckingActivity.startAction(HUAN_YouStartActivity.this, bundle);
             }
             // Finishing keeps Back from returning to the launch screen.

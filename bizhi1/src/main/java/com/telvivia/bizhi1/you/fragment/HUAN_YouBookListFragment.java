@@ -203,9 +203,9 @@ public class HUAN_YouBookListFragment extends HUAN_PublicFragment implements Vie
                 Map dic = (Map) adapter.getData().get(position);
 
                 int bookType = HUAN_F.getInt(dic, "bookType");
-                // bookType 4 opens the radio player. Every other value, including a missing one,
+                // A radio book opens the radio player. Every other value, including a missing one,
                 // opens book details.
-                if (4 == bookType) {
+                if (HUAN_D.BookTypeRadio == bookType) {
                     //电台
                     Intent intent = new Intent(mContext, HUAN_YouRadioPlayerActivity.class);
                     String sDic = new Gson().toJson(dic);
@@ -387,8 +387,7 @@ public class HUAN_YouBookListFragment extends HUAN_PublicFragment implements Vie
         String key = "%s_%s_%s_%s";
         key = String.format(key, "有声", selectedServer, selectedCategory, selectedOrder);
         key = String.format("FILE_YOU_%s_categoryDic.json", key);
-        Object sBookArr = HUAN_F.read(key);
-        Map dic = HUAN_F.toMap(sBookArr);
+        Map dic = HUAN_F.toMap(HUAN_F.read(key));
         List dataArr = HUAN_F.getList(dic, "bookArr");
 
         if (HUAN_F.len(dataArr) > 0) {
@@ -419,11 +418,11 @@ public class HUAN_YouBookListFragment extends HUAN_PublicFragment implements Vie
         key = String.format("FILE_YOU_%s_categoryDic.json", key);
         Map timestampDicM = HUAN_App.timestampDicM;
         double t = HUAN_F.getDouble(timestampDicM, key);
-        double curt = (double) HUAN_F.time();
-        // Requests again only when the stored time for this key is more than 3600 * 8 = 28800
-        // units of HUAN_F.time() old. The time is written by setRequestDataTimestamp under the
+        double curt = HUAN_F.time();
+        // Requests again only when the stored time for this key is more than kRefreshFrequency
+        // (3600 * 8 = 28800) units of HUAN_F.time() old. The time is written by setRequestDataTimestamp under the
         // same key string.
-        if (curt - t > 3600 * 8) {
+        if (curt - t > HUAN_D.kRefreshFrequency) {
 
             this.refreshData();
         }

@@ -202,8 +202,8 @@ public class HUAN_YouSearchHotkeyFragment extends HUAN_PublicFragment implements
             double timestamp = HUAN_F.getDouble(HUAN_App.timestampDicM, "kYouRefreshHotkeyTimestamp");
             double interval = time - timestamp;
 
-            // The limit is 8 * 60 * 60 = 28800 in the units of HUAN_F.time().
-            if (!onlyIfStale || HUAN_F.len(cacheArr) == 0 || interval > 8 * 60 * 60) {
+            // The limit is kRefreshFrequency (8 * 60 * 60 = 28800) in the units of HUAN_F.time().
+            if (!onlyIfStale || HUAN_F.len(cacheArr) == 0 || interval > HUAN_D.kRefreshFrequency) {
                 getData();
             }
         }
@@ -225,8 +225,7 @@ public class HUAN_YouSearchHotkeyFragment extends HUAN_PublicFragment implements
                 // Only a non-empty response updates the cache and the timestamp. An empty one
                 // keeps the old cache and reaches showHotkey as a load error.
                 if (HUAN_F.len(cacheArr) > 0) {
-                    String FILE_HISTORY = "FILE_YOU_hotKeyArr.json";
-                    HUAN_F.write(FILE_HISTORY, cacheArr);
+                    HUAN_F.write("FILE_YOU_hotKeyArr.json", cacheArr);
                     //更新内存
                     HUAN_App.timestampDicM.put("kYouRefreshHotkeyTimestamp", HUAN_F.time());
                 }

@@ -112,7 +112,7 @@ public class HUAN_MusicService extends Service {
         mAudioManager.registerMediaButtonEventReceiver(rec);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.HEADSET_PLUG");
+        filter.addAction(Intent.ACTION_HEADSET_PLUG);
         receiver = new MediaButtonReceiver();
         registerReceiver(receiver, filter);
 

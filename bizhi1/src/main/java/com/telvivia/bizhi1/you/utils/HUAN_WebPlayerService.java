@@ -109,7 +109,7 @@ public class HUAN_WebPlayerService extends Service {
         loadWebView = new WebView(HUAN_D.curActivity);
         // Fills the space between status bar + 44 and the bottom 50. Example: status bar 24,
         // screen 800 gives top 68 and height 682.
-        FrameLayout.LayoutParams flp = HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + 44, HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + 44 + 50));
+        FrameLayout.LayoutParams flp = HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR, HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR + 50));
         HUAN_PublicActivity viewController = (HUAN_PublicActivity) HUAN_D.curActivity;
         viewController.selfview.addView(loadWebView, flp);
         WebSettings wSet = loadWebView.getSettings();
