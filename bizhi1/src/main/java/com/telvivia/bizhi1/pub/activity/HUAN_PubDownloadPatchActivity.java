@@ -209,7 +209,7 @@ public class HUAN_PubDownloadPatchActivity extends HUAN_PublicActivity implement
         bookDetailListAdapter.setBookType(bookType);
         bookDetailListAdapter.setActionListener(this);
         bookDetailListAdapter.onAttachedToRecyclerView(rv_chapter);
-        bookDetailListAdapter.setListType(HUAN_PubBookDetailListAdapter.ListTypeDownlaod);
+        bookDetailListAdapter.setListType(HUAN_PubBookDetailListAdapter.ListTypeDownload);
         bookDetailListAdapter.setFinishedDic(finishedMDic);
 
         rv_chapter.setAdapter(bookDetailListAdapter);

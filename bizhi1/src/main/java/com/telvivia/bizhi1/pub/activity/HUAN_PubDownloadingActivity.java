@@ -111,7 +111,7 @@ public class HUAN_PubDownloadingActivity extends HUAN_PublicActivity implements 
         bookDetailListAdapter = new HUAN_PubDeletePatchListAdapter(new ArrayList());
         bookDetailListAdapter.setActionListener(this);
         bookDetailListAdapter.onAttachedToRecyclerView(rv_chapter);
-        bookDetailListAdapter.setListType(HUAN_PubDeletePatchListAdapter.ListTypeDownling);
+        bookDetailListAdapter.setListType(HUAN_PubDeletePatchListAdapter.ListTypeDownloading);
         rv_chapter.setAdapter(bookDetailListAdapter);
 
         bookDetailListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

@@ -228,7 +228,7 @@ public class HUAN_PublicActivity extends SwipeBackActivity{
 	}
 	//请求权限的监听
 	public interface RequestPermissionsListener{
-		void result(boolean grand);
+		void result(boolean granted);
 	}
 	/**
 	 * Static, so one pending listener and one list are shared by all activities. A new request

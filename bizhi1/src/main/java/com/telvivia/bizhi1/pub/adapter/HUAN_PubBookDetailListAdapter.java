@@ -36,7 +36,7 @@ public class HUAN_PubBookDetailListAdapter extends BaseQuickAdapter<Map, BaseVie
      * chapters that are neither downloaded nor downloading.
      */
     public static int ListTypeDisplay = 1;
-    public static int ListTypeDownlaod = 2;
+    public static int ListTypeDownload = 2;
     public static int ListTypeDelete = 3;
     private Map bookDic;
     private int bookType;
@@ -226,11 +226,11 @@ public void setUploadBook(int upload){
                 } else {
                     // Starts the book download with a one-item checked list, so only this chapter
                     // is requested. bookDic is copied, not changed.
-                    List ckeckedList = new ArrayList();
-                    ckeckedList.add(chapterId);
+                    List checkedChapterIds = new ArrayList();
+                    checkedChapterIds.add(chapterId);
                     Map dic = new HashMap();
                     dic.putAll(bookDic);
-                    dic.put(HUAN_D.KEY_CHECKED_CHAPTER,ckeckedList);
+                    dic.put(HUAN_D.KEY_CHECKED_CHAPTER,checkedChapterIds);
                     HUAN_YouDownloadRequest.shared().startBook(dic);
                 }
             }

@@ -39,7 +39,7 @@ public class HUAN_PubBookListAdapter extends BaseQuickAdapter<Map, BaseViewHolde
      * Null means a plain list: the category line is hidden.
      */
     private String mineCategory = null;
-    private int mineDisplayStype = 0;
+    private int mineDisplayType = 0;
     /**
      * Holds the selected row maps themselves, not IDs.
      */
@@ -51,9 +51,9 @@ public class HUAN_PubBookListAdapter extends BaseQuickAdapter<Map, BaseViewHolde
     /**
      * Style 1 shows checkboxes. Style 0 hides them and clears the selection.
      */
-    public void setMineDisplayStype(int type) {
-        mineDisplayStype = type;
-        if(mineDisplayStype == 0) {
+    public void setMineDisplayType(int type) {
+        mineDisplayType = type;
+        if(mineDisplayType == 0) {
             checkedArr.clear();
         }
         notifyDataSetChanged();
@@ -112,7 +112,7 @@ public class HUAN_PubBookListAdapter extends BaseQuickAdapter<Map, BaseViewHolde
         String title =  HUAN_F.getStr(item,"title");
         titleTextView.setText(HUAN_AbStrUtil.l10n(title));
         timesTV.setText("");
-        if(mineDisplayStype == 1){
+        if(mineDisplayType == 1){
             checkImageView.setVisibility(View.VISIBLE);
             if(checkedArr.contains(item)) {
                 checkImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.xiao_checked));

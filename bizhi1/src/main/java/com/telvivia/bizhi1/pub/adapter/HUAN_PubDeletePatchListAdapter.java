@@ -30,7 +30,7 @@ public class HUAN_PubDeletePatchListAdapter extends BaseQuickAdapter<Map, BaseVi
      */
     public static int ListTypeSingleDelete = 1;
     public static int ListTypePatchDelete  = 2;
-    public static int ListTypeDownling     = 3;
+    public static int ListTypeDownloading     = 3;
 
 
     private int listType;
@@ -79,16 +79,16 @@ public class HUAN_PubDeletePatchListAdapter extends BaseQuickAdapter<Map, BaseVi
         String titleStr = HUAN_F.getStr(item,"chapterTitle");
         title.setText(HUAN_AbStrUtil.l10n(titleStr));
         
-        LinearLayout downlaodBtn = (LinearLayout)helper.getView(R.id.ll_download);
+        LinearLayout downloadBtn = (LinearLayout)helper.getView(R.id.ll_download);
         ImageView checkBtn       = (ImageView   )helper.getView(R.id.iv_checkbox);
         // Rows are recycled, so both controls are hidden first and each mode shows only the one it
         // uses.
-        downlaodBtn.setVisibility(View.INVISIBLE);
+        downloadBtn.setVisibility(View.INVISIBLE);
         checkBtn.setVisibility   (View.INVISIBLE);
         
         // The row's map rides on the button so onClick can find the chapter without a position.
-        downlaodBtn.setTag(item);
-        downlaodBtn.setOnClickListener(this);
+        downloadBtn.setTag(item);
+        downloadBtn.setOnClickListener(this);
         
         ImageView icon   = (ImageView)helper.getView(R.id.iv_download  );
         TextView label   = (TextView )helper.getView(R.id.tv_download  );
@@ -98,19 +98,19 @@ public class HUAN_PubDeletePatchListAdapter extends BaseQuickAdapter<Map, BaseVi
         String chapterID  = HUAN_F.getStr(item   ,"chapterID");
         
         if(listType == ListTypeSingleDelete){//单个删除
-            downlaodBtn.setVisibility(View.VISIBLE);
+            downloadBtn.setVisibility(View.VISIBLE);
             icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.public_delete_blue));
             label.setText(HUAN_AbStrUtil.l10n("已下载"));
             
-        }else if(listType == ListTypeDownling){//正在下载的
+        }else if(listType == ListTypeDownloading){//正在下载的
             String progress = HUAN_YouDownloadRequest.shared().getChapterProgress(bookID, chapterID);
             // A null progress leaves the button hidden for this chapter.
             if(progress != null){
-                downlaodBtn.setVisibility(View.VISIBLE);
+                downloadBtn.setVisibility(View.VISIBLE);
                 icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.public_delete));
                 label.setText(HUAN_AbStrUtil.l10n(progress));
             }else {
-                downlaodBtn.setVisibility(View.INVISIBLE);
+                downloadBtn.setVisibility(View.INVISIBLE);
             }
         }else {//常规下载批量删除
             checkBtn.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class HUAN_PubDeletePatchListAdapter extends BaseQuickAdapter<Map, BaseVi
                 notifyDataSetChanged();
                 String title = HUAN_F.getStr(dic,"chapterTitle");
                 System.out.println("title:" + title);
-            }else if(listType == ListTypeDownling){
+            }else if(listType == ListTypeDownloading){
                 // Works on a copy so the row's map is left unchanged. "ID" carries the book ID for
                 // the stop request.
                 Map stopDic = new HashMap<>();

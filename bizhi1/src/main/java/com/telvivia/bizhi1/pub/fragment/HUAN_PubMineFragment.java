@@ -79,7 +79,7 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
     CommonNavigator commonNavigator;
     HUAN_PubCategoryNavigatorAdapter commonNavigatorAdapter;
     HUAN_PubCategoryDragSortRecyclerAdapter dragSortListAdapter;
-    List<String> costomMemuArr = new ArrayList<>();
+    List<String> customMemuArr = new ArrayList<>();
     CategoryFragmentAdapter vpFragmentAdapter;
     private static final int REQUEST_MOVE = 1;
 
@@ -212,12 +212,12 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
             }
 
             dragListData.addAll(sortedMineMemuArr);
-            costomMemuArr = HUAN_F.toList(HUAN_F.read("FILE_XIAO_customMemuArr.json"));
+            customMemuArr = HUAN_F.toList(HUAN_F.read("FILE_XIAO_customMemuArr.json"));
             //添加尚未参与排序的自定义分类btn
-            for (int i = 0; i < costomMemuArr.size(); i++) {
-                String custemMenu = costomMemuArr.get(i);
-                if (!dragListData.contains(custemMenu)) {
-                    dragListData.add(custemMenu);
+            for (int i = 0; i < customMemuArr.size(); i++) {
+                String customMenu = customMemuArr.get(i);
+                if (!dragListData.contains(customMenu)) {
+                    dragListData.add(customMenu);
                 }
             }
             createContentView();
@@ -226,11 +226,11 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
             // appended as on the first run, with the one in memory. A different length or
             // any differing entry counts as changed and rebuilds the pages. Otherwise the current
             // page is only re-selected so it refreshes.
-            costomMemuArr = HUAN_F.toList(HUAN_F.read("FILE_XIAO_customMemuArr.json"));
+            customMemuArr = HUAN_F.toList(HUAN_F.read("FILE_XIAO_customMemuArr.json"));
             List sortedMineMemuArr = HUAN_F.toList(HUAN_F.read("FILE_XIAO_sortedMineMemuArr.json"));
-            for (int i = 0; i < costomMemuArr.size(); i++) {
-                if (!sortedMineMemuArr.contains(costomMemuArr.get(i))) {
-                    sortedMineMemuArr.add(costomMemuArr.get(i));
+            for (int i = 0; i < customMemuArr.size(); i++) {
+                if (!sortedMineMemuArr.contains(customMemuArr.get(i))) {
+                    sortedMineMemuArr.add(customMemuArr.get(i));
                 }
             }
             boolean ifSortedChanged = false;
@@ -278,7 +278,7 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
     public void onDestroy() {
         super.onDestroy();
 
-        stopWifiUplaodService();
+        stopWifiUploadService();
     }
 
     @Override
@@ -400,7 +400,7 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
         // mode never carries over to another page.
         for (int j = 0; j < vpFragmentAdapter.fragments.size(); j++) {
             itemFragment = (HUAN_PubMineListFragment) vpFragmentAdapter.fragments.get(j);
-            itemFragment.setDisplayStype(0);
+            itemFragment.setDisplayType(0);
         }
     }
 
@@ -437,17 +437,17 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
             startActivityForResult(intent, REQUEST_MOVE);
         } else if (v.getId() == R.id.btn_edit) {
             HUAN_PubMineListFragment itemFragment = (HUAN_PubMineListFragment) vpFragmentAdapter.fragments.get(vp.getCurrentItem());
-            if (itemFragment.getDisplayStype() == 1) {
-                itemFragment.setDisplayStype(0);
+            if (itemFragment.getDisplayType() == 1) {
+                itemFragment.setDisplayType(0);
                 btn_edit.setText(HUAN_AbStrUtil.l10n("编辑"));
                 btn_move.setVisibility(View.GONE);
                 btn_finish.setText(HUAN_AbStrUtil.l10n("播放中"));
             } else {
                 // Moving is offered only from "我的收藏" or a custom category.
-                if (itemFragment.getCategory().equals("我的收藏") || costomMemuArr.contains(itemFragment.getCategory())) {
+                if (itemFragment.getCategory().equals("我的收藏") || customMemuArr.contains(itemFragment.getCategory())) {
                     btn_move.setVisibility(View.VISIBLE);
                 }
-                itemFragment.setDisplayStype(1);
+                itemFragment.setDisplayType(1);
                 btn_edit.setText(HUAN_AbStrUtil.l10n("取消"));
                 btn_finish.setText(HUAN_AbStrUtil.l10n("批量删除"));
 
@@ -650,7 +650,7 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
         handler.postDelayed(runnable, 100);
     }
 
-    private void stopWifiUplaodService() {
+    private void stopWifiUploadService() {
         if (HUAN_WifiTransferUtils.isMainServiceRunning(getActivity(), "HUAN_WifiTransferWebService")) {
             HUAN_WifiTransferWebService.stop(getActivity());
         }
@@ -684,10 +684,10 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
                 if (!type.toLowerCase().contains("rar") && !type.toLowerCase().contains("zip") && !type.toLowerCase().contains("mp3")) {
                     File f = new File(filePath);
                     f.delete();
-                    String mgs = "您上传的文件《" + extraFileName + "》暂不支持。\n仅支持mp3及相应打包成zip或rar的压缩包文件。";
+                    String msg = "您上传的文件《" + extraFileName + "》暂不支持。\n仅支持mp3及相应打包成zip或rar的压缩包文件。";
                     new AlertDialog.Builder(getContext())
                             .setTitle("温馨提示")
-                            .setMessage(mgs)
+                            .setMessage(msg)
                             .setNegativeButton(HUAN_AbStrUtil.l10n("确定"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -61,7 +61,7 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
 
     private HUAN_PubBookListAdapter adapter;
     private String category;
-    private int displayStype;//0-正常显示，1-编辑状态，默认0
+    private int displayType;//0-正常显示，1-编辑状态，默认0
 
     public String getCategory() {
         return category;
@@ -152,9 +152,9 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // displayStype 1 is edit mode. In that mode a tap only toggles selection, and the
+                // displayType 1 is edit mode. In that mode a tap only toggles selection, and the
                 // row's screen is not opened.
-                if (displayStype == 1) {
+                if (displayType == 1) {
                     ((HUAN_PubBookListAdapter)adapter).selectIndex(position);
                 } else {
                     // Click routing depends on the category string. Any name not matched below
@@ -327,15 +327,15 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
         reloadData(category);
     }
 
-    public void setDisplayStype(int displayStype) {
-        this.displayStype = displayStype;
-        if (adapter != null) adapter.setMineDisplayStype(this.displayStype);
+    public void setDisplayType(int displayType) {
+        this.displayType = displayType;
+        if (adapter != null) adapter.setMineDisplayType(this.displayType);
     }
 
     public void editFinished() {
         // The mode is reset before the batch delete. Every delete path below also sets the adapter
         // back to mode 0, including its early return when nothing is stored or nothing is checked.
-        displayStype = 0;
+        displayType = 0;
         ////delete patch data
 
         if (category.equals("我的收藏")) {
@@ -351,10 +351,10 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
         } else if (category.equals("正在下载")) {
             deleteDownloadingPatch();
         } else {//自定义分类
-            deleteCostomCategoryPatch(category);
+            deleteCustomCategoryPatch(category);
         }
     }
-    public int getDisplayStype() {return displayStype;}
+    public int getDisplayType() {return displayType;}
 
     public void refreshData() {
         reloadData(category);
@@ -381,25 +381,25 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
         } else if (this.category.equals("历史记录")) {
             refreshHistoryData();
         } else {//自定义分类
-            refreshCostomCategory(this.category);
+            refreshCustomCategory(this.category);
         }
     }
 
-    ////////////CostomCategory
-    private void refreshCostomCategory(String category) {
+    ////////////CustomCategory
+    private void refreshCustomCategory(String category) {
         // The file name embeds the category name, so each user category has its own list file.
         String filePath = String.format("FILE_XIAO_MINE_CATEGORY_%s_Arr.json", category);
         List bookArr = HUAN_F.toList(HUAN_F.read(filePath));
         adapter.setNewData(bookArr);
     }
-    private void deleteCostomCategoryPatch(String category) {
+    private void deleteCustomCategoryPatch(String category) {
         String filePath = String.format("FILE_XIAO_MINE_CATEGORY_%s_Arr.json", category);
         List bookArr = HUAN_F.toList(HUAN_F.read(filePath));
         // Entries are removed from a copy. The copy is then written back and given to the adapter.
         List bookArrM = new ArrayList();
         bookArrM.addAll(bookArr);
         if (bookArrM.size()==0 || adapter.checkedArr.size()==0) {
-            adapter.setMineDisplayStype(0);
+            adapter.setMineDisplayType(0);
             return;
         }
 
@@ -428,7 +428,7 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
             @Override protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 adapter.setNewData(bookArrM);
-                adapter.setMineDisplayStype(0);
+                adapter.setMineDisplayType(0);
                 HUAN_App.rootApp.curActivity.dismissProgressView();
             }
         }.execute();
@@ -450,7 +450,7 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
         List bookArrM = new ArrayList();
         bookArrM.addAll(HUAN_F.toList(HUAN_F.read("FILE_uploadArr.json")));
         if (bookArrM.size()==0 || adapter.checkedArr.size()==0) {
-            adapter.setMineDisplayStype(0);
+            adapter.setMineDisplayType(0);
             return;
         }
 
@@ -516,7 +516,7 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
             @Override protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 adapter.setNewData(bookArrM);
-                adapter.setMineDisplayStype(0);
+                adapter.setMineDisplayType(0);
                 HUAN_App.rootApp.curActivity.dismissProgressView();
             }
         }.execute();
@@ -545,7 +545,7 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
         List bookArrM = new ArrayList();
         bookArrM.addAll(HUAN_F.toList(HUAN_F.read("FILE_favoriteArr.json")));
         if (bookArrM.size()==0 || adapter.checkedArr.size()==0) {
-            adapter.setMineDisplayStype(0);
+            adapter.setMineDisplayType(0);
             return;
         }
 
@@ -569,7 +569,7 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
             @Override protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 adapter.setNewData(bookArrM);
-                adapter.setMineDisplayStype(0);
+                adapter.setMineDisplayType(0);
                 HUAN_App.rootApp.curActivity.dismissProgressView();
             }
         }.execute();
@@ -616,7 +616,7 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
         List bookArrM = new ArrayList();
         bookArrM.addAll(bookArr);
         if (bookArrM.size()==0 || adapter.checkedArr.size()==0) {
-            adapter.setMineDisplayStype(0);
+            adapter.setMineDisplayType(0);
             return;
         }
 
@@ -642,7 +642,7 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
             @Override protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 adapter.setNewData(bookArrM);
-                adapter.setMineDisplayStype(0);
+                adapter.setMineDisplayType(0);
                 HUAN_App.rootApp.curActivity.dismissProgressView();
             }
         }.execute();
@@ -720,7 +720,7 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
         List bookArr = HUAN_F.getList(bookMarkArrDic, "bookArr");
 
         if (bookArr.size()==0 || adapter.checkedArr.size()==0) {
-            adapter.setMineDisplayStype(0);
+            adapter.setMineDisplayType(0);
             // Unlike the other early returns, this one also rebuilds the bookmark rows.
             refreshBookMarkData();
             return;
@@ -782,7 +782,7 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
             @Override protected void onPostExecute(String result) {
                 super.onPostExecute(result);
 
-                adapter.setMineDisplayStype(0);
+                adapter.setMineDisplayType(0);
                 refreshBookMarkData();
                 HUAN_App.rootApp.curActivity.dismissProgressView();
             }
@@ -830,7 +830,7 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
     ////////////DownloadingData
     private void deleteDownloadingPatch() {
         if (HUAN_YouDownloadRequest.shared().willLoadBookMArr.size()==0 || HUAN_F.len(adapter.checkedArr)==0) {
-            adapter.setMineDisplayStype(0);
+            adapter.setMineDisplayType(0);
             return;
         }
 
@@ -850,7 +850,7 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
             }
             @Override protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                adapter.setMineDisplayStype(0);
+                adapter.setMineDisplayType(0);
                 refreshDownloadingData();
                 HUAN_App.rootApp.curActivity.dismissProgressView();
             }
@@ -881,7 +881,7 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
         Map finishArrDic = HUAN_F.toMap(HUAN_F.read(path));
         // finishArrDic is keyed by book ID, and each value is that book's map.
         if (finishArrDic.size()==0 || adapter.checkedArr.size()==0) {
-            adapter.setMineDisplayStype(0);
+            adapter.setMineDisplayType(0);
             return;
         }
 
@@ -924,7 +924,7 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
             }
             @Override protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                adapter.setMineDisplayStype(0);
+                adapter.setMineDisplayType(0);
                 refreshDownloadedData();
                 HUAN_App.rootApp.curActivity.dismissProgressView();
             }

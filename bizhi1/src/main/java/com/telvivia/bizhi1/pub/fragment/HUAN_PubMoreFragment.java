@@ -58,7 +58,7 @@ public class HUAN_PubMoreFragment extends HUAN_PublicFragment {
     List<String> settingArrM;
     List<String> netSettingArrM;
     List<String> youSettingArrM;//有声小说的设置
-    public boolean isYouSeting = false;
+    public boolean isYouSetting = false;
     private boolean isInited = false;
     /**
      * Entry names under HUAN_F.getFilePathDirectory() are matched against this pattern. Only

@@ -303,7 +303,7 @@ public class HUAN_YouPlayerActivity extends HUAN_PublicActivity implements View.
         }
 
     }
-    private boolean isSeekbarChaning;
+    private boolean isSeekbarChanging;
 
     private AudioManager audioManager;
     private void initUtils() {
@@ -387,7 +387,7 @@ public class HUAN_YouPlayerActivity extends HUAN_PublicActivity implements View.
             public void showProgressUI(int begin,int end) {
                 // Progress updates are ignored while the user is dragging, so the thumb is not
                 // pulled away from under the finger.
-                if(!isSeekbarChaning&&sbProgress!=null){
+                if(!isSeekbarChanging&&sbProgress!=null){
                     sbProgress.setMax(end);
                     sbProgress.setProgress(begin);
                 }
@@ -412,12 +412,12 @@ public class HUAN_YouPlayerActivity extends HUAN_PublicActivity implements View.
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                isSeekbarChaning=true;
+                isSeekbarChanging=true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                isSeekbarChaning=false;
+                isSeekbarChanging=false;
                 // Seeking happens only when the drag ends, using the millisecond progress value.
                 musicService.seekTo(seekBar.getProgress());
                 tvCurTime.setText(calculateTime(musicService.getCurrentPosition()/1000));

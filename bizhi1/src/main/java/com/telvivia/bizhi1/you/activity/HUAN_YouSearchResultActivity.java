@@ -126,10 +126,10 @@ public class HUAN_YouSearchResultActivity extends HUAN_PublicActivity implements
                 int highlightLineColor = 0xFFDDDDDD;
                 ColorDrawable lightGrayColorDrawable = new ColorDrawable(highlightLineColor);
                 separateView.setBackgroundColor(lightGrayColorDrawable.getColor());
-                LinearLayout.LayoutParams separteParams = new LinearLayout.LayoutParams(HUAN_D.DP2PX(1), ViewGroup.LayoutParams.MATCH_PARENT);
-                separteParams.topMargin = HUAN_D.DP2PX(5);
-                separteParams.bottomMargin = HUAN_D.DP2PX(5);
-                dropdown_button_container.addView(separateView, separteParams);
+                LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(HUAN_D.DP2PX(1), ViewGroup.LayoutParams.MATCH_PARENT);
+                separatorParams.topMargin = HUAN_D.DP2PX(5);
+                separatorParams.bottomMargin = HUAN_D.DP2PX(5);
+                dropdown_button_container.addView(separateView, separatorParams);
             }
             // List order matches the tag index i set above.
             dropdownButtonArr.add(dropdownButton);
@@ -189,9 +189,9 @@ public class HUAN_YouSearchResultActivity extends HUAN_PublicActivity implements
                         dropdownButtonTitleArr.add((String) entry.getKey());
                         Map valueMap = HUAN_F.toMap(entry.getValue());
                         for (Iterator vIt = valueMap.entrySet().iterator(); vIt.hasNext(); ) {
-                            Map.Entry vEtry = (Map.Entry) vIt.next();
-                            String key = (String) vEtry.getKey();
-                            Map vvMap = HUAN_F.toMap(vEtry.getValue());
+                            Map.Entry vEntry = (Map.Entry) vIt.next();
+                            String key = (String) vEntry.getKey();
+                            Map vvMap = HUAN_F.toMap(vEntry.getValue());
                             // Concatenating with "" turns a missing "r" into the string "null"
                             // rather than a null reference.
                             String r = vvMap.get("r") + "";
@@ -219,7 +219,7 @@ public class HUAN_YouSearchResultActivity extends HUAN_PublicActivity implements
                          * 去重
                          */
                         List<Map> newDataArr = new ArrayList();
-                        List<Map> oldDateArr = searchResultFragment.adapter.getData();
+                        List<Map> oldDataArr = searchResultFragment.adapter.getData();
                         // New items whose "ID" already appears in the list are dropped. This takes
                         // new × old comparisons, for example 20 × 200 = 4000. Duplicates within
                         // the same new page are not compared with each other.
@@ -227,8 +227,8 @@ public class HUAN_YouSearchResultActivity extends HUAN_PublicActivity implements
                             Map newDic = HUAN_F.getMap(bookArr, newI);
                             String newDicID = HUAN_F.getStr(newDic, "ID");
                             boolean resultBool = false;
-                            for (int oldI = 0; oldI < HUAN_F.len(oldDateArr); oldI++) {
-                                Map oldDic = HUAN_F.getMap(oldDateArr, oldI);
+                            for (int oldI = 0; oldI < HUAN_F.len(oldDataArr); oldI++) {
+                                Map oldDic = HUAN_F.getMap(oldDataArr, oldI);
                                 String oldDicID = HUAN_F.getStr(oldDic, "ID");
                                 if (newDicID.equals(oldDicID)) {
                                     resultBool = true;//重复

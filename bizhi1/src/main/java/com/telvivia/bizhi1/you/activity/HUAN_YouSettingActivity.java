@@ -39,7 +39,7 @@ public class HUAN_YouSettingActivity extends HUAN_PublicActivity {
         if (!restored) pubMoreFragment = new HUAN_PubMoreFragment();
         // Both flags are set before a new fragment is added and committed, so they are in place
         // before it is attached; a restored one gets them before its view is made.
-        pubMoreFragment.isYouSeting = true;
+        pubMoreFragment.isYouSetting = true;
         pubMoreFragment.shouldInit = true;
         if (!restored) fragmentTransaction.add(R.id.frame_container, pubMoreFragment);
         fragmentTransaction.commit();

@@ -173,13 +173,13 @@ public class HUAN_YouDownloadRequest {
         add2Favorite(bookMap);
         // 加到下载列表
         String checkID = HUAN_F.getStr(bookMap,"ID");
-        Boolean isFinded = false;
+        Boolean isFound = false;
         int willLoadBookCount = HUAN_F.len(willLoadBookMArr);
         for (int i=0; i<willLoadBookCount ;i++) {
             Map dataM = HUAN_F.getMap(willLoadBookMArr,i);
             String ID = HUAN_F.getStr(dataM,"ID");
             if (ID.equals(checkID)) {//添加选中的章节
-                isFinded = true;
+                isFound = true;
                 List kPendingChapterIDsArr = HUAN_F.getList(dataM,HUAN_D.KEY_CHECKED_CHAPTER);
                 int addedCount = 0;
                 for (int j=0; j<checkedCount; j++) {
@@ -195,7 +195,7 @@ public class HUAN_YouDownloadRequest {
                 break;
             }
         }
-        if (! isFinded) {//在下载数组里没有找到同本书
+        if (! isFound) {//在下载数组里没有找到同本书
             Map newMap = new HashMap();
             newMap.putAll(bookMap);
             newMap.put(HUAN_D.KEY_allCheckedCnts,HUAN_F.len(checkedChapterArr));
@@ -425,10 +425,10 @@ public class HUAN_YouDownloadRequest {
     }
 
     private synchronized void getChapterFinished(Map responseM) {
-        List chaperSrcArr = HUAN_F.getList(responseM,"chapterSrcArr");
+        List chapterSrcArr = HUAN_F.getList(responseM,"chapterSrcArr");
         // A response with sources is cached under the book and chapter IDs before downloading.
         // With no sources the chapter is recorded as unfinished and the queue moves on.
-        int count = HUAN_F.len(chaperSrcArr);
+        int count = HUAN_F.len(chapterSrcArr);
         if (count > 0) {
             String fileName = String.format("FILE_ChapterArr_%s/FILE_Chapter_%s_Dic.json",
                     HUAN_F.getStr(responseM,"ID"),HUAN_F.getStr(responseM,"chapterID"));

@@ -64,7 +64,7 @@ public class HUAN_YouSettingStopPlayTest extends YouCase {
         }
         screen.pause().stop().destroy();
         assertEquals(1, lists.size());
-        assertTrue(lists.get(0).isYouSeting);
+        assertTrue(lists.get(0).isYouSetting);
     }
 
     @Test

@@ -17,11 +17,11 @@ import java.util.List;
  * Lists DocumentFile entries by name. checkedArr starts empty and this class only creates it, so
  * callers keep the selection there.
  */
-public class HUAN_PubFlileTransferListAdapter extends BaseQuickAdapter<DocumentFile, BaseViewHolder> {
+public class HUAN_PubFileTransferListAdapter extends BaseQuickAdapter<DocumentFile, BaseViewHolder> {
 
     public List checkedArr;
 
-    public HUAN_PubFlileTransferListAdapter(@Nullable List<DocumentFile> data) {
+    public HUAN_PubFileTransferListAdapter(@Nullable List<DocumentFile> data) {
         super(R.layout.adapter_file_transfer_item,data);
         checkedArr = new ArrayList();
     }
