@@ -247,7 +247,7 @@ public class HUAN_PubDeletePatchActivity extends HUAN_PublicActivity implements 
     }
 
     @Override
-    public void downloadAction(int chapterIndex) {
+    public void downloadAction(int type) {
         displayData(this.bookDic);
     }
 

@@ -81,10 +81,10 @@ public class HUAN_PubDownloadingActivity extends HUAN_PublicActivity implements 
         String bookTitle = HUAN_F.getStr(bookDic, "title");
         this.titleBtn.setText(bookTitle);
         // 添加主View
-        ViewGroup hun2_selfView = (ViewGroup) View.inflate(this, R.layout.activity_xiao_downloading, null);
+        ViewGroup contentView = (ViewGroup) View.inflate(this, R.layout.activity_xiao_downloading, null);
         // Content starts below the status bar plus 44. With a status bar of 24 and a screen height
         // of 800, top is 68 and height 732.
-        selfview.addView(hun2_selfView, HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR, HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR)));
+        selfview.addView(contentView, HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR, HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR)));
 
         if (mUnBinder == null) {// 解绑（绑定）
             mUnBinder = ButterKnife.bind(this);
@@ -169,7 +169,7 @@ public class HUAN_PubDownloadingActivity extends HUAN_PublicActivity implements 
      * out.
      */
     @Override
-    public void downloadAction(int pos) {
+    public void downloadAction(int type) {
         // 刷新列表
         displayData(bookDic);
     }
@@ -189,9 +189,9 @@ public class HUAN_PubDownloadingActivity extends HUAN_PublicActivity implements 
             for (int i = 0; i < chapterArr.size(); i++) {
                 Map chapterDic = HUAN_F.getMap(chapterArr, i);
                 String chapterID = HUAN_F.getStr(chapterDic, "chapterID");
-                Object progressDic = HUAN_YouDownloadRequest.shared().getChapterProgress(bookID, chapterID);
+                Object progress = HUAN_YouDownloadRequest.shared().getChapterProgress(bookID, chapterID);
 
-                if (progressDic != null) {
+                if (progress != null) {
                     downloadChapterArr.add(chapterDic);
                 }
             }

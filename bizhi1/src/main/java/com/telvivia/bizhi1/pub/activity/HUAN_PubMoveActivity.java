@@ -71,8 +71,8 @@ public class HUAN_PubMoveActivity extends HUAN_PublicActivity implements View.On
     createBtn.setText(HUAN_AbStrUtil.l10n("新建"));
     createBtn.setOnClickListener(this);
     // 添加主View
-    ViewGroup hun2_selfView = (ViewGroup) View.inflate(this, R.layout.activity_xiao_move, null);
-    selfview.addView(hun2_selfView, HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR, HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR)));
+    ViewGroup contentView = (ViewGroup) View.inflate(this, R.layout.activity_xiao_move, null);
+    selfview.addView(contentView, HUAN_D.FRAME(0, HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR, HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_SCREEN() - (HUAN_D.HEIGHT_STATUSBAR() + HUAN_D.HEIGHT_NAVBAR)));
 
     if (mUnBinder == null) {// 解绑（绑定）
       mUnBinder = ButterKnife.bind(this);
@@ -136,8 +136,8 @@ public class HUAN_PubMoveActivity extends HUAN_PublicActivity implements View.On
                 sortedMineArr.remove(theCategory);
                 HUAN_F.write("FILE_XIAO_sortedMineMemuArr.json", sortedMineArr);
                 // 删除categary
-                String cf = String.format("FILE_XIAO_MINE_CATEGORY_%s_Arr.json", theCategory);
-                HUAN_F.rm(cf);
+                String categoryFile = String.format("FILE_XIAO_MINE_CATEGORY_%s_Arr.json", theCategory);
+                HUAN_F.rm(categoryFile);
                 // 从customMenuArr中删除
                 List customMemuArr = HUAN_F.toList(HUAN_F.read("FILE_XIAO_customMemuArr.json"));
                 customMemuArr.remove(theCategory);

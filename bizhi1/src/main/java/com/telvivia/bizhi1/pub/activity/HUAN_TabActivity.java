@@ -68,15 +68,15 @@ public class HUAN_TabActivity extends HUAN_PublicActivity implements View.OnClic
 		super.onDestroy();
 	}
 	void initView() {
-		HUAN_PubMineFragment fg =new HUAN_PubMineFragment();
-		fg.shouldInit = true;
-		HUAN_YouBookListFragment fg1 = new HUAN_YouBookListFragment();
-		HUAN_YouSearchFragment fg2 = new HUAN_YouSearchFragment();
-		HUAN_PubMoreFragment fg3 = new HUAN_PubMoreFragment();
-		frags.add(fg);
-		frags.add(fg1);
-		frags.add(fg2);
-		frags.add(fg3);
+		HUAN_PubMineFragment mineFragment =new HUAN_PubMineFragment();
+		mineFragment.shouldInit = true;
+		HUAN_YouBookListFragment bookListFragment = new HUAN_YouBookListFragment();
+		HUAN_YouSearchFragment searchFragment = new HUAN_YouSearchFragment();
+		HUAN_PubMoreFragment moreFragment = new HUAN_PubMoreFragment();
+		frags.add(mineFragment);
+		frags.add(bookListFragment);
+		frags.add(searchFragment);
+		frags.add(moreFragment);
 		this.fragAdapter = new FragmentPagerAdapter(this.getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {

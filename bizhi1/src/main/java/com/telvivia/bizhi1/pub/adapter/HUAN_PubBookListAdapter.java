@@ -98,7 +98,7 @@ public class HUAN_PubBookListAdapter extends BaseQuickAdapter<Map, BaseViewHolde
         String src = HUAN_F.getStr(item,"src");
         bookCoverIV.finishedBlock = new HUAN_ImgLoadView.FinishedBlock() {
             @Override
-            public void finished(HUAN_ImgLoadView imgview, boolean isWeb) {
+            public void finished(HUAN_ImgLoadView imgview, boolean isOK) {
 
             }
         };

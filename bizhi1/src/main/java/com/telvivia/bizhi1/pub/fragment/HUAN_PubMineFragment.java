@@ -128,7 +128,7 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         }
 
@@ -236,9 +236,9 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
             boolean ifSortedChanged = false;
             if (sortedMineMemuArr.size() == dragListData.size()) {
                 for (int i = 0; i < sortedMineMemuArr.size(); i++) {
-                    String a = HUAN_F.getStr(sortedMineMemuArr, i);
-                    String b = HUAN_F.getStr(dragListData, i);
-                    if (!a.equals(b)) {
+                    String savedCategory = HUAN_F.getStr(sortedMineMemuArr, i);
+                    String shownCategory = HUAN_F.getStr(dragListData, i);
+                    if (!savedCategory.equals(shownCategory)) {
                         ifSortedChanged = true;
                     }
                 }
@@ -382,13 +382,13 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        HUAN_PubMineListFragment itemFragment = (HUAN_PubMineListFragment) vpFragmentAdapter.fragments.get(i);
+    public void onPageSelected(int position) {
+        HUAN_PubMineListFragment itemFragment = (HUAN_PubMineListFragment) vpFragmentAdapter.fragments.get(position);
         itemFragment.refreshData();
         if (itemFragment.getCategory().equals("电脑上传")) {
             startWifiTransferService();
@@ -405,7 +405,7 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -764,7 +764,7 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
         HUAN_WifiTransferUtils.delete(path);
 
         File zippedFile = new File(copyZipPath);
-        boolean yin = false;
+        boolean hasMp3 = false;
         try {
             if (copyZipPath.toLowerCase().contains(".rar")) {
                 HUAN_WifiTransferUtils.unrar(zippedFile, folderPath);
@@ -780,14 +780,14 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
             for (int i = 0; i < listFile.length; i++) {
                 String fileName = listFile[i].getName();
                 if (!fileName.startsWith(".") && fileName.toLowerCase().endsWith(".mp3")) {
-                    yin = true;
+                    hasMp3 = true;
                 }
             }
         } catch (Exception e) {
             return;
         }
 
-        if (yin) {
+        if (hasMp3) {
             createYouWith(folderPath);
         } else {
             HUAN_WifiTransferUtils.delete(folderPath);
@@ -801,8 +801,8 @@ public class HUAN_PubMineFragment extends HUAN_PublicFragment implements View.On
 
         // "ch1.mp3" gives the folder "<upload>/ch1". createYouWith deletes that folder, and the
         // original upload is deleted afterwards.
-        String zipName = mp3name.split("[.]")[0];
-        String folderPath = HUAN_WifiTransferUtils.getWifiUploadPath() + zipName;
+        String folderName = mp3name.split("[.]")[0];
+        String folderPath = HUAN_WifiTransferUtils.getWifiUploadPath() + folderName;
 
         File folderFile = new File(folderPath);
         folderFile.mkdir();

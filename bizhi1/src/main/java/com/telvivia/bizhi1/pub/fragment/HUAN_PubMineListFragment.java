@@ -610,8 +610,8 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
         String path = "FILE_XIAO_readedArrDic.json";
         // History rows live under "bookArr" in this file. The map is written back whole, so other
         // keys in it are kept.
-        Map bookMarkArrDic = HUAN_F.toMap(HUAN_F.read(path));
-        List bookArr = HUAN_F.getList(bookMarkArrDic, "bookArr");
+        Map readedArrDic = HUAN_F.toMap(HUAN_F.read(path));
+        List bookArr = HUAN_F.getList(readedArrDic, "bookArr");
 
         List bookArrM = new ArrayList();
         bookArrM.addAll(bookArr);
@@ -635,8 +635,8 @@ public class HUAN_PubMineListFragment extends HUAN_PublicFragment implements Vie
                     }
                 }
 
-                bookMarkArrDic.put("bookArr",bookArrM);
-                HUAN_F.write(path, bookMarkArrDic);
+                readedArrDic.put("bookArr",bookArrM);
+                HUAN_F.write(path, readedArrDic);
                 return null;
             }
             @Override protected void onPostExecute(String result) {

@@ -499,12 +499,12 @@ public class HUAN_PubMoreFragment extends HUAN_PublicFragment {
                     holder.detailView.setText(timeDesc);
                 }
             } else if (title.equals(HUAN_AbStrUtil.l10n("开启定集停止"))) {
-                int time = HUAN_Config.createConfig(mContext).stopPlayChapter;
-                if (time <=0){
+                int chapterCount = HUAN_Config.createConfig(mContext).stopPlayChapter;
+                if (chapterCount <=0){
                     holder.detailView.setText("未设置");
                 } else {
-                    String timeDesc = "播放" + time + "集之后停止播放";
-                    holder.detailView.setText(timeDesc);
+                    String chapterDesc = "播放" + chapterCount + "集之后停止播放";
+                    holder.detailView.setText(chapterDesc);
                 }
             } else if (title.equals(HUAN_AbStrUtil.l10n("模版切换"))) {
                 int mode = (int) HUAN_SharedPreferencesUtils.getParam(HUAN_App.rootApp.getApplicationContext(), "KEY_PREFERENCE_MODE", 0);
@@ -562,10 +562,10 @@ public class HUAN_PubMoreFragment extends HUAN_PublicFragment {
                 // The size is truncated, not rounded, to one decimal of MiB. For example,
                 // 5,767,168 bytes × 10 gives 57,671,680, which / 1024 / 1024 gives 55, which / 10
                 // gives "5.5M".
-                long a = size * 10 / 1024 / 1024;
-                float b = (float)a / (float)10.0;
+                long tenthsOfMb = size * 10 / 1024 / 1024;
+                float sizeMb = (float)tenthsOfMb / (float)10.0;
 
-                String cacheSize = "" + b + "M";
+                String cacheSize = "" + sizeMb + "M";
 
                 SharedPreferences sp = HUAN_D.rootApp.getSharedPreferences("MoreFragment", Context.MODE_PRIVATE);
                 sp.edit().putString("cacheSizeMb", cacheSize).apply();

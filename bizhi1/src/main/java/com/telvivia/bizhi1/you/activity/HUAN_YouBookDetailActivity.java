@@ -344,7 +344,7 @@ public class HUAN_YouBookDetailActivity extends HUAN_PublicActivity
             }
         });
 
-        StaggeredGridLayoutManager layoutManager1 = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL) {
+        StaggeredGridLayoutManager otherSourceLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL) {
             @Override
             public void collectAdjacentPrefetchPositions(int dx, int dy, RecyclerView.State state, LayoutPrefetchRegistry layoutPrefetchRegistry) {
                 try {
@@ -355,13 +355,13 @@ public class HUAN_YouBookDetailActivity extends HUAN_PublicActivity
             }
         };
 
-        layoutManager1.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
-        rv_othersource.setLayoutManager(layoutManager1);
+        otherSourceLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        rv_othersource.setLayoutManager(otherSourceLayoutManager);
         bookListAdapter = new HUAN_PubBookListAdapter(new ArrayList<Map>());
-        FrameLayout footerView1 = new FrameLayout(this.getBaseContext());
-        footerView1.setBackgroundColor(Color.parseColor("#00000000"));
-        footerView1.setLayoutParams(HUAN_D.FRAME(0, 0, HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_FOOTER));
-        bookListAdapter.setFooterView(footerView1);
+        FrameLayout otherSourceFooterView = new FrameLayout(this.getBaseContext());
+        otherSourceFooterView.setBackgroundColor(Color.parseColor("#00000000"));
+        otherSourceFooterView.setLayoutParams(HUAN_D.FRAME(0, 0, HUAN_D.WIDTH_SCREEN(), HUAN_D.HEIGHT_FOOTER));
+        bookListAdapter.setFooterView(otherSourceFooterView);
         bookListAdapter.setMineCategory("kBookDetailOtherSource");
         bookListAdapter.onAttachedToRecyclerView(rv_othersource);
         bookListAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -476,19 +476,19 @@ public class HUAN_YouBookDetailActivity extends HUAN_PublicActivity
     }
 
     @Override
-    public void continueRead(Map bookDic, HUAN_BookMark bookMark) {
+    public void continueRead(Map chapterDic, HUAN_BookMark bookMark) {
         String bookID = HUAN_F.getStr(oldBookDic, "ID");
 
-        String chapterID = HUAN_F.getStr(bookDic, "chapterID");
+        String chapterID = HUAN_F.getStr(chapterDic, "chapterID");
         Map chapterM = HUAN_F.toMap(HUAN_F.read(String.format("FILE_ChapterArr_%s/FILE_Chapter_%s_Dic.json", bookID, chapterID)));
-        bookDic.putAll(chapterM);
+        chapterDic.putAll(chapterM);
 
         Intent intent = new Intent();
         intent.setClass(HUAN_YouBookDetailActivity.this, HUAN_YouPlayerActivity.class);
         Gson gson = new Gson();
-        String bookDicString = gson.toJson(bookDic);
+        String chapterDicString = gson.toJson(chapterDic);
         intent.putExtra("ID", bookID);
-        intent.putExtra("chapterDicString", bookDicString);
+        intent.putExtra("chapterDicString", chapterDicString);
         intent.putExtra("begin", bookMark.getBegin());
         startActivity(intent);
     }

@@ -265,11 +265,11 @@ public class HUAN_YouPlayerActivity extends HUAN_PublicActivity implements View.
 
     private Drawable start_player,pause_player;
 
-    private void nextChapter(boolean n){
+    private void nextChapter(boolean isNext){
         if(musicService==null){
             return;
         }
-        musicService.next(n);
+        musicService.next(isNext);
     }
     /**
      * Turns whole seconds into "mm:ss". For example, 125 gives "02:05" and 45 gives "00:45".
@@ -342,9 +342,9 @@ public class HUAN_YouPlayerActivity extends HUAN_PublicActivity implements View.
                     // getIntent reflects the chapter now playing.
                     chapterDic=newChapter;
                     Intent intent=new Intent();
-                    String s= new Gson().toJson(newChapter);
+                    String chapterDicString= new Gson().toJson(newChapter);
                     intent.putExtra("ID", HUAN_F.getStr(bookDic,"ID"));
-                    intent.putExtra("chapterDicString",s);
+                    intent.putExtra("chapterDicString",chapterDicString);
                     // The progress display is cleared until the service reports positions for the
                     // new chapter.
                     setIntent(intent);
@@ -356,7 +356,7 @@ public class HUAN_YouPlayerActivity extends HUAN_PublicActivity implements View.
             }
 
             @Override
-            public void showTimeDialog(boolean b) {
+            public void showTimeDialog(boolean byTime) {
                 new AlertDialog.Builder(HUAN_YouPlayerActivity.this).setTitle(HUAN_AbStrUtil.l10n("您设置的播放时间已到,是否继续播放?"))
                         .setNegativeButton(HUAN_AbStrUtil.l10n("取消"), new DialogInterface.OnClickListener() {
                             @Override
@@ -366,9 +366,9 @@ public class HUAN_YouPlayerActivity extends HUAN_PublicActivity implements View.
                         }).setPositiveButton(HUAN_AbStrUtil.l10n("确定"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // When b is true, confirming resumes through playOrPause. When it is
+                        // When byTime is true, confirming resumes through playOrPause. When it is
                         // false, confirming moves to the next chapter.
-                        if(b){
+                        if(byTime){
                             musicService.playOrPause();
                         }else {
                             nextChapter(true);
@@ -395,11 +395,11 @@ public class HUAN_YouPlayerActivity extends HUAN_PublicActivity implements View.
         });
         sbProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress and max are in milliseconds, so they are divided by 1000 to get the
                 // seconds that calculateTime expects.
-                if(b){
-                    tvCurTime.setText(calculateTime(i/1000));
+                if(fromUser){
+                    tvCurTime.setText(calculateTime(progress/1000));
                 }else {
                     //非用户拖动时, 按播放器的当前位置和总时长刷新时间
                     int total=musicService.getDuration()/1000;
@@ -433,9 +433,9 @@ public class HUAN_YouPlayerActivity extends HUAN_PublicActivity implements View.
         sbVolume.setProgress(current);
         sbVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Flag 0 changes the volume without showing the system volume panel.
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,i,0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,progress,0);
             }
 
             @Override
@@ -518,8 +518,8 @@ public class HUAN_YouPlayerActivity extends HUAN_PublicActivity implements View.
             String bookName=HUAN_F.getStr(bookDic,"title");
             String bookID=HUAN_F.getStr(bookDic,"ID");
             //保存之前(删除书签里 最原始那本书)
-            Map bookDic=HUAN_F.toMap(HUAN_F.read(String.format("FILE_XIAO_markArrDic.json")));
-            List bookArr=HUAN_F.getList(bookDic,"bookArr");
+            Map markArrDic=HUAN_F.toMap(HUAN_F.read(String.format("FILE_XIAO_markArrDic.json")));
+            List bookArr=HUAN_F.getList(markArrDic,"bookArr");
             Iterator iterator = bookArr.iterator();
             // Any existing entry for this book ID is removed, and the new one goes in at index 0.
             // Each book then appears once, with the most recent first.
@@ -534,8 +534,8 @@ public class HUAN_YouPlayerActivity extends HUAN_PublicActivity implements View.
             bookMarkBook.putAll(HUAN_DataRequest.filterBookDic(this.bookDic));
             bookArr.add(0,bookMarkBook);
 
-            bookDic.put("bookArr",bookArr);
-            HUAN_F.write(String.format("FILE_XIAO_markArrDic.json"),bookDic);
+            markArrDic.put("bookArr",bookArr);
+            HUAN_F.write(String.format("FILE_XIAO_markArrDic.json"),markArrDic);
 
             String chapterName=HUAN_F.getStr(chapterDic,"chapterTitle");
             String chapterId=HUAN_F.getStr(chapterDic,"chapterID");

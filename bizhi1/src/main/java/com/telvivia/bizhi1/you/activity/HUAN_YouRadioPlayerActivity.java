@@ -70,11 +70,11 @@ public class HUAN_YouRadioPlayerActivity extends HUAN_PublicActivity implements 
         }
         // Cached book data is kept per ID; for example, ID 42 reads FILE_42_bookDic.json.
         String fileName = String.format("FILE_%s_bookDic.json", ID);
-        Map bookDic2 = HUAN_F.toMap(HUAN_F.read(fileName));
-        if (HUAN_F.len(bookDic2) > 0){
+        Map cachedBookDic = HUAN_F.toMap(HUAN_F.read(fileName));
+        if (HUAN_F.len(cachedBookDic) > 0){
             // Cached fields go in first, so the intent's values overwrite them and fields only the
             // cache has are kept.
-            oldBookDic.putAll(bookDic2);
+            oldBookDic.putAll(cachedBookDic);
         }
         oldBookDic.putAll(bookDic);
         titleBtn.setText(HUAN_F.getStr(oldBookDic, "title"));
@@ -156,9 +156,9 @@ public class HUAN_YouRadioPlayerActivity extends HUAN_PublicActivity implements 
 
         //停止音频
         {
-            Intent mSerVice = new Intent(this, HUAN_MusicService.class);
+            Intent musicServiceIntent = new Intent(this, HUAN_MusicService.class);
             // The music service is stopped, so only the web player produces audio.
-            stopService(mSerVice);
+            stopService(musicServiceIntent);
         }
 
         HUAN_PublicAd.shared().mayShowFullScreenAd();

@@ -150,19 +150,19 @@ public class HUAN_YouSearchResultActivity extends HUAN_PublicActivity implements
             searchRequest.cancel();
         }
         searchRequest = new HUAN_DataRequest();
-        HashMap dutyDic = new HashMap();
+        HashMap reqDic = new HashMap();
         if (dropdownButtonArr != null) {
             for (int i = 0; i < dropdownButtonArr.size(); i++) {
                 HUAN_DropdownButton dropdownButton = dropdownButtonArr.get(i);
                 if (dropdownButton.getSearchKey() != null) {
-                    dutyDic.put(dropdownButton.getSearchKey(), dropdownButton.getText());
+                    reqDic.put(dropdownButton.getSearchKey(), dropdownButton.getText());
                 }
             }
         }
-        dutyDic.put("key", searchKeyValue);
-        dutyDic.put("page", page + "");
-        dutyDic.put("PID", HUAN_DataRequest.PID);
-        searchRequest.youSearch(dutyDic);
+        reqDic.put("key", searchKeyValue);
+        reqDic.put("page", page + "");
+        reqDic.put("PID", HUAN_DataRequest.PID);
+        searchRequest.youSearch(reqDic);
         // The delegate is assigned after youSearch is called. This relies on the result arriving
         // later, not inside youSearch.
         searchRequest.delegate = new HUAN_DataRequest.DataRequestDelegate() {
@@ -226,16 +226,16 @@ public class HUAN_YouSearchResultActivity extends HUAN_PublicActivity implements
                         for (int newI = 0; newI < HUAN_F.len(bookArr); newI++) {
                             Map newDic = HUAN_F.getMap(bookArr, newI);
                             String newDicID = HUAN_F.getStr(newDic, "ID");
-                            boolean resultBool = false;
+                            boolean isDuplicate = false;
                             for (int oldI = 0; oldI < HUAN_F.len(oldDataArr); oldI++) {
                                 Map oldDic = HUAN_F.getMap(oldDataArr, oldI);
                                 String oldDicID = HUAN_F.getStr(oldDic, "ID");
                                 if (newDicID.equals(oldDicID)) {
-                                    resultBool = true;//重复
+                                    isDuplicate = true;//重复
                                     break;
                                 }
                             }
-                            if (resultBool == false) { //不重复
+                            if (isDuplicate == false) { //不重复
                                 newDataArr.add(newDic);
                             }
                         }

@@ -51,11 +51,11 @@ public class HUAN_YouSettingStopPlayChapterActivity extends HUAN_PublicActivity 
                 int stopPlayChapter = chapterWheelView.getCurrentItem();
                 //当stopPlayChapter > 0，同一时间只能存在一个stopPlay的属性
                 if (stopPlayChapter > 0) {
-                    HUAN_Config createConfig = HUAN_Config.createConfig(HUAN_YouSettingStopPlayChapterActivity.this);
-                    createConfig.stopPlayTime = 0;
+                    HUAN_Config config = HUAN_Config.createConfig(HUAN_YouSettingStopPlayChapterActivity.this);
+                    config.stopPlayTime = 0;
                 }
-                HUAN_Config createConfig = HUAN_Config.createConfig(HUAN_YouSettingStopPlayChapterActivity.this);
-                createConfig.stopPlayChapter = stopPlayChapter;
+                HUAN_Config config = HUAN_Config.createConfig(HUAN_YouSettingStopPlayChapterActivity.this);
+                config.stopPlayChapter = stopPlayChapter;
                 finish();
             }
         });
@@ -83,8 +83,8 @@ public class HUAN_YouSettingStopPlayChapterActivity extends HUAN_PublicActivity 
             }
         });
         // Preselects the saved value so that reopening shows the current setting.
-        HUAN_Config createConfig = HUAN_Config.createConfig(this);
-        int chapterIndex = createConfig.stopPlayChapter;
+        HUAN_Config config = HUAN_Config.createConfig(this);
+        int chapterIndex = config.stopPlayChapter;
         chapterWheelView.setCurrentItem(chapterIndex);
         tv_desc.setText("设置播放" + chapterWheelView.getCurrentItem() + "集之后停止播放");
     }

@@ -56,11 +56,11 @@ public class HUAN_YouSettingStopPlayTimeActivity extends HUAN_PublicActivity {
                 stopPlayTime = hourSeconds + minuteSeconds;
                 //当stopPlayTime > 0，同一时间只能存在一个stopPlay的属性
                 if (stopPlayTime > 0) {
-                    HUAN_Config createConfig = HUAN_Config.createConfig(HUAN_YouSettingStopPlayTimeActivity.this);
-                    createConfig.stopPlayChapter = 0;
+                    HUAN_Config config = HUAN_Config.createConfig(HUAN_YouSettingStopPlayTimeActivity.this);
+                    config.stopPlayChapter = 0;
                 }
-                HUAN_Config createConfig = HUAN_Config.createConfig(HUAN_YouSettingStopPlayTimeActivity.this);
-                createConfig.stopPlayTime = stopPlayTime;
+                HUAN_Config config = HUAN_Config.createConfig(HUAN_YouSettingStopPlayTimeActivity.this);
+                config.stopPlayTime = stopPlayTime;
                 finish();
             }
         });
@@ -99,8 +99,8 @@ public class HUAN_YouSettingStopPlayTimeActivity extends HUAN_PublicActivity {
             }
         });
         // split the stored seconds into hours and minutes
-        HUAN_Config createConfig = HUAN_Config.createConfig(this);
-        int selectedTime = createConfig.stopPlayTime;
+        HUAN_Config config = HUAN_Config.createConfig(this);
+        int selectedTime = config.stopPlayTime;
         // Splits the stored seconds back into wheel positions. For example, 5400 gives 5400/3600 =
         // 1 hour and 5400 % 3600 / 60 = 30 minutes.
         int hourValue = selectedTime / 60 / 60;

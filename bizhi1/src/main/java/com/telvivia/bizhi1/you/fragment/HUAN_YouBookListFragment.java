@@ -516,11 +516,11 @@ public class HUAN_YouBookListFragment extends HUAN_PublicFragment implements Vie
 
         Map filterDic = HUAN_F.getMap(dic, "filterDic");
         List serverArr = getServerArr(filterDic);
-        List serverArr2 = HUAN_F.getList(serverDic, "serverArr");
+        List shownServerArr = HUAN_F.getList(serverDic, "serverArr");
         // The failure state appears only when this first-page response has no servers and no menu
         // was built earlier. A failed first page after an earlier success therefore keeps the
         // existing menus and list.
-        if (((HUAN_F.len(serverArr) == 0) && (page <= 1)) && HUAN_F.len(serverArr2) == 0) {
+        if (((HUAN_F.len(serverArr) == 0) && (page <= 1)) && HUAN_F.len(shownServerArr) == 0) {
             this.reload_btn.setVisibility(View.VISIBLE);
             this.content_container.setVisibility(View.INVISIBLE);
             Toast toast = Toast.makeText(mContext, HUAN_AbStrUtil.l10n("加载失败"), Toast.LENGTH_LONG);

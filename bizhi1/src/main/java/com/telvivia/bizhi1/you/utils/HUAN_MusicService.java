@@ -303,8 +303,8 @@ public class HUAN_MusicService extends Service {
         List bookArr = HUAN_F.getList(readed,"bookArr");
         Iterator iterator = bookArr.iterator();
         while (iterator.hasNext()) {
-            String ttt = HUAN_F.getStr((Map) iterator.next(),"ID");
-            if (bookMark.getBookID().equals(ttt)) {
+            String entryID = HUAN_F.getStr((Map) iterator.next(),"ID");
+            if (bookMark.getBookID().equals(entryID)) {
                 iterator.remove();
             }
         }
@@ -339,8 +339,8 @@ public class HUAN_MusicService extends Service {
         // 从本地读取播放地址，否则请求
         String readedFile = String.format("FILE_%s_finishedDic.json", bookFolder);
         int isReaded = HUAN_F.getInt(HUAN_F.toMap(HUAN_F.read(readedFile)), HUAN_F.getStr(this.chapterDic,"chapterID"));
-        int UpBook = HUAN_F.getInt(bookDic,"UploadBook");
-        if (isReaded == 1 || UpBook == 1) {
+        int uploadBook = HUAN_F.getInt(bookDic,"UploadBook");
+        if (isReaded == 1 || uploadBook == 1) {
             // 本地资源
             String file = String.format("FILE_SrcArr_%s/FILE_%s.mp3", bookFolder, HUAN_F.getStr(this.chapterDic,"chapterID"));
             final String tmpSrc = HUAN_F.getFilePath(file);
@@ -465,8 +465,8 @@ public class HUAN_MusicService extends Service {
         }
 
         index = isNext ? index+1 : index-1;
-        Map next0Chapter = HUAN_F.getMap(chapterArr, index);
-        loadChapter(next0Chapter);
+        Map nextChapter = HUAN_F.getMap(chapterArr, index);
+        loadChapter(nextChapter);
 
         if (listener != null) listener.onMediaButtonNext(isNext, true, this.chapterDic);
     }
@@ -659,14 +659,14 @@ public class HUAN_MusicService extends Service {
     }
 
     // 快进或快退
-    public void fastForward(int t, boolean isForward) {
-        int seconds;
+    public void fastForward(int offsetMsec, boolean isForward) {
+        int position;
         if (isForward) {
-            seconds = Math.min(getCurrentPosition()+t, getDuration());
+            position = Math.min(getCurrentPosition()+offsetMsec, getDuration());
         } else {
-            seconds = Math.max(getCurrentPosition()-t, 0);
+            position = Math.max(getCurrentPosition()-offsetMsec, 0);
         }
-        seekTo(seconds);
+        seekTo(position);
     }
 
     // 设置当前播放位置
@@ -686,15 +686,15 @@ public class HUAN_MusicService extends Service {
     }
 
     // 设置播放倍速
-    public void setPlayerSpeed(float f) {
-        float realSpeed = f;
-        if (f == 0.5f) { realSpeed += 0.15f; }
-        else if (f == 1.5f) { realSpeed -= 0.15f; }
-        else if (f == 2) { realSpeed -= 0.30f; }
-        speed = f;
+    public void setPlayerSpeed(float newSpeed) {
+        float realSpeed = newSpeed;
+        if (newSpeed == 0.5f) { realSpeed += 0.15f; }
+        else if (newSpeed == 1.5f) { realSpeed -= 0.15f; }
+        else if (newSpeed == 2) { realSpeed -= 0.30f; }
+        speed = newSpeed;
 
         if (h5PlayerWebView.getAlpha() == 1) { // H5播放
-            h5PlayerWebView.evaluateJavascript(String.format("setPlaySpeed(%s)", f), null);
+            h5PlayerWebView.evaluateJavascript(String.format("setPlaySpeed(%s)", newSpeed), null);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 final int pos0 = getCurrentPosition();
@@ -768,11 +768,11 @@ public class HUAN_MusicService extends Service {
     public class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int icntl = msg.what;
-            Log.e("handleMessage  ",""+icntl);
+            int what = msg.what;
+            Log.e("handleMessage  ",""+what);
 
             Bundle data = msg.getData();
-            switch (icntl) {
+            switch (what) {
                 case 1:
                     if (!config.getAllowRemoteControl()) break;
 

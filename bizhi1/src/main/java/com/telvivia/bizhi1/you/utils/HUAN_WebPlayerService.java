@@ -78,17 +78,17 @@ public class HUAN_WebPlayerService extends Service {
         // the notification opens the latest book.
         PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         //创建通知栏
-        Notification.Builder builder2 = new Notification.Builder(this)
+        Notification.Builder builder = new Notification.Builder(this)
                 .setSmallIcon(R.drawable.appicon)
                 .setContentTitle(String.format("%s  %s", HUAN_ABC.shared().displayName, HUAN_AbStrUtil.l10n(HUAN_F.getStr(bookDic, "title"))))
                 .setContentText(HUAN_AbStrUtil.l10n("点击进入播放界面"))
                 .setContentIntent(pi);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder2.setChannelId("channelId");
+            builder.setChannelId("channelId");
         }
-        Notification notification2=builder2.build();
+        Notification notification=builder.build();
         //创建 前台服务、通知栏、并制定channelId
-        startForeground(1,notification2);
+        startForeground(1,notification);
     }
 
     @Override
@@ -183,11 +183,11 @@ public class HUAN_WebPlayerService extends Service {
                 return super.shouldInterceptRequest(webView, request);
             }
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // Returning true keeps every navigation inside this view; non-http links are
                 // dropped.
-                if(s.startsWith("http")){
-                    webView.loadUrl(s);
+                if(url.startsWith("http")){
+                    webView.loadUrl(url);
                 }
                 return true;
             }
@@ -196,8 +196,8 @@ public class HUAN_WebPlayerService extends Service {
                 super.onPageStarted(view, url, favicon);
             }
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 // Autoplay happens only while the view is fully opaque. resetH5Player sets alpha
                 // 0, so a later page load stays silent until alpha is 1 again.
                 if(loadWebView.getAlpha() == 1){

@@ -84,9 +84,9 @@ public class HUAN_YouDownloadRequest {
         } else if (FinishedStatus == this.FinishedStatus_finished) {
             updateFinishedMap.put(chapterID, 1);
             if (HUAN_F.len(this.loadingBookMDic) > 0) {
-                Map finishBookArr = HUAN_F.toMap(HUAN_F.read("FILE_finishArrDic.json"));
+                Map finishArrDic = HUAN_F.toMap(HUAN_F.read("FILE_finishArrDic.json"));
 
-                Map finishBookMap = HUAN_F.getMap(finishBookArr,bookID);
+                Map finishBookMap = HUAN_F.getMap(finishArrDic,bookID);
                 int finishBookMapLen = HUAN_F.len(finishBookMap);
                 // The first finished chapter of a book creates its record from the book being
                 // loaded, without the "partArr" chapter tree.
@@ -104,8 +104,8 @@ public class HUAN_YouDownloadRequest {
                     finishBookMap.put("kXiaoDownloadedChapterTitles",kXiaoDownloadedChapterTitles);
                 }
                 finishBookMap.put("DownloadTime",HUAN_F.time());
-                finishBookArr.put(bookID,finishBookMap);
-                HUAN_F.write("FILE_finishArrDic.json",finishBookArr);
+                finishArrDic.put(bookID,finishBookMap);
+                HUAN_F.write("FILE_finishArrDic.json",finishArrDic);
 
             }
         }
@@ -281,8 +281,8 @@ public class HUAN_YouDownloadRequest {
         }
         if (this.baseDownloadTask != null) {// 暂停下载
             Map chapterMap = HUAN_F.toMap(this.baseDownloadTask.getTag());
-            String bookID1 = HUAN_F.getStr(chapterMap, "ID");
-            if (bookID1.equals(bookID)) {
+            String taskBookID = HUAN_F.getStr(chapterMap, "ID");
+            if (taskBookID.equals(bookID)) {
                 this.baseDownloadTask.pause();
                 this.baseDownloadTask = null;
             }
