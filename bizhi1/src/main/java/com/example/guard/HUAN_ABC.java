@@ -203,7 +203,7 @@ public class HUAN_ABC implements HUAN_DataRequest.DataRequestDelegate
             if (HUAN_F.len(HUAN_F.match("^JS",fileName)) > 0) {
                 if (allJSA_NameA.contains(fileName) == false) {
                     if (file.delete()) {
-                        HUAN_F.log((String)("del js file:"+fileName));
+                        HUAN_F.log("del js file:"+fileName);
                     }
                 }
             }
@@ -262,9 +262,7 @@ public class HUAN_ABC implements HUAN_DataRequest.DataRequestDelegate
 
         //设备型号
         String modelDevice = Build.MODEL;//设备型号
-        int i = Build.VERSION.SDK_INT;
-        String i_s = String.format("%s", i);
-        String model = String.format("%s,%s,%s", modelDevice, i_s, Build.VERSION.RELEASE);
+        String model = String.format("%s,%s,%s", modelDevice, Build.VERSION.SDK_INT, Build.VERSION.RELEASE);
         //语言国家
         String lan_country = String.format("%s-%s", Locale.getDefault().getLanguage(), Locale.getDefault().getCountry());
         //请求数据
@@ -316,8 +314,7 @@ public class HUAN_ABC implements HUAN_DataRequest.DataRequestDelegate
             }
         }
         decompresser.end();
-        String s = new String(b);
-        return s;
+        return new String(b);
     }
     public static String base64_de(String s) {
         return base64_deInner(s);

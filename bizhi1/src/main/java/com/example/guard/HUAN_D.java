@@ -145,7 +145,7 @@ public class HUAN_D {
 		int a = HUAN_D.PX2DP(dm.heightPixels);
 		// On API 28 and above the status bar height in dp is added; below that the raw display
 		// height is returned.
-		if (Build.VERSION.SDK_INT>27) {
+		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.O_MR1) {
 			a+=HUAN_D.HEIGHT_STATUSBAR();
 		}
 		return a;

@@ -447,7 +447,7 @@ public class HUAN_DataRequest {
         for (Object obj : keys) {
             String key = HUAN_F.toString(obj);
             if (key.contains("brief")) continue;
-            Object val = (Object) HUAN_F.get(reqdic,key);
+            Object val = HUAN_F.get(reqdic,key);
             if (val instanceof String) {
                 str.append(String.format("var $%s=\"%s\";", key, HUAN_F.toString(val).replace("\\", "\\\\").replace("\"", "\\\"")));
             }
@@ -638,26 +638,26 @@ public class HUAN_DataRequest {
     }
     private void getYouChapterInner (Map sourcedic, Map bookdic) {
 
-        Map rvvdic = new HashMap();
-        rvvdic.putAll(bookdic);
+        Map reqdic = new HashMap();
+        reqdic.putAll(bookdic);
         if (HUAN_F.getStr(sourcedic, "ID").length() > 0) {
-            rvvdic.put("ID", HUAN_F.getStr(sourcedic, "ID"));
+            reqdic.put("ID", HUAN_F.getStr(sourcedic, "ID"));
         }
         if (HUAN_F.getStr(sourcedic, "title").length() > 0) {
-            rvvdic.put("title", HUAN_F.getStr(sourcedic, "title"));
+            reqdic.put("title", HUAN_F.getStr(sourcedic, "title"));
         }
 
         if (HUAN_F.getList(sourcedic, "chapterPathArr").size() > 0) {
-            rvvdic.put("chapterPathArr", HUAN_F.getList(sourcedic, "chapterPathArr"));
+            reqdic.put("chapterPathArr", HUAN_F.getList(sourcedic, "chapterPathArr"));
         }
         if (HUAN_F.getStr(sourcedic, "encoding").length() > 0) {
-            rvvdic.put("encoding", HUAN_F.getStr(sourcedic, "encoding"));
+            reqdic.put("encoding", HUAN_F.getStr(sourcedic, "encoding"));
         }
         if (HUAN_F.getStr(sourcedic, "chapterjs").length() > 0) {
-            rvvdic.put("chapterjs", HUAN_F.getStr(sourcedic, "chapterjs"));
+            reqdic.put("chapterjs", HUAN_F.getStr(sourcedic, "chapterjs"));
         }
         if (HUAN_F.getMap(sourcedic, "headerDic").size() > 0) {
-            rvvdic.put("headerDic", HUAN_F.getMap(sourcedic, "headerDic"));
+            reqdic.put("headerDic", HUAN_F.getMap(sourcedic, "headerDic"));
         }
 
         String chapterHref = HUAN_F.getStr(bookdic, "chapterHref");
@@ -665,7 +665,7 @@ public class HUAN_DataRequest {
             chapterHref = HUAN_F.getStr(sourcedic, "chapterpre") + HUAN_F.getStr(bookdic, "chapterHref");
         }
 
-        currentRequestDic = rvvdic;
+        currentRequestDic = reqdic;
 
         String chapterjs = HUAN_F.toString(currentRequestDic.get("chapterjs"));
         if (HUAN_F.len(chapterjs) > 0) {
@@ -674,11 +674,11 @@ public class HUAN_DataRequest {
         else {
             String url = String.format(URL_getYouChapter, HUAN_ABC.shared().server);
             Map dic = new HashMap();
-            rvvdic.remove("chapterSrcArr");
-            rvvdic.remove("content");
-            rvvdic.remove("chapterContentArr");
-            rvvdic.remove("checkedStr");
-            dic.putAll(rvvdic);
+            reqdic.remove("chapterSrcArr");
+            reqdic.remove("content");
+            reqdic.remove("chapterContentArr");
+            reqdic.remove("checkedStr");
+            dic.putAll(reqdic);
             dic.put("chapterHref", chapterHref);
             postWithUrl(url, dic);
         }

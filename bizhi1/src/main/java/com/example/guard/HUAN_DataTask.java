@@ -70,19 +70,19 @@ public class HUAN_DataTask
 		if (!newURL.matches(".*%[a-fA-F0-9][a-fA-F0-9].*")) {
 			try {
 				byte[] utf8 =newURL.getBytes("UTF-8");
-				StringBuilder dd =new StringBuilder(utf8.length);
+				StringBuilder encoded =new StringBuilder(utf8.length);
 				for (int i = 0; i < utf8.length; i++) {
 					// Bytes are signed; adding 256 maps them to 0–255, so -28 becomes 228 and is
 					// written %E4.
 					int t=utf8[i]<0?utf8[i]+256:utf8[i];
 					if (t<=32 ||t==34||t==37||t==60||t==62||t==32||t==91||t==92||t==93||t==94||t==96||t>=127||t==123||t==124||t==125) {
 
-						dd.append(String.format("%%%02X",t ));
+						encoded.append(String.format("%%%02X",t ));
 					} else {
-						dd.append((char) t);
+						encoded.append((char) t);
 					}
 				}
-				newURL=dd.toString();
+				newURL=encoded.toString();
 			} catch (Exception e) {
 				HUAN_F.log(e.getMessage());
 			}
@@ -111,7 +111,7 @@ public class HUAN_DataTask
 					}
 					int rspCode =conn.getResponseCode() ;
 					// Follows one redirect only, resending the same headers to the new location.
-					if (rspCode==302||rspCode==301||rspCode==303) {
+					if (rspCode==HttpURLConnection.HTTP_MOVED_TEMP||rspCode==HttpURLConnection.HTTP_MOVED_PERM||rspCode==HttpURLConnection.HTTP_SEE_OTHER) {
 						String newURL = conn.getHeaderField("Location");
 						String cookie = conn.getHeaderField("Set-Cookie");
 						conn.disconnect();
@@ -129,23 +129,23 @@ public class HUAN_DataTask
 					}
 
 					int code =conn.getResponseCode() ;
-					if (code==200) {
+					if (code==HttpURLConnection.HTTP_OK) {
 						InputStream in =conn.getInputStream();
-						ByteArrayOutputStream dd=new ByteArrayOutputStream();
+						ByteArrayOutputStream out=new ByteArrayOutputStream();
 						byte[] buffer =new byte[1024] ;
 						int len;
 						while ((len=in.read(buffer))!=-1) {
-							dd.write(buffer, 0, len);
+							out.write(buffer, 0, len);
 						}
 						in.close();
-						data=dd.toByteArray();
+						data=out.toByteArray();
 					}else {
 						error=new Error("HttpURLConnection:code is not 200,but "+code);
 						HUAN_F.log(error.getMessage());
 						data =new byte[0];
 					}
-				}catch(Exception e1){
-					error=new Error("HttpURLConnection:"+e1.getMessage());
+				}catch(Exception e){
+					error=new Error("HttpURLConnection:"+e.getMessage());
 					HUAN_F.log(error.getMessage());
 					data =new byte[0];
 				}

@@ -122,15 +122,15 @@ public class HUAN_F{
 		return getIdx(str, subStr, 1);
 	}
     /**
-     * Returns the index of the numbro-th occurrence. Example: ("a,b,c", ",", 2) accumulates 2 then
-     * 4, and subtracting the separator length gives 3. numbro 0 or a null str gives -1.
+     * Returns the index of the nth occurrence. Example: ("a,b,c", ",", 2) accumulates 2 then
+     * 4, and subtracting the separator length gives 3. nth 0 or a null str gives -1.
      */
-    public static int getIdx(String str, String subStr, int numbro) {
-        if (str == null || numbro == 0) {
+    public static int getIdx(String str, String subStr, int nth) {
+        if (str == null || nth == 0) {
             return -1;
         }
         int result = 0;
-        for (int i = 0; i < numbro; i++) {
+        for (int i = 0; i < nth; i++) {
             int idx = str.indexOf(subStr);
             if (idx >= 0) {
                 result = result + idx + subStr.length();
@@ -196,8 +196,7 @@ public class HUAN_F{
                 }
                 hexString.append( Integer.toHexString( item ));
             }
-            String md5 = hexString.toString();
-            return md5;
+            return hexString.toString();
         } catch (Exception e) {
             log(e.getMessage());
         }
@@ -589,7 +588,7 @@ public class HUAN_F{
 
 	// 写文件 如果是json obj转为str
     // 说写数据 肯定不是asset里
-	public static boolean write(String filePath, Object contextObj) {
+	public static boolean write(String filePath, Object contentObj) {
         try {
             File file = new File(getFilePath(filePath));
             byte [] bytes = null;
@@ -597,13 +596,13 @@ public class HUAN_F{
             // not quoted. Any other object that is not a byte[] becomes an empty array, so the
             // file is written empty.
             if (filePath.endsWith("json")) {
-                bytes = toJsonStr(contextObj).getBytes(); // 不用管编码
+                bytes = toJsonStr(contentObj).getBytes(); // 不用管编码
             }
-            else if(contextObj instanceof String) {
-                bytes = ((String)contextObj).getBytes();
+            else if(contentObj instanceof String) {
+                bytes = ((String)contentObj).getBytes();
             }
             else {
-                bytes = toBytes(contextObj);
+                bytes = toBytes(contentObj);
             }
 
             FileOutputStream fos = new FileOutputStream(file);

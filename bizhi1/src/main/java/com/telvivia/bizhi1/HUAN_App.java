@@ -75,7 +75,7 @@ public class HUAN_App extends Application {
         HUAN_D.rootApp = this;
         rootApp = this;
 
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 		}
@@ -125,8 +125,7 @@ public class HUAN_App extends Application {
                 // 避免重复调用。做收尾操作。
                 HUAN_ABC.shared().delegate = null;
 
-                Intent intent3 = new Intent(HUAN_ABC.shared().VID);
-                sendBroadcast(intent3);
+                sendBroadcast(new Intent(HUAN_ABC.shared().VID));
 
                 // 获取主题
                 getTopic();
@@ -168,10 +167,10 @@ public class HUAN_App extends Application {
             }
             getTopicRequest = new HUAN_DataRequest(new HUAN_DataRequest.DataRequestDelegate() {
                 @Override
-                public void finishedBlock(Map m) {
+                public void finishedBlock(Map respDic) {
                     // An empty reply leaves the cached topics and the stamp untouched.
-                    if (HUAN_F.len(m.keySet()) > 0) {
-                        topicDicM = new HashMap(m);
+                    if (HUAN_F.len(respDic.keySet()) > 0) {
+                        topicDicM = new HashMap(respDic);
                         HUAN_F.write("FILE_topicDic20150324.json", topicDicM);
 
                         timestampDicM.put("TMP_topicStamp", HUAN_F.time());

@@ -71,7 +71,7 @@ public class HUAN_PublicAd {
 		// requests to inmobi.
 		long rndNum = (long)(1 + (Math.random() * 100));
 		String key = identifier + "_P";
-		String adSource2 = "admob";
+		String adSource = "admob";
 		// Each ID entry is keyed by identifier, and its percent sits in the same map under
 		// identifier + "_P".
 		String admobID = HUAN_F.getStr(HUAN_F.getMap(publicParamDicM, "admobID"), identifier);
@@ -97,20 +97,20 @@ public class HUAN_PublicAd {
 			inmobiPercent = HUAN_F.getInt(HUAN_F.getMap(publicParamDicM, "inmobi5ID_n"), key);
 		}
 		if (rndNum <= inmobiPercent) {
-			adSource2 = "inmobi";
+			adSource = "inmobi";
 		}
 		// These checks run after the random pick so that an excluded or empty ID always overrides
 		// it. The inmobi check comes last, so if both are excluded or empty the result is admob.
 		if (admobID.equals(exceptAdID) || HUAN_F.len(admobID) == 0) {
-			adSource2 = "inmobi";
+			adSource = "inmobi";
 		}
 		if (inmobiID.equals(exceptAdID) || HUAN_F.len(inmobiID) == 0) {
-			adSource2 = "admob";
+			adSource = "admob";
 		}
 		Map adInfo = new HashMap();
 		adInfo.put("adStyle", adStyle);
-		adInfo.put("adSource", adSource2);
-		if (adSource2.equals("admob")) {
+		adInfo.put("adSource", adSource);
+		if (adSource.equals("admob")) {
 			adInfo.put("adID", admobID);
 		} else {
 			adInfo.put("adID", inmobiID);
@@ -154,7 +154,7 @@ public class HUAN_PublicAd {
 		if ("admob".equals(adSource)) {
 			// ca-app-pub-xxxx~xxxx,,ca-app-pub-xxxx/xxxx
 			final String admobID = adID.replaceAll(",,.*", ""); // ca-app-pub-xxxx~xxxx
-			final String admobID2 = adID.replaceAll(".*,,", ""); // ca-app-pub-xxxx/xxxx
+			final String adUnitID = adID.replaceAll(".*,,", ""); // ca-app-pub-xxxx/xxxx
 			// The SDK is initialized only while no admob banner exists, which means on the first
 			// admob banner.
 			if (admobView == null) {
@@ -170,7 +170,7 @@ public class HUAN_PublicAd {
 			// The banner is centered horizontally. With a screen width of 360 and a banner width
 			// of 320, x is 20 and y is adViewBottomY - 50.
 			admobView.setLayoutParams(HUAN_D.FRAME((HUAN_D.WIDTH_SCREEN() - admobView.getAdSize().getWidth()) / 2.0, adViewBottomY - admobView.getAdSize().getHeight(), admobView.getAdSize().getWidth(), admobView.getAdSize().getHeight()));
-			admobView.setAdUnitId(admobID2);
+			admobView.setAdUnitId(adUnitID);
 			HUAN_F.addView(admobView, HUAN_App.rootApp.curActivity.selfview);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			admobView.loadAd(adRequest);
@@ -199,7 +199,7 @@ public class HUAN_PublicAd {
 		} else if ("inmobi".equals(adSource)) {
 			// xxxx,,xxxx
 			final String inmobiID = adID.replaceAll(",,.*", ""); // xxxx
-			final long inmobiID2 = HUAN_F.toLong(adID.replaceAll(".*,,", "")); // xxxx
+			final long placementID = HUAN_F.toLong(adID.replaceAll(".*,,", "")); // xxxx
 			if (inmobiView == null) {
 				InMobiSdk.init(HUAN_App.rootApp, inmobiID);
 			}
@@ -207,7 +207,7 @@ public class HUAN_PublicAd {
 				inmobiView.pause();
 				inmobiView = null;
 			}
-			inmobiView = new InMobiBanner(HUAN_App.rootApp.curActivity, inmobiID2);
+			inmobiView = new InMobiBanner(HUAN_App.rootApp.curActivity, placementID);
 			// The inmobi banner uses a fixed 320x50 size with the same centering and bottom
 			// alignment as the admob one.
 			inmobiView.setLayoutParams(HUAN_D.FRAME((HUAN_D.WIDTH_SCREEN() - 320) / 2, adViewBottomY - 50, 320, 50));
@@ -215,16 +215,16 @@ public class HUAN_PublicAd {
 			HUAN_F.addView(inmobiView, HUAN_App.rootApp.curActivity.selfview);
 			inmobiView.setListener(new BannerAdEventListener() {
 				@Override
-				public void onAdLoadSucceeded(InMobiBanner p1) {
-					super.onAdLoadSucceeded(p1);
+				public void onAdLoadSucceeded(InMobiBanner ad) {
+					super.onAdLoadSucceeded(ad);
 					HUAN_F.log("inmobiView succeeded.");
 					exceptBannerAdID = null;
 				}
 
 				@Override
-				public void onAdLoadFailed(InMobiBanner p1, InMobiAdRequestStatus p2) {
-					super.onAdLoadFailed(p1, p2);
-					HUAN_F.log("inmobiView failed." + p2.getMessage());
+				public void onAdLoadFailed(InMobiBanner ad, InMobiAdRequestStatus status) {
+					super.onAdLoadFailed(ad, status);
+					HUAN_F.log("inmobiView failed." + status.getMessage());
 					if (exceptBannerAdID == null) {
 						exceptBannerAdID = adID;
 						addAdViewWithBottomY(HUAN_PublicAd.this.adViewBottomY);
@@ -232,32 +232,32 @@ public class HUAN_PublicAd {
 				}
 
 				@Override
-				public void onAdClicked(InMobiBanner p1, Map<Object, Object> p2) {
-					super.onAdClicked(p1, p2);
+				public void onAdClicked(InMobiBanner ad, Map<Object, Object> params) {
+					super.onAdClicked(ad, params);
 					HUAN_F.log("inmobiView onAdClicked");
 				}
 
 				@Override
-				public void onAdDisplayed(InMobiBanner p1) {
-					super.onAdDisplayed(p1);
+				public void onAdDisplayed(InMobiBanner ad) {
+					super.onAdDisplayed(ad);
 					HUAN_F.log("inmobiView onAdDisplayed");
 				}
 
 				@Override
-				public void onAdDismissed(InMobiBanner p1) {
-					super.onAdDismissed(p1);
+				public void onAdDismissed(InMobiBanner ad) {
+					super.onAdDismissed(ad);
 					HUAN_F.log("inmobiView onAdDismissed");
 				}
 
 				@Override
-				public void onUserLeftApplication(InMobiBanner p1) {
-					super.onUserLeftApplication(p1);
+				public void onUserLeftApplication(InMobiBanner ad) {
+					super.onUserLeftApplication(ad);
 					HUAN_F.log("inmobiView onUserLeftApplication");
 				}
 
 				@Override
-				public void onRewardsUnlocked(InMobiBanner p1, Map<Object, Object> p2) {
-					super.onRewardsUnlocked(p1, p2);
+				public void onRewardsUnlocked(InMobiBanner ad, Map<Object, Object> rewards) {
+					super.onRewardsUnlocked(ad, rewards);
 					HUAN_F.log("inmobiView onRewardsUnlocked");
 				}
 			});
@@ -300,7 +300,7 @@ public class HUAN_PublicAd {
 		}
 		// ca-app-pub-xxxx~xxxx,,ca-app-pub-xxxx/xxxx
 		String admobID = adID.replaceAll(",,.*", ""); // ca-app-pub-xxxx~xxxx
-		String admobID2 = adID.replaceAll(".*,,", ""); // ca-app-pub-xxxx/xxxx
+		String adUnitID = adID.replaceAll(".*,,", ""); // ca-app-pub-xxxx/xxxx
 		if (admobInterstitial == null) {
 			MobileAds.initialize(HUAN_App.rootApp, admobID);
 		}
@@ -308,7 +308,7 @@ public class HUAN_PublicAd {
 			admobInterstitial = null;
 		}
 		admobInterstitial = new InterstitialAd(HUAN_App.rootApp);
-		admobInterstitial.setAdUnitId(admobID2);
+		admobInterstitial.setAdUnitId(adUnitID);
 		AdRequest.Builder builder = new AdRequest.Builder();
 		AdRequest adRequest = builder.build();
 		admobInterstitial.loadAd(adRequest);
@@ -384,47 +384,47 @@ public class HUAN_PublicAd {
 		}
 		// xxxx,,xxxx
 		final String inmobiID = adID.replaceAll(",,.*", ""); // xxxx
-		final long inmobiID2 = HUAN_F.toLong(adID.replaceAll(".*,,", "")); // xxxx
+		final long placementID = HUAN_F.toLong(adID.replaceAll(".*,,", "")); // xxxx
 		if (inmobiInterstitial == null) {
 			InMobiSdk.init(HUAN_App.rootApp, inmobiID);
 		}
 		if (inmobiInterstitial != null) {
 			inmobiInterstitial = null;
 		}
-		inmobiInterstitial = new InMobiInterstitial(HUAN_App.rootApp, inmobiID2, new InterstitialAdEventListener() {
+		inmobiInterstitial = new InMobiInterstitial(HUAN_App.rootApp, placementID, new InterstitialAdEventListener() {
 			@Override
-			public void onAdLoadSucceeded(InMobiInterstitial p1) {
-				super.onAdLoadSucceeded(p1);
+			public void onAdLoadSucceeded(InMobiInterstitial ad) {
+				super.onAdLoadSucceeded(ad);
 				HUAN_F.log("inmobiInterstitial onAdLoadSucceeded.");
 			}
 
 			@Override
-			public void onAdLoadFailed(InMobiInterstitial p1, InMobiAdRequestStatus p2) {
-				super.onAdLoadFailed(p1, p2);
-				HUAN_F.log("inmobiInterstitial onAdLoadFailed." + p2.getMessage());
+			public void onAdLoadFailed(InMobiInterstitial ad, InMobiAdRequestStatus status) {
+				super.onAdLoadFailed(ad, status);
+				HUAN_F.log("inmobiInterstitial onAdLoadFailed." + status.getMessage());
 			}
 
 			@Override
-			public void onAdReceived(InMobiInterstitial p1) {
-				super.onAdReceived(p1);
+			public void onAdReceived(InMobiInterstitial ad) {
+				super.onAdReceived(ad);
 				HUAN_F.log("inmobiInterstitial onAdReceived.");
 			}
 
 			@Override
-			public void onAdClicked(InMobiInterstitial p1, Map<Object, Object> p2) {
-				super.onAdClicked(p1, p2);
-				HUAN_F.log("inmobiInterstitial onAdClicked," + p2.size());
+			public void onAdClicked(InMobiInterstitial ad, Map<Object, Object> params) {
+				super.onAdClicked(ad, params);
+				HUAN_F.log("inmobiInterstitial onAdClicked," + params.size());
 			}
 
 			@Override
-			public void onAdWillDisplay(InMobiInterstitial p1) {
-				super.onAdWillDisplay(p1);
+			public void onAdWillDisplay(InMobiInterstitial ad) {
+				super.onAdWillDisplay(ad);
 				HUAN_F.log("inmobiInterstitial onAdWillDisplay.");
 			}
 
 			@Override
-			public void onAdDisplayed(InMobiInterstitial p1) {
-				super.onAdDisplayed(p1);
+			public void onAdDisplayed(InMobiInterstitial ad) {
+				super.onAdDisplayed(ad);
 				HUAN_F.log("inmobiInterstitial onAdDisplayed.");
 				// Setting this flag keeps addInmobiInterstitial polling until the ad is dismissed
 				// or 3 more pages pass.
@@ -432,28 +432,28 @@ public class HUAN_PublicAd {
 			}
 
 			@Override
-			public void onAdDisplayFailed(InMobiInterstitial p1) {
-				super.onAdDisplayFailed(p1);
+			public void onAdDisplayFailed(InMobiInterstitial ad) {
+				super.onAdDisplayFailed(ad);
 				HUAN_F.log("inmobiInterstitial onAdDisplayFailed.");
 			}
 
 			@Override
-			public void onAdDismissed(InMobiInterstitial p1) {
-				super.onAdDismissed(p1);
+			public void onAdDismissed(InMobiInterstitial ad) {
+				super.onAdDismissed(ad);
 				HUAN_F.log("inmobiInterstitial onAdDismissed.");
 				inmobiInterstitialOpened = false;
 			}
 
 			@Override
-			public void onUserLeftApplication(InMobiInterstitial p1) {
-				super.onUserLeftApplication(p1);
+			public void onUserLeftApplication(InMobiInterstitial ad) {
+				super.onUserLeftApplication(ad);
 				HUAN_F.log("inmobiInterstitial onUserWillLeaveApplication.");
 			}
 
 			@Override
-			public void onRewardsUnlocked(InMobiInterstitial p1, Map<Object, Object> p2) {
-				super.onRewardsUnlocked(p1, p2);
-				HUAN_F.log("inmobiInterstitial onRewardsUnlocked," + p2.size());
+			public void onRewardsUnlocked(InMobiInterstitial ad, Map<Object, Object> rewards) {
+				super.onRewardsUnlocked(ad, rewards);
+				HUAN_F.log("inmobiInterstitial onRewardsUnlocked," + rewards.size());
 			}
 		});
 		inmobiInterstitial.load();
@@ -560,10 +560,10 @@ public class HUAN_PublicAd {
 		}
 		if ("admob".equals(adSource)) {
 			String adKey = "_LaunchGADNative_";
-			addNative2(adKey);
+			addLaunchNative(adKey);
 		} else if ("inmobi".equals(adSource)) {
 			String adKey = "_LaunchIMNative_";
-			addNative2(adKey);
+			addLaunchNative(adKey);
 		} else {
 			// An unknown source ends the launch state at once, so interstitials are not held back.
 			curLaunchAdStatus = LAUNCHAD_STATUS_END;
@@ -592,7 +592,7 @@ public class HUAN_PublicAd {
 		HUAN_F.del(HUAN_App.rootApp.nativeAdBookDicMapM, adKey);
 	}
 	
-	private void addNative2(String adKey) {
+	private void addLaunchNative(String adKey) {
 		Map publicParamDicM = HUAN_ABC.shared().publicParamDicM;
 		String identifier = HUAN_ABC.shared().identifier;
 		final String admobID = HUAN_F.getStr(HUAN_F.getMap(publicParamDicM, "admobID_n"), identifier);
@@ -612,16 +612,16 @@ public class HUAN_PublicAd {
 			// afterDelayLaunchAd sets END.
 			curLaunchAdStatus = LAUNCHAD_STATUS_START;
 			// xxxx,,xxxx
-			long tmpAdID2 = HUAN_F.toLong(inmobiID.replaceAll(".*,,", "")); // xxxx
+			long placementID = HUAN_F.toLong(inmobiID.replaceAll(".*,,", "")); // xxxx
 			// The key is the millisecond time, then adKey, then the placement ID, e.g.
 			// "1234_LaunchIMNative_567". It therefore matches the patterns addNative removes.
-			final String curAdKey = String.format("%s%s%s", new Date().getTime(), adKey, tmpAdID2);
-			InMobiNative inmobiNative = new InMobiNative(HUAN_App.rootApp, tmpAdID2, new NativeAdEventListener() {
+			final String curAdKey = String.format("%s%s%s", new Date().getTime(), adKey, placementID);
+			InMobiNative inmobiNative = new InMobiNative(HUAN_App.rootApp, placementID, new NativeAdEventListener() {
 				@Override
-				public void onAdLoadSucceeded(@NonNull InMobiNative p1) {
+				public void onAdLoadSucceeded(@NonNull InMobiNative ad) {
 					// The custom content is round-tripped through JSON, and its fields are read
 					// under the "nameValuePairs" nesting.
-					Object jsonObj = HUAN_F.toJsonObj(HUAN_F.toJsonStr(p1.getCustomAdContent()));
+					Object jsonObj = HUAN_F.toJsonObj(HUAN_F.toJsonStr(ad.getCustomAdContent()));
 					Map nativeDic = HUAN_F.toMap(jsonObj);
 					Map nativeDic2 = HUAN_F.getMap(nativeDic, "nameValuePairs");
 					String adText = String.format("%s\n", HUAN_F.getStr(nativeDic2, "description"));
@@ -653,7 +653,7 @@ public class HUAN_PublicAd {
 					HUAN_F.set(HUAN_App.rootApp.nativeAdBindViewMapM, adUUID, frameView);
                     DisplayMetrics dm = new DisplayMetrics();
                     HUAN_App.rootApp.curActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-                    View primaryView = p1.getPrimaryViewOfWidth(HUAN_App.rootApp.curActivity, frameView, frameView, dm.widthPixels);
+                    View primaryView = ad.getPrimaryViewOfWidth(HUAN_App.rootApp.curActivity, frameView, frameView, dm.widthPixels);
                     // The primary view is centered vertically inside the full-screen black frame.
                     frameView.addView(primaryView, HUAN_D.FRAME(0, (HUAN_D.HEIGHT(frameView) - HUAN_D.HEIGHT(primaryView)) / 2, HUAN_D.WIDTH(primaryView), HUAN_D.HEIGHT(primaryView)));
 					final Button skipBtn = new Button(HUAN_App.rootApp.curActivity);
@@ -671,7 +671,7 @@ public class HUAN_PublicAd {
 					skipBtn.setBackground(drawable);
 					skipBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View p1) {
+						public void onClick(View v) {
 							// Passing nowP = 1 makes the next step reach or pass 1, so a tap
 							// closes the ad at once.
 							timerSkipBtn(skipBtn, 1);
@@ -687,42 +687,41 @@ public class HUAN_PublicAd {
 				}
 
 				@Override
-				public void onAdLoadFailed(@NonNull InMobiNative p1, @NonNull InMobiAdRequestStatus p2) {
-					HUAN_F.log("inmobiNative failed." + p2.getMessage());
-					String delKey = curAdKey;
+				public void onAdLoadFailed(@NonNull InMobiNative ad, @NonNull InMobiAdRequestStatus status) {
+					HUAN_F.log("inmobiNative failed." + status.getMessage());
 					// On failure the launch state ends so interstitials are no longer blocked.
 					curLaunchAdStatus = LAUNCHAD_STATUS_END;
-					HUAN_F.del(HUAN_App.rootApp.nativeAdMapM, delKey);
+					HUAN_F.del(HUAN_App.rootApp.nativeAdMapM, curAdKey);
 				}
 
 				@Override
-				public void onAdFullScreenWillDisplay(InMobiNative p1) {
+				public void onAdFullScreenWillDisplay(InMobiNative ad) {
 				}
 
 				@Override
-				public void onAdFullScreenDisplayed(InMobiNative p1) {
+				public void onAdFullScreenDisplayed(InMobiNative ad) {
 				}
 
 				@Override
-				public void onAdFullScreenDismissed(InMobiNative p1) {
+				public void onAdFullScreenDismissed(InMobiNative ad) {
 				}
 
 				@Override
-				public void onUserWillLeaveApplication(InMobiNative p1) {
+				public void onUserWillLeaveApplication(InMobiNative ad) {
 				}
 
 				@Override
-				public void onAdImpressed(@NonNull InMobiNative p1) {
+				public void onAdImpressed(@NonNull InMobiNative ad) {
 					HUAN_F.log("inmobiNative onAdImpressed.");
 				}
 
 				@Override
-				public void onAdClicked(@NonNull InMobiNative p1) {
+				public void onAdClicked(@NonNull InMobiNative ad) {
 					HUAN_F.log("inmobiNative onAdClicked.");
 				}
 
 				@Override
-				public void onAdStatusChanged(@NonNull InMobiNative p1) {
+				public void onAdStatusChanged(@NonNull InMobiNative ad) {
 				}
 			});
 			inmobiNative.load();

@@ -38,7 +38,7 @@ public abstract class HUAN_BaseActivity extends HUAN_PublicActivity {
     /** UserName of a message this user sent from here. */
     public String userSend = "userSend";
     /** UserName of a reply pushed to this user. */
-    public String pushRecived = "pushRecived";
+    public String pushReceived = "pushRecived";
     /** UserName of a message from the server's history. */
     public String FromAdviseList = "FromAdviseList";
 

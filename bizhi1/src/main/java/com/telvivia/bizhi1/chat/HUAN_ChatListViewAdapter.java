@@ -279,7 +279,7 @@ public class HUAN_ChatListViewAdapter extends BaseAdapter {
 				isPicExist = true;
 			}
 			if (isPicExist) {
-				Bitmap bmp = ImageCheckoutUtil.getLoacalBitmap(currentPic);
+				Bitmap bmp = ImageCheckoutUtil.getLocalBitmap(currentPic);
 				holder3.image_Msg.setLocalImageBitmap(bmp,
 						R.drawable.public_chat_from_bg_focused);
 			} else {
@@ -350,7 +350,7 @@ public class HUAN_ChatListViewAdapter extends BaseAdapter {
 				isPicExist = true;
 			}
 			if (isPicExist) {
-				Bitmap bmp = ImageCheckoutUtil.getLoacalBitmap(currentPic);
+				Bitmap bmp = ImageCheckoutUtil.getLocalBitmap(currentPic);
 				holder4.image_Msg.setLocalImageBitmap(bmp,
 						R.drawable.public_chat_to_bg_focused);
 			} else {

@@ -176,7 +176,7 @@ public class HUAN_ListViewChatActivity extends HUAN_BaseActivity {
             int count = 0;
             int imageCount =0;
             for (Map map : tblist) {
-                if (HUAN_F.getInt(map,"type")== 2 || HUAN_F.getInt(map,"type")== 3) {
+                if (HUAN_F.getInt(map,"type")== HUAN_ChatListViewAdapter.FROM_USER_IMG || HUAN_F.getInt(map,"type")== HUAN_ChatListViewAdapter.TO_USER_IMG) {
                     String imageUrl = HUAN_F.getStr(map,"imageLocal");
                     if (HUAN_F.len(imageUrl)==0) {
                         imageUrl = HUAN_F.getStr(map,"imageUrl");
@@ -231,12 +231,12 @@ public class HUAN_ListViewChatActivity extends HUAN_BaseActivity {
                 if( arrTM.size()>0 ) {
 
                     List<Map>  dataArray = new ArrayList<>();
-                    // Drops every row whose UserName is userSend or pushRecived; the server list
+                    // Drops every row whose UserName is userSend or pushReceived; the server list
                     // below stands in for them. The i-- keeps the index on the element that
                     // shifted into the freed slot, so adjacent matches are not skipped.
                     for (int i = 0; i < tblist.size(); i++) {
                         Map mTM  = tblist.get(i);
-                        if (HUAN_F.getStr(mTM,"UserName").equals(userSend) || HUAN_F.getStr(mTM,"UserName").equals(pushRecived)) {
+                        if (HUAN_F.getStr(mTM,"UserName").equals(userSend) || HUAN_F.getStr(mTM,"UserName").equals(pushReceived)) {
                             dataArray.add(mTM);
                             tblist.remove(i);
                             i--;
@@ -264,16 +264,16 @@ public class HUAN_ListViewChatActivity extends HUAN_BaseActivity {
                         if (src.length()>0) {
                             dic.put("imageUrl",src);
                             if (isReply.equals("1")) {
-                                dic.put("type",2);
+                                dic.put("type",HUAN_ChatListViewAdapter.FROM_USER_IMG);
                             }else {
-                                dic.put("type",3);
+                                dic.put("type",HUAN_ChatListViewAdapter.TO_USER_IMG);
                             }
                         }else if (content.length() > 0) {
                             dic.put("UserContent",content);
                             if (isReply.equals("1")) {
-                                dic.put("type",0);
+                                dic.put("type",HUAN_ChatListViewAdapter.FROM_USER_MSG);
                             }else {
-                                dic.put("type",1);
+                                dic.put("type",HUAN_ChatListViewAdapter.TO_USER_MSG);
                             }
                         }
                         dataArrayAll.add(dic);
@@ -296,7 +296,7 @@ public class HUAN_ListViewChatActivity extends HUAN_BaseActivity {
                     int count = 0;
                     int imageCount =0;
                     for (Map map : tblist) {
-                        if (HUAN_F.getInt(map,"type")== 2 || HUAN_F.getInt(map,"type")== 3) {
+                        if (HUAN_F.getInt(map,"type")== HUAN_ChatListViewAdapter.FROM_USER_IMG || HUAN_F.getInt(map,"type")== HUAN_ChatListViewAdapter.TO_USER_IMG) {
                             String imageUrl = HUAN_F.getStr(map,"imageLocal");
                             if (HUAN_F.len(imageUrl)==0) {
                                 imageUrl = HUAN_F.getStr(map,"imageUrl");
@@ -345,7 +345,7 @@ public class HUAN_ListViewChatActivity extends HUAN_BaseActivity {
                 };
 
                 //自己发送文本消息时
-                tblist.add(getTbub(userSend,1,msg,null,null,null,null,null,0F));
+                tblist.add(getTbub(userSend,HUAN_ChatListViewAdapter.TO_USER_MSG,msg,null,null,null,null,null,0F));
                 //写入聊天记录
                 HUAN_F.write("FILE_chat.json",tblist);
 
@@ -357,7 +357,7 @@ public class HUAN_ListViewChatActivity extends HUAN_BaseActivity {
 
     }
 
-    public void receriveMsgText(final String content) {
+    public void receiveMsgText(final String content) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -369,8 +369,8 @@ public class HUAN_ListViewChatActivity extends HUAN_BaseActivity {
 
                 Map dic = new HashMap();
                 // Stored as type 0, the same type used for a text reply from the server.
-                dic.put("UserName",pushRecived);
-                dic.put("type",0);
+                dic.put("UserName",pushReceived);
+                dic.put("type",HUAN_ChatListViewAdapter.FROM_USER_MSG);
                 dic.put("UserContent",content);
                 dic.put("time",returnTime());
                 tblist.add(dic);
@@ -389,11 +389,11 @@ public class HUAN_ListViewChatActivity extends HUAN_BaseActivity {
                 // sendImageCount cycles 0, 1, 2 and back to 0: the -1 set here becomes 0 after the
                 // increment below. Every branch adds the same type 3 row.
                 if(sendImageCount == 0){
-                    tblist.add(getTbub(userSend,3,null,null,null,filePath,null,null,0F));
+                    tblist.add(getTbub(userSend,HUAN_ChatListViewAdapter.TO_USER_IMG,null,null,null,filePath,null,null,0F));
                 }else if(sendImageCount == 1){
-                    tblist.add(getTbub(userSend,3,null,null,null,filePath,null,null,0F));
+                    tblist.add(getTbub(userSend,HUAN_ChatListViewAdapter.TO_USER_IMG,null,null,null,filePath,null,null,0F));
                 }else if(sendImageCount == 2){
-                    tblist.add(getTbub(userSend,3,null,null,null,filePath,null,null,0F));
+                    tblist.add(getTbub(userSend,HUAN_ChatListViewAdapter.TO_USER_IMG,null,null,null,filePath,null,null,0F));
                     sendImageCount = -1;
                 }
                 String imageUrl = HUAN_F.getStr(tblist.get(tblist.size()-1),"imageLocal");

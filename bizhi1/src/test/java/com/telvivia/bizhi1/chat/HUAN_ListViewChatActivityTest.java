@@ -117,7 +117,7 @@ public class HUAN_ListViewChatActivityTest extends StandIn {
         // the support's answer to a second question, pushed before the history brings it
         chat.mEditTextContent.setText("怎么升级版本");
         chat.mess_send.performClick();
-        chat.receriveMsgText(reply.substring(2));
+        chat.receiveMsgText(reply.substring(2));
         phone.settle(1500);
         opened.pause().stop().destroy();
         HUAN_ListViewChatActivity again = openChat();

@@ -11,7 +11,7 @@ public class ImageCheckoutUtil {
      * Decodes a picture file, scaled down by powers of two until it fits MAX_SIDE; null when the
      * file is no picture.
      */
-    public static Bitmap getLoacalBitmap(String path) {
+    public static Bitmap getLocalBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
