@@ -42,7 +42,7 @@ public class CategoryTest extends StandInTest {
     /** The titles a category page lists, in order. */
     private static List<String> titles(CategoryActivity category, int position) {
         List<String> titles = new ArrayList<>();
-        for (WorkEntity work : ((ComicListAdapter) pageList(category, position).getAdapter()).d()) {
+        for (WorkEntity work : ((ComicListAdapter) pageList(category, position).getAdapter()).getData()) {
             titles.add(work.getTitle());
         }
         return titles;

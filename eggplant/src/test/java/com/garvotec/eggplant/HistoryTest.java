@@ -98,6 +98,6 @@ public class HistoryTest extends StandInTest {
         rows(list).get(0).performLongClick();
         rows(list).get(0).performLongClick();
         assertEquals(View.GONE, bar.getVisibility());
-        assertFalse(((HistoryAdapter) list.getAdapter()).d().get(0).isChecked());
+        assertFalse(((HistoryAdapter) list.getAdapter()).getData().get(0).isChecked());
     }
 }

@@ -41,7 +41,7 @@ public class MessageAndTopicRowsTest extends RowsTest {
     @Test
     public void postsAndRepliesBoundAgainHideTheTopicsAndTargetTheyShowedBefore() {
         TopicTextFormatter posts = new TopicTextFormatter((v, imageGroup, urls, position) -> { }, 0);
-        posts.a(entities(CircleMsgEntity.class, "[{text:'大海好美',topics:[{id:1,topic:'风景'},{id:2,topic:'大海'},"
+        posts.setNewData(entities(CircleMsgEntity.class, "[{text:'大海好美',topics:[{id:1,topic:'风景'},{id:2,topic:'大海'},"
                 + "{id:3,topic:'夏天'}]},{text:'谢谢大家喜欢',topics:[{id:1,topic:'风景'},{id:4,topic:'画画'}]}]"));
         List<View> rows = show(posts);
         assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.topicTwo).getVisibility());
@@ -52,7 +52,7 @@ public class MessageAndTopicRowsTest extends RowsTest {
         }
 
         CommentDetailAdapter replies = new CommentDetailAdapter();
-        replies.a(entities(CommentDetailEntity.class, "[{username:'小茄',content:'画得真好',toUserinfo:[{username:'画师阿紫'}]},"
+        replies.setNewData(entities(CommentDetailEntity.class, "[{username:'小茄',content:'画得真好',toUserinfo:[{username:'画师阿紫'}]},"
                 + "{username:'画师阿紫',content:'谢谢',toUserinfo:[{username:'小茄'}]}]"));
         rows = show(replies);
         assertEquals("@画师阿紫：", text(rows.get(0), R.id.tvRemind));
@@ -65,7 +65,7 @@ public class MessageAndTopicRowsTest extends RowsTest {
     @Test
     public void systemMessagesOfType4ShowTitleContentAndDate() {
         MessageAdapter adapter = new MessageAdapter(app, 4);
-        adapter.a(entities(MessageEntity.class, "[{title:'系统通知',content:'新漫画上架了',date:1709620200},"
+        adapter.setNewData(entities(MessageEntity.class, "[{title:'系统通知',content:'新漫画上架了',date:1709620200},"
                 + "{title:'活动',content:'签到送金币',date:1709706600}]"));
         List<View> rows = show(adapter);
         assertEquals("系统通知", text(rows.get(0), R.id.tvTitle));
@@ -79,7 +79,7 @@ public class MessageAndTopicRowsTest extends RowsTest {
     @Test
     public void repliesShowTheUserAndThePostPictureOnlyWhenItIsALink() {
         MessageAdapter adapter = new MessageAdapter(app, 1);
-        adapter.a(entities(MessageEntity.class, "[{username:'reader',userface:'" + picture("cover_a.png")
+        adapter.setNewData(entities(MessageEntity.class, "[{username:'reader',userface:'" + picture("cover_a.png")
                 + "',content:'好看',create_time:1709620200,article_content:'" + picture("cover_b.png") + "'},"
                 + "{username:'painter',userface:'" + picture("cover_c.png")
                 + "',content:'谢谢',create_time:1709706600,article_content:'只有文字的帖子'}]"));
@@ -99,7 +99,7 @@ public class MessageAndTopicRowsTest extends RowsTest {
     @Test
     public void privateMessagesLeaveTheirRowsAsLaidOut() {
         MessagePrivateAdapter adapter = new MessagePrivateAdapter();
-        adapter.a(entities(MessageEntity.class, "[{title:'私信',content:'你好'},{title:'私信',content:'在吗'}]"));
+        adapter.setNewData(entities(MessageEntity.class, "[{title:'私信',content:'你好'},{title:'私信',content:'在吗'}]"));
         for (View row : show(adapter)) {
             assertEquals("", text(row, R.id.tvTitle));
             assertEquals("", text(row, R.id.tvContent));
@@ -109,7 +109,7 @@ public class MessageAndTopicRowsTest extends RowsTest {
     @Test
     public void followedTopicsShowTheirButtonAndReportItsClick() {
         TopicAdapter adapter = new TopicAdapter();
-        adapter.a(entities(TopicDetailEntity.class, "[{title:'#茄子大冒险#',thumb:'" + picture("cover_a.png")
+        adapter.setNewData(entities(TopicDetailEntity.class, "[{title:'#茄子大冒险#',thumb:'" + picture("cover_a.png")
                 + "'},{title:'#番茄恋曲#',thumb:'" + picture("cover_b.png") + "'}]"));
         List<View> rows = show(adapter);
         assertEquals("#茄子大冒险#", text(rows.get(0), R.id.tvTitle));
@@ -125,7 +125,7 @@ public class MessageAndTopicRowsTest extends RowsTest {
     @Test
     public void topicCategoriesMarkTheSelectedOne() {
         TopicLeftAdapter adapter = new TopicLeftAdapter();
-        adapter.a(entities(TopicEntity.class, "[{categoryTitle:'热门'},{categoryTitle:'同人',selected:true}]"));
+        adapter.setNewData(entities(TopicEntity.class, "[{categoryTitle:'热门'},{categoryTitle:'同人',selected:true}]"));
         List<View> rows = show(adapter);
         assertEquals("热门", text(rows.get(0), R.id.text));
         assertEquals(View.INVISIBLE, rows.get(0).findViewById(R.id.vLine).getVisibility());
@@ -148,7 +148,7 @@ public class MessageAndTopicRowsTest extends RowsTest {
     @Test
     public void topicsShowTheirPostCount() {
         TopicRightAdapter adapter = new TopicRightAdapter();
-        adapter.a(entities(TopicEntity.ListBean.class, "[{topicTitle:'茄子大冒险',topicNum:12,topicThumb:'"
+        adapter.setNewData(entities(TopicEntity.ListBean.class, "[{topicTitle:'茄子大冒险',topicNum:12,topicThumb:'"
                 + picture("cover_a.png") + "'},{topicTitle:'番茄恋曲',topicNum:0,topicThumb:'" + picture("cover_b.png") + "'}]"));
         List<View> rows = show(adapter);
         assertEquals("茄子大冒险", text(rows.get(0), R.id.title));

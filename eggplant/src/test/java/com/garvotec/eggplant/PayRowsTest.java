@@ -20,7 +20,7 @@ public class PayRowsTest extends RowsTest {
     @Test
     public void walletShowsProductsThenTheFixedLastTile() {
         WalletAdapter adapter = new WalletAdapter();
-        adapter.a(entities(PayProductEntity.class, "[{title:'60金币',amount:'6',icon:'" + picture("cover_a.png")
+        adapter.setNewData(entities(PayProductEntity.class, "[{title:'60金币',amount:'6',icon:'" + picture("cover_a.png")
                 + "',selected:true},{title:'300金币',amount:'30',icon:'" + picture("cover_b.png")
                 + "'},{title:'never shown',amount:'98'}]"));
         List<View> rows = show(adapter);
@@ -47,7 +47,7 @@ public class PayRowsTest extends RowsTest {
     @Test
     public void payWaysShowTheirIconAndTheCheckedOne() {
         PayWayListAdapter adapter = new PayWayListAdapter();
-        adapter.a(entities(PayProductEntity.PayTypeEntity.class, "[{icon:'" + picture("cover_a.png")
+        adapter.setNewData(entities(PayProductEntity.PayTypeEntity.class, "[{icon:'" + picture("cover_a.png")
                 + "'},{icon:'" + picture("cover_c.png") + "',checked:true}]"));
         List<View> rows = show(adapter);
         assertEquals(R.mipmap.ic_pay_default, backgroundRes(rows.get(0).findViewById(R.id.iv_checked)));
@@ -59,7 +59,7 @@ public class PayRowsTest extends RowsTest {
     @Test
     public void rechargeRecordsShowTheOrder() {
         RechangeRecordListAdapter adapter = new RechangeRecordListAdapter();
-        adapter.a(entities(RechangeRecordEntity.class, "[{orderNumber:'20240305001',orderState:'已支付',"
+        adapter.setNewData(entities(RechangeRecordEntity.class, "[{orderNumber:'20240305001',orderState:'已支付',"
                 + "orderAddTime:'2024-03-05 14:30',orderCash:'¥6'},{orderNumber:'20240306002',orderState:'未支付',"
                 + "orderAddTime:'2024-03-06 09:00',orderCash:'¥30'}]"));
         List<View> rows = show(adapter);

@@ -32,7 +32,7 @@ public class PostTest extends StandInTest {
     /** Waits until the post and the first page of its comments are in. */
     static ArticleDetailActivity shown(ArticleDetailActivity post) {
         SwipeRefreshLayout refresh = post.findViewById(R.id.refresh);
-        waitUntil(() -> post.adapter.k() == 1 && !refresh.isRefreshing());
+        waitUntil(() -> post.adapter.getHeaderLayoutCount() == 1 && !refresh.isRefreshing());
         return post;
     }
 

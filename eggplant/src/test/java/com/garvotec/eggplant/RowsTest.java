@@ -32,8 +32,8 @@ public abstract class RowsTest extends StandInTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView recycler = new RecyclerView(activity);
         recycler.setLayoutManager(new LinearLayoutManager(activity));
-        adapter.a(recycler);
-        adapter.a((BaseQuickAdapter.h) (a, view, position) ->
+        adapter.bindToRecyclerView(recycler);
+        adapter.setOnItemChildClickListener((a, view, position) ->
                 clicks.add(view.getResources().getResourceEntryName(view.getId()) + "@" + position));
         activity.setContentView(recycler);
         List<View> rows = rows(recycler);
@@ -43,7 +43,7 @@ public abstract class RowsTest extends StandInTest {
 
     /** Gives the adapter shown new data: the rows shown before are bound again, to other items. */
     protected static <T> List<View> showAgain(List<View> shown, BaseQuickAdapter<T, ?> adapter, List<T> data) {
-        adapter.a(data);
+        adapter.setNewData(data);
         return rows((RecyclerView) shown.get(0).getParent());
     }
 

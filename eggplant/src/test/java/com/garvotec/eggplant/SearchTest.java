@@ -49,7 +49,7 @@ public class SearchTest extends StandInTest {
 
     private static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
-        for (WorkEntity work : ((ComicListAdapter) list.getAdapter()).d()) {
+        for (WorkEntity work : ((ComicListAdapter) list.getAdapter()).getData()) {
             titles.add(work.getTitle());
         }
         return titles;

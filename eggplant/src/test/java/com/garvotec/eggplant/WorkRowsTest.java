@@ -42,7 +42,7 @@ public class WorkRowsTest extends RowsTest {
     @Test
     public void ownWorksShowTheirPublishTimeWithoutFollowButton() {
         OwnWorkAdapter adapter = new OwnWorkAdapter();
-        adapter.a(entities(WorkEntity.class, WORKS));
+        adapter.setNewData(entities(WorkEntity.class, WORKS));
         List<View> rows = show(adapter);
         assertEquals("茄子大冒险", text(rows.get(0), R.id.tvTitle));
         assertEquals("第3话 晴天", text(rows.get(0), R.id.tvAuthor));
@@ -58,7 +58,7 @@ public class WorkRowsTest extends RowsTest {
     @Test
     public void rankRowsBoundAgainPastTheTopThreeShowNoRankIcon() {
         HomeItemAdapter adapter = new HomeItemAdapter();
-        adapter.a(entities(HomeMultipleItem.class, "[{style:0,category:'人气榜'},{style:1,title:'茄子大冒险'},"
+        adapter.setNewData(entities(HomeMultipleItem.class, "[{style:0,category:'人气榜'},{style:1,title:'茄子大冒险'},"
                 + "{style:1,title:'番茄恋曲'}]"));
         List<View> rows = show(adapter);
         assertNotNull(((ImageView) rows.get(2).findViewById(R.id.imgLevel)).getDrawable());
@@ -72,7 +72,7 @@ public class WorkRowsTest extends RowsTest {
     @Test
     public void collectedComicsShowTheirFollowStateAndReportTheButton() {
         FollowedAdapter adapter = new FollowedAdapter();
-        adapter.a(entities(AttentionCollectEntity.class, "[{title:'茄子大冒险',thumb:'" + picture("cover_a.png")
+        adapter.setNewData(entities(AttentionCollectEntity.class, "[{title:'茄子大冒险',thumb:'" + picture("cover_a.png")
                 + "',isFollow:1},{title:'番茄恋曲',thumb:'" + picture("cover_b.png") + "',isFollow:0}]"));
         List<View> rows = show(adapter);
         assertEquals("茄子大冒险", text(rows.get(0), R.id.tvTitle));
@@ -91,14 +91,14 @@ public class WorkRowsTest extends RowsTest {
     @Test
     public void followsAreMarkedInTheAdaptersWorks() {
         ComicListAdapter adapter = new ComicListAdapter(C.Recommend.MY);
-        adapter.a(entities(WorkEntity.class, WORKS));
+        adapter.setNewData(entities(WorkEntity.class, WORKS));
         show(adapter);
         UpdateFollowsHelper.markFollowed(adapter, Arrays.asList(3, 1));
         List<View> rows = rows(adapter.getRecyclerView());
         assertEquals("已关注", text(rows.get(0), R.id.btnFollow));
         assertEquals("关注", text(rows.get(1), R.id.btnFollow));
         assertEquals("已关注", text(rows.get(2), R.id.btnFollow));
-        assertEquals(0, adapter.d().get(1).getIsFollow());
+        assertEquals(0, adapter.getData().get(1).getIsFollow());
     }
 
     /** A picked file, the stand-in's picture under that name, or a name with no file. */
@@ -120,7 +120,7 @@ public class WorkRowsTest extends RowsTest {
                 new LocalMedia(file("b.gif", true), file("b_small.jpg", false), "image/gif"),
                 new LocalMedia(file("c.mp4", true), null, "video/mp4"));
         ChooseImageAdapter adapter = new ChooseImageAdapter(4);
-        adapter.a(media);
+        adapter.setNewData(media);
         List<View> rows = show(adapter);
         assertEquals(4, rows.size());
         for (int i = 0; i < 3; i++) {
@@ -136,7 +136,7 @@ public class WorkRowsTest extends RowsTest {
         assertEquals(Arrays.asList("btnDel@1", "image@3"), clicks);
 
         ChooseImageAdapter full = new ChooseImageAdapter(3);
-        full.a(media);
+        full.setNewData(media);
         assertEquals(3, show(full).size());
     }
 }

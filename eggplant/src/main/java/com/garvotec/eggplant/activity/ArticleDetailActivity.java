@@ -224,7 +224,7 @@ public class ArticleDetailActivity extends BaseRefreshActivity<CircleMsgEntity.C
         // the view is added later as the list header.
         holder = new MessageHolder(LayoutInflater.from(this).inflate(R.layout.item_circle_message, recycler, false));
 
-        adapter.g(true);
+        adapter.setHeaderAndEmpty(true);
         LayoutHelper.setEmptyView(adapter, R.mipmap.empty_comment, true);
 
         // Loads the article and first page of comments; report is hidden only when the page was
@@ -275,7 +275,7 @@ public class ArticleDetailActivity extends BaseRefreshActivity<CircleMsgEntity.C
 
         // Tapping your own comment does nothing; other comments open the report popup. Uids are
         // compared as strings.
-        adapter.a((BaseQuickAdapter.j) (adapter1, view, position) -> {
+        adapter.setOnItemClickListener((adapter1, view, position) -> {
             if (adapter.getItem(position).getUid().equals(String.valueOf(App.getUserInfo()
                     .getUid()))) {
                 return;
@@ -286,12 +286,12 @@ public class ArticleDetailActivity extends BaseRefreshActivity<CircleMsgEntity.C
             }
         });
 
-        ((ArticleCommentAdapter) adapter).a((BaseQuickAdapter.h) (adapter, view, position) -> {
+        ((ArticleCommentAdapter) adapter).setOnItemChildClickListener((adapter, view, position) -> {
             if (view.getId() == R.id.imgGood) {
                 WaitHelper.show(ArticleDetailActivity.this);
                 // Sends the comment's current like status and its list position;
                 // onCommentLikeToggled uses both to update the right row.
-                presenter.likeComment(((ArticleCommentAdapter)adapter).d().get(position).getCommetId(), position, ((ArticleCommentAdapter)adapter).d().get(position).getLikeStatus());
+                presenter.likeComment(((ArticleCommentAdapter)adapter).getData().get(position).getCommetId(), position, ((ArticleCommentAdapter)adapter).getData().get(position).getLikeStatus());
 
             }
             if (view.getId() == R.id.llReply || view.getId() == R.id.llReplyOne
@@ -410,8 +410,8 @@ public class ArticleDetailActivity extends BaseRefreshActivity<CircleMsgEntity.C
 
         // holder.root is the same view on every refresh, so it must be attached to the adapter at
         // most once.
-        if (adapter.k() == 0) {
-            adapter.b(holder.root);
+        if (adapter.getHeaderLayoutCount() == 0) {
+            adapter.addHeaderView(holder.root);
         }
 
         holder.needBuyView.setVisibility(article.getStatus() == 1 ? View.VISIBLE : View.GONE);
@@ -454,8 +454,8 @@ public class ArticleDetailActivity extends BaseRefreshActivity<CircleMsgEntity.C
     public void onCommentLikeToggled(int commentId, int position, int currLikeStatus) {
         // The list may have changed since the tap, so the row at this position must still be there
         // and hold the same comment or the result is dropped.
-        if (position >= adapter.d().size()) return;
-        CircleMsgEntity.CommentBean commentBean = adapter.d().get(position);
+        if (position >= adapter.getData().size()) return;
+        CircleMsgEntity.CommentBean commentBean = adapter.getData().get(position);
         if (commentBean.getCommetId() != commentId) return;
         commentBean.setLikenumX(commentBean.getLikenumX() + (currLikeStatus == 1 ? -1 : 1));
         commentBean.setLikeStatus(commentBean.getLikeStatus() == 1 ? 0 : 1);

@@ -58,8 +58,8 @@ public abstract class ArticleListActivity extends BaseRefreshActivity<CircleMsgE
     @Override
     public void onListenerCircle() {
         super.onListenerCircle();
-        adapter.a((BaseQuickAdapter.j) (a, view, position) -> open(position));
-        adapter.a((BaseQuickAdapter.h) (a, view, position) -> {
+        adapter.setOnItemClickListener((a, view, position) -> open(position));
+        adapter.setOnItemChildClickListener((a, view, position) -> {
             CircleMsgEntity post = adapter.getItem(position);
             int id = view.getId();
             if (id == R.id.topic || id == R.id.topicOne || id == R.id.topicTwo) {

@@ -26,7 +26,7 @@ import com.garvotec.eggplant.base.App;
 import com.garvotec.eggplant.fragment.CategoryFragment;
 import com.garvotec.eggplant.model.entity.CategoryEntity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,9 +175,9 @@ public class CategoryActivity extends CategoryCleanActivity {
         });
         // Tab taps and page swipes both go through selectTab, keeping tab highlight and page in
         // step.
-        tabAdapter.a(new BaseQuickAdapter.j() {
+        tabAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 selectTab(position);
             }
         });
@@ -210,10 +210,10 @@ public class CategoryActivity extends CategoryCleanActivity {
 
     private void selectTab(int position) {
         // Only one tab is checked at a time.
-        for (CategoryEntity entity : tabAdapter.d()) {
+        for (CategoryEntity entity : tabAdapter.getData()) {
             entity.setChecked(false);
         }
-        tabAdapter.d().get(position).setChecked(true);
+        tabAdapter.getData().get(position).setChecked(true);
         tabAdapter.notifyDataSetChanged();
         mViewPager.setCurrentItem(position, true);
     }
@@ -235,10 +235,10 @@ public class CategoryActivity extends CategoryCleanActivity {
         // selection.
         refreshFragments();
         mViewPager.setAdapter(new CategoryPagerAdapter(getSupportFragmentManager(), fragments, titles));
-        tabAdapter.a(categories);
+        tabAdapter.setNewData(categories);
     }
 
-    private static class TabAdapter extends BaseQuickAdapter<CategoryEntity, e> {
+    private static class TabAdapter extends BaseQuickAdapter<CategoryEntity, BaseViewHolder> {
 
         private @ColorInt
         int selectedColor;
@@ -258,11 +258,11 @@ public class CategoryActivity extends CategoryCleanActivity {
         }
 
         @Override
-        protected void a(e helper, CategoryEntity item) {
+        protected void convert(BaseViewHolder helper, CategoryEntity item) {
             // The title text and R.id.bottomLine both follow item.isChecked().
-            helper.a(R.id.title, item.getName())
-                    .d(R.id.bottomLine, item.isChecked());
-            TextView tv = helper.a(R.id.title);
+            helper.setText(R.id.title, item.getName())
+                    .setVisible(R.id.bottomLine, item.isChecked());
+            TextView tv = helper.getView(R.id.title);
             setTabStyle(tv, item.isChecked());
         }
     }

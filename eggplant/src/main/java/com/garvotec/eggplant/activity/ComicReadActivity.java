@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.garvotec.eggplant.R;
 import com.garvotec.eggplant.common.ModelHelper;
 import com.garvotec.eggplant.helper.SQLHelper;
@@ -59,7 +59,7 @@ public class ComicReadActivity extends AppCompatActivity {
         setContentView(R.layout.activity_comic_read);
         ButterKnife.bind(this);
         mRecycler.setLayoutManager(new LinearLayoutManager(this));
-        adapter.a(mRecycler);
+        adapter.bindToRecyclerView(mRecycler);
         WaitHelper.show(this);
         Http.getInstance().getComicContent(getIntent().getIntExtra(KEY_WORK_ID, 0), getIntent().getIntExtra(KEY_CHAPTER_ID, 0),
                 ModelHelper.createObserver(disposables, new NetRequestListenerImp<Result<ComicContentEntity>>() {
@@ -67,7 +67,7 @@ public class ComicReadActivity extends AppCompatActivity {
                     public void success(Result<ComicContentEntity> data) {
                         ComicContentEntity content = data.getData();
                         setTitle(content.getTitle());
-                        adapter.a(content.getPages());
+                        adapter.setNewData(content.getPages());
                         SQLHelper.getInstance().saveHistory(new WorkEntity(content.getWorkId(), content.getWorkTitle(),
                                 content.getThumb(), content.getCategory(), content.getChapterId(), content.getTitle()));
                     }
@@ -91,15 +91,15 @@ public class ComicReadActivity extends AppCompatActivity {
         disposables.dispose();
     }
 
-    private static class PageAdapter extends BaseQuickAdapter<String, e> {
+    private static class PageAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
         PageAdapter() {
             super(R.layout.item_comic_page);
         }
 
         @Override
-        protected void a(e helper, String url) {
-            PicLoad.d(x, url, helper.a(R.id.imgPage));
+        protected void convert(BaseViewHolder helper, String url) {
+            PicLoad.d(mContext, url, helper.getView(R.id.imgPage));
         }
     }
 }

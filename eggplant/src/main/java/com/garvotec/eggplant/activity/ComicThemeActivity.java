@@ -81,9 +81,9 @@ public class ComicThemeActivity extends AppCompatActivity implements FollowContr
         getSupportFragmentManager().beginTransaction().replace(R.id.introduceContainer, introduceFragment).commitNow();
         mRecycler.setLayoutManager(new LinearLayoutManager(this));
         chapterAdapter.showPaidState = true;
-        chapterAdapter.a(mRecycler);
-        chapterAdapter.a((BaseQuickAdapter.j) (adapter, view, position) ->
-                ComicReadActivity.start(this, workId, chapterAdapter.d().get(position).getChapterId()));
+        chapterAdapter.bindToRecyclerView(mRecycler);
+        chapterAdapter.setOnItemClickListener((adapter, view, position) ->
+                ComicReadActivity.start(this, workId, chapterAdapter.getData().get(position).getChapterId()));
         mRgTab.setOnCheckedChangeListener((group, checkedId) -> {
             mIntroduceContainer.setVisibility(checkedId == R.id.rbIntroduce ? View.VISIBLE : View.GONE);
             mRecycler.setVisibility(checkedId == R.id.rbChapter ? View.VISIBLE : View.GONE);
@@ -104,7 +104,7 @@ public class ComicThemeActivity extends AppCompatActivity implements FollowContr
             @Override
             public void success(Result<List<ComicChapterEntity>> data) {
                 List<ComicChapterEntity> chapters = data.getData();
-                chapterAdapter.a(chapters);
+                chapterAdapter.setNewData(chapters);
                 if (!chapters.isEmpty()) {
                     introduceFragment.showNewestChapter(chapters.get(chapters.size() - 1));
                 }

@@ -78,12 +78,12 @@ public class CommentDetailActivity extends BaseRefreshActivity<CommentDetailEnti
     @Override
     public void onListenerCircle() {
         super.onListenerCircle();
-        adapter.a((BaseQuickAdapter.j) (a, view, position) -> {
+        adapter.setOnItemClickListener((a, view, position) -> {
             ReportPopup reportPopup = new ReportPopup(this);
             reportPopup.setListener(new CommentReplyDialogListener(this, position));
             reportPopup.showPopup();
         });
-        adapter.a((BaseQuickAdapter.h) (a, view, position) -> {
+        adapter.setOnItemChildClickListener((a, view, position) -> {
             CommentDetailEntity reply = adapter.getItem(position);
             if (view.getId() == R.id.imgGood) {
                 WaitHelper.show(this);

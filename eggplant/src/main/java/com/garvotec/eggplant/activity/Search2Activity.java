@@ -79,7 +79,7 @@ public class Search2Activity extends BaseRefreshActivity<WorkEntity, ComicListAd
     @Override
     public void onListenerCircle() {
         super.onListenerCircle();
-        adapter.a((BaseQuickAdapter.j) (a, view, position) -> ComicThemeActivity.start(this, adapter.d().get(position).getId()));
+        adapter.setOnItemClickListener((a, view, position) -> ComicThemeActivity.start(this, adapter.getData().get(position).getId()));
     }
 
     @Override

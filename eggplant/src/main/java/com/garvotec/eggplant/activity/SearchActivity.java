@@ -44,7 +44,7 @@ import com.garvotec.eggplant.util.SoftKeyUtil;
 import com.garvotec.eggplant.util.ToastUtil;
 import com.garvotec.eggplant.widget.MessagePicturesLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.github.ielse.imagewatcher.a;
 import com.google.android.flexbox.FlexboxLayout;
 import com.jaeger.library.StatusBarUtil;
@@ -220,10 +220,10 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
     @Override
     public void onListenerCircle() {
         super.onListenerCircle();
-        comicAdapter.a(new BaseQuickAdapter.j() {
+        comicAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                ComicThemeActivity.start(SearchActivity.this, comicAdapter.d().get(i).getId());
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+                ComicThemeActivity.start(SearchActivity.this, comicAdapter.getData().get(i).getId());
             }
         });
         //绑定 软键盘操作事件
@@ -244,31 +244,31 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
             return false;
         });
         //绑定 历史点击事件
-        historyAdapter.a(new BaseQuickAdapter.j() {
+        historyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 
             /**
              * 点击了历史搜索词
              */
             @Override
-            public void a(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 // Fills the box with the chosen term and searches it as stored, without trimming.
-                mEtSearch.setText(historyAdapter.d().get(position));
+                mEtSearch.setText(historyAdapter.getData().get(position));
                 //将光标放在数据末尾
                 mEtSearch.setSelection(mEtSearch.getText().length());
-                performSearch(historyAdapter.d().get(position));
+                performSearch(historyAdapter.getData().get(position));
             }
 
         });
         //绑定 删除历史点击事件
-        historyAdapter.a(new BaseQuickAdapter.h() {
+        historyAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
 
 
             /**
              * 点击了删除按钮
              */
             @Override
-            public void a(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-                removeHistoryItem(historyAdapter.d().get(position));
+            public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                removeHistoryItem(historyAdapter.getData().get(position));
             }
         });
         //删除全部历史按钮
@@ -321,7 +321,7 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
     private void clearHistory() {
         // Stores an empty string, which loadHistory treats as no history.
         SPUtil.put(this, "search_history", "");
-        historyAdapter.a(new ArrayList<>());
+        historyAdapter.setNewData(new ArrayList<>());
         flHistory.setVisibility(View.GONE);
     }
 
@@ -341,7 +341,7 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
                     list.add(s);
                 }
             }
-            historyAdapter.a(list);
+            historyAdapter.setNewData(list);
 
         }
     }
@@ -366,7 +366,7 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
         // updated separately so the list on screen matches the stored string.
         history = withoutTerm(history, text);
         SPUtil.put(this, "search_history", history);
-        historyAdapter.d().remove(text);
+        historyAdapter.getData().remove(text);
         historyAdapter.notifyDataSetChanged();
         // Reads the value back after the write. The history panel is hidden only when nothing is
         // left.
@@ -410,7 +410,7 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
         mLayoutNoSearch.setVisibility(View.GONE);
         mLayoutSearchResultList.setVisibility(View.VISIBLE);
         //漫画
-        comicAdapter.a(dto.getComic());
+        comicAdapter.setNewData(dto.getComic());
         // A null or empty comic list hides its title and list. The adapter has already been given
         // the value as is.
         if (dto.getComic() == null || dto.getComic().size() == 0) {
@@ -528,15 +528,15 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
     }
 
 
-    private static class Adapter extends BaseQuickAdapter<String, e> {
+    private static class Adapter extends BaseQuickAdapter<String, BaseViewHolder> {
         public Adapter() {
             super(R.layout.item_search_history);
         }
 
         @Override
-        protected void a(e helper, String item) {
+        protected void convert(BaseViewHolder helper, String item) {
             helper
-                    .a(R.id.value, item).a(new int[]{R.id.del});
+                    .setText(R.id.value, item).addOnClickListener(R.id.del);
         }
     }
 

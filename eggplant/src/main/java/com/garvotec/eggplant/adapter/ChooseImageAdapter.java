@@ -7,13 +7,14 @@ import com.bumptech.glide.request.RequestOptions;
 import com.garvotec.eggplant.R;
 import com.garvotec.eggplant.helper.SuffixHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
 /**
  * Title: ChooseImageAdapter
  */
-public class ChooseImageAdapter extends BaseQuickAdapter<LocalMedia, com.chad.library.adapter.base.e> {
+public class ChooseImageAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHolder> {
 
     public static final int TYPE_ADD = 10;
     public static final int TYPE_MEDIA = 12;
@@ -30,26 +31,26 @@ public class ChooseImageAdapter extends BaseQuickAdapter<LocalMedia, com.chad.li
     }
 
     @Override
-    protected void a(com.chad.library.adapter.base.e helper, LocalMedia item) {
+    protected void convert(BaseViewHolder helper, LocalMedia item) {
         int itemViewType = helper.getItemViewType();
         // The add tile hides the delete button and makes only the image clickable.
         if (itemViewType == TYPE_ADD) {
-            helper.a(new int[]{R.id.image})
-                    .c(R.id.image, R.mipmap.addimg_1x)
-                    .d(R.id.btnDel, false);
+            helper.addOnClickListener(R.id.image)
+                    .setImageResource(R.id.image, R.mipmap.addimg_1x)
+                    .setVisible(R.id.btnDel, false);
         } else {
             // Rows are recycled, so btnDel visibility is set in both branches.
-            helper.d(R.id.btnDel, true);
-            helper.a(new int[]{R.id.btnDel});
+            helper.setVisible(R.id.btnDel, true);
+            helper.addOnClickListener(R.id.btnDel);
             String url = item.j() && !SuffixHelper.a(item.f())
                     ? item.a()
                     : item.f();
-            helper.d(R.id.imgPlayer, PictureMimeType.h(item.g())==2);
+            helper.setVisible(R.id.imgPlayer, PictureMimeType.h(item.g())==2);
 
-            com.bumptech.glide.Glide.with(x)
+            com.bumptech.glide.Glide.with(mContext)
                     .load(url)
                     .apply(requestOptions)
-                    .into((ImageView) helper.a(R.id.image));
+                    .into((ImageView) helper.getView(R.id.image));
         }
     }
 
@@ -59,8 +60,8 @@ public class ChooseImageAdapter extends BaseQuickAdapter<LocalMedia, com.chad.li
      */
     @Override
     public int getItemCount() {
-        if (d().size() < maxCount)
-            return d().size() + 1;
+        if (getData().size() < maxCount)
+            return getData().size() + 1;
         return super.getItemCount();
     }
 
@@ -70,7 +71,7 @@ public class ChooseImageAdapter extends BaseQuickAdapter<LocalMedia, com.chad.li
      */
     @Override
     public int getItemViewType(int position) {
-        if (d().size() == position) {
+        if (getData().size() == position) {
             return TYPE_ADD;
         }
         return TYPE_MEDIA;

@@ -11,7 +11,7 @@ import com.garvotec.eggplant.model.entity.BoughtEntity;
 import com.garvotec.eggplant.model.entity.ComicChapterEntity;
 import com.garvotec.eggplant.util.PicLoad;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Chapter list row. defaultThumb, showPaidState and boughtInfo are read on every bind, so changes
  * to them show only after rows are rebound.
  */
-public class ComicChapterAdapter extends BaseQuickAdapter<ComicChapterEntity, e> {
+public class ComicChapterAdapter extends BaseQuickAdapter<ComicChapterEntity, BaseViewHolder> {
 
     public String defaultThumb;
     public boolean showPaidState = false;
@@ -50,9 +50,9 @@ public class ComicChapterAdapter extends BaseQuickAdapter<ComicChapterEntity, e>
 
 
     @Override
-    protected void a(e holder, ComicChapterEntity entity) {
-        ImageView imgAd = holder.a(R.id.imgAd);
-        View tvAd = holder.a(R.id.tvAd);
+    protected void convert(BaseViewHolder holder, ComicChapterEntity entity) {
+        ImageView imgAd = holder.getView(R.id.imgAd);
+        View tvAd = holder.getView(R.id.tvAd);
 
         // 广告章节
         AdEntity adEntity = entity.getAdEntity();
@@ -61,8 +61,8 @@ public class ComicChapterAdapter extends BaseQuickAdapter<ComicChapterEntity, e>
         if (adEntity != null) {
             imgAd.setVisibility(View.VISIBLE);
             tvAd.setVisibility(View.VISIBLE);
-            PicLoad.d(x, entity.getThumb(), imgAd);
-            holder.a(new int[]{R.id.imgAd});
+            PicLoad.d(mContext, entity.getThumb(), imgAd);
+            holder.addOnClickListener(R.id.imgAd);
             return;
         } else {
             // Both ad views are hidden again because a recycled row may have been an ad row.
@@ -70,7 +70,7 @@ public class ComicChapterAdapter extends BaseQuickAdapter<ComicChapterEntity, e>
             imgAd.setVisibility(View.GONE);
         }
 
-        ImageView imgChapter = holder.a(R.id.imgChapter);
+        ImageView imgChapter = holder.getView(R.id.imgChapter);
         // 漫画详情-付费样式
         if (showPaidState) {
             imgChapter.setVisibility(View.VISIBLE);
@@ -84,7 +84,7 @@ public class ComicChapterAdapter extends BaseQuickAdapter<ComicChapterEntity, e>
             } else {
                 thumb = entity.getThumb();
             }
-            PicLoad.d(x, thumb, imgChapter);
+            PicLoad.d(mContext, thumb, imgChapter);
         } else {
             imgChapter.setVisibility(View.GONE);
         }
@@ -93,17 +93,17 @@ public class ComicChapterAdapter extends BaseQuickAdapter<ComicChapterEntity, e>
 
         // Only chapters with status 1 get a paid icon. Exactly one of the four appears, chosen by
         // showPaidState and by whether the chapter is bought.
-        holder.a(R.id.tvChapterName, entity.getTitle())
-                .a(R.id.tvChapterUpdateTime, DateFormatHelper.a().b(entity.getCreateDate()))
-                .a(R.id.tvViewNum, String.valueOf(entity.getSum()))
+        holder.setText(R.id.tvChapterName, entity.getTitle())
+                .setText(R.id.tvChapterUpdateTime, DateFormatHelper.a().b(entity.getCreateDate()))
+                .setText(R.id.tvViewNum, String.valueOf(entity.getSum()))
 
                 // 漫画详情-付费样式
-                .d(R.id.imgPaid, entity.getStatus() == 1 && showPaidState && isBought)
-                .d(R.id.imgNeedBuy, entity.getStatus() == 1 && showPaidState && !isBought)
+                .setVisible(R.id.imgPaid, entity.getStatus() == 1 && showPaidState && isBought)
+                .setVisible(R.id.imgNeedBuy, entity.getStatus() == 1 && showPaidState && !isBought)
 
                 // 阅读漫画-付费样式
-                .d(R.id.imgPaid2, entity.getStatus() == 1 && !showPaidState && isBought)
-                .d(R.id.imgNeedBuy2, entity.getStatus() == 1 && !showPaidState && !isBought)
+                .setVisible(R.id.imgPaid2, entity.getStatus() == 1 && !showPaidState && isBought)
+                .setVisible(R.id.imgNeedBuy2, entity.getStatus() == 1 && !showPaidState && !isBought)
         ;
     }
 }

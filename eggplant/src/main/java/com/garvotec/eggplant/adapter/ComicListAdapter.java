@@ -15,10 +15,11 @@ import com.garvotec.eggplant.model.entity.WorkEntity;
 import com.garvotec.eggplant.presenter.extract.FollowExtractPresenter;
 import com.garvotec.eggplant.util.PicLoad;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.ArrayList;
 
-public class ComicListAdapter extends BaseQuickAdapter<WorkEntity, com.chad.library.adapter.base.e> {
+public class ComicListAdapter extends BaseQuickAdapter<WorkEntity, BaseViewHolder> {
 
     private int displayType;
     private C.Recommend recommend;
@@ -43,13 +44,13 @@ public class ComicListAdapter extends BaseQuickAdapter<WorkEntity, com.chad.libr
     }
 
     public void setFollowPresenter(FollowExtractPresenter presenter) {
-        // The cast requires x to be an Activity. Which presenter call runs depends on the item's
-        // current isFollow: 1 selects c, and anything else selects b.
-        a(new h() {
+        // The cast requires mContext to be an Activity. Which presenter call runs depends on the
+        // item's current isFollow: 1 selects c, and anything else selects b.
+        setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
-                WaitHelper.a((Activity) x);
-                WorkEntity item = A.get(position);
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                WaitHelper.a((Activity) mContext);
+                WorkEntity item = mData.get(position);
                 if (item.getIsFollow() == 1) presenter.c(item.getId(), position);
                 else presenter.b(item.getId(), position);
             }
@@ -57,44 +58,44 @@ public class ComicListAdapter extends BaseQuickAdapter<WorkEntity, com.chad.libr
     }
 
     @Override
-    protected void a(com.chad.library.adapter.base.e helper, WorkEntity item) {
+    protected void convert(BaseViewHolder helper, WorkEntity item) {
 
-        ImageView imageView  = (ImageView) helper.a(R.id.imgThumb);
-        PicLoad.e(x, item.getThumb(), imageView);
-        helper.a(R.id.tvTitle, item.getTitle());
+        ImageView imageView  = (ImageView) helper.getView(R.id.imgThumb);
+        PicLoad.e(mContext, item.getThumb(), imageView);
+        helper.setText(R.id.tvTitle, item.getTitle());
 
         if (displayType == -1 || displayType == 0) {
             // A null single category falls back to rendering getCategories() through
             // CategoryHelper.
             if (item.getCategory() == null)
-                CategoryHelper.b((TextView) helper.a(R.id.tvAuthor), item.getCategories());
-            else helper.a(R.id.tvAuthor, item.getCategory());
-        } else helper.a(R.id.tvAuthor, item.getAuthor());
+                CategoryHelper.b((TextView) helper.getView(R.id.tvAuthor), item.getCategories());
+            else helper.setText(R.id.tvAuthor, item.getCategory());
+        } else helper.setText(R.id.tvAuthor, item.getAuthor());
 
         // recommend must not be null, or the switch throws NullPointerException. MY falls through
         // to NEW and SEARCH, so it also shows the update time. Values not listed leave tvReadNum
         // as it was.
         switch (recommend) {
             case MY:
-                helper.d(R.id.btnFollow, true);
+                helper.setVisible(R.id.btnFollow, true);
             case NEW:
             case SEARCH:
-                helper.a(R.id.tvReadNum, "更新时间："
+                helper.setText(R.id.tvReadNum, "更新时间："
                         + DateFormatHelper.a().b(item.getUpdateDate()));
                 break;
             case FINE:
             case MAIN:
             case OPTIMAL:
-                helper.a(R.id.tvReadNum, item.getNowChapter());
+                helper.setText(R.id.tvReadNum, item.getNowChapter());
                 break;
             case HOT:
-                helper.a(R.id.tvReadNum, "阅读量："
+                helper.setText(R.id.tvReadNum, "阅读量："
                         + item.getSum());
                 break;
         }
 
-        helper.a(new int[]{R.id.btnFollow});
-        FollowIconHelper.a((TextView) helper.a(R.id.btnFollow), item.getIsFollow() == 1, false);
+        helper.addOnClickListener(R.id.btnFollow);
+        FollowIconHelper.a((TextView) helper.getView(R.id.btnFollow), item.getIsFollow() == 1, false);
     }
 
 }

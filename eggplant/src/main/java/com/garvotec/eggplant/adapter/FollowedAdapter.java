@@ -8,13 +8,13 @@ import com.garvotec.eggplant.helper.FollowIconHelper;
 import com.garvotec.eggplant.model.entity.AttentionCollectEntity;
 import com.garvotec.eggplant.util.PicLoad;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * 收藏 adapter.
  */
 
-public class FollowedAdapter extends BaseQuickAdapter<AttentionCollectEntity, e> {
+public class FollowedAdapter extends BaseQuickAdapter<AttentionCollectEntity, BaseViewHolder> {
 
     /**
      * Shares the item_home layout with OwnWorkAdapter.
@@ -24,18 +24,18 @@ public class FollowedAdapter extends BaseQuickAdapter<AttentionCollectEntity, e>
     }
 
     @Override
-    protected void a(e holder, AttentionCollectEntity entity) {
-        ImageView imgThumb = holder.a(R.id.imgThumb);
-        PicLoad.e(x, entity.getThumb(), imgThumb);
+    protected void convert(BaseViewHolder holder, AttentionCollectEntity entity) {
+        ImageView imgThumb = holder.getView(R.id.imgThumb);
+        PicLoad.e(mContext, entity.getThumb(), imgThumb);
 
-        holder.a(R.id.tvTitle, entity.getTitle())
-                .a(R.id.tvReadNum, entity.getTitle());
+        holder.setText(R.id.tvTitle, entity.getTitle())
+                .setText(R.id.tvReadNum, entity.getTitle());
 
-        TextView tvFollow = holder.a(R.id.btnFollow);
+        TextView tvFollow = holder.getView(R.id.btnFollow);
         // An isFollow of 1 counts as followed. Any other value, including 0, counts as not
         // followed.
         boolean isFollowed = entity.getIsFollow() == 1;
         FollowIconHelper.a(tvFollow, isFollowed, false);
-        holder.a(new int[]{R.id.btnFollow});
+        holder.addOnClickListener(R.id.btnFollow);
     }
 }

@@ -12,14 +12,14 @@ import com.garvotec.eggplant.model.entity.WorkEntity;
 import com.garvotec.eggplant.util.PicLoad;
 import com.garvotec.eggplant.util.ScreenUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.ArrayList;
 
 /**
  * Reading history row. While editMode is set, every bound row is slid sideways.
  */
-public class HistoryAdapter extends BaseQuickAdapter<WorkEntity, e> {
+public class HistoryAdapter extends BaseQuickAdapter<WorkEntity, BaseViewHolder> {
 
     /**
      * 弹出编辑框
@@ -34,22 +34,22 @@ public class HistoryAdapter extends BaseQuickAdapter<WorkEntity, e> {
     }
 
     @Override
-    protected void a(e holder, WorkEntity entity) {
+    protected void convert(BaseViewHolder holder, WorkEntity entity) {
         // 隐藏「关注」
-        holder.d(R.id.btnFollow, false);
+        holder.setVisible(R.id.btnFollow, false);
 
-        ImageView imgThumb = holder.a(R.id.imgThumb);
-        PicLoad.e(x, entity.getThumb(), imgThumb);
+        ImageView imgThumb = holder.getView(R.id.imgThumb);
+        PicLoad.e(mContext, entity.getThumb(), imgThumb);
 
-        holder.a(R.id.tvTitle, entity.getTitle())
-                .a(R.id.tvReadNum, "阅读至：" + entity.getSubTitle());
-        CategoryHelper.a(holder.a(R.id.tvTag), entity.getCategory());
+        holder.setText(R.id.tvTitle, entity.getTitle())
+                .setText(R.id.tvReadNum, "阅读至：" + entity.getSubTitle());
+        CategoryHelper.a(holder.getView(R.id.tvTag), entity.getCategory());
 
-        View itemLayout = holder.a(R.id.itemLayout);
+        View itemLayout = holder.getView(R.id.itemLayout);
 
         // In edit mode the row layout slides right to slideOffset over 300 ms.
         if (editMode) {
-            holder.a(R.id.radio, entity.isChecked());
+            holder.setChecked(R.id.radio, entity.isChecked());
 
             // has been animated
             Float toX = itemLayout.getTranslationX();

@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import com.garvotec.eggplant.R;
 import com.garvotec.eggplant.model.entity.HomeMultipleItem;
 import com.garvotec.eggplant.util.PicLoad;
-import com.chad.library.adapter.base.b_2;
-import com.chad.library.adapter.base.e;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.ArrayList;
 
@@ -14,16 +14,16 @@ import java.util.ArrayList;
  * Home feed with view types 0 to 4, plus 30. Type 30 is a padded variant of type 3 and shares its
  * binding.
  */
-public class HomeItemAdapter extends b_2<HomeMultipleItem, e> {
+public class HomeItemAdapter extends BaseMultiItemQuickAdapter<HomeMultipleItem, BaseViewHolder> {
 
     public HomeItemAdapter() {
         super(new ArrayList<>());
-        b(0, R.layout.layout_index_recommend);
-        b(1, R.layout.item_home_1);
-        b(2, R.layout.item_home_2);
-        b(3, R.layout.item_home_3);
-        b(30, R.layout.item_home_3_have_padding);
-        b(4, R.layout.item_home_4);
+        addItemType(0, R.layout.layout_index_recommend);
+        addItemType(1, R.layout.item_home_1);
+        addItemType(2, R.layout.item_home_2);
+        addItemType(3, R.layout.item_home_3);
+        addItemType(30, R.layout.item_home_3_have_padding);
+        addItemType(4, R.layout.item_home_4);
     }
 
     /**
@@ -33,7 +33,7 @@ public class HomeItemAdapter extends b_2<HomeMultipleItem, e> {
         // Walks back from position - 1 to 0. If no style-0 item lies above, position itself is
         // returned, so the offset computed from it is 0.
         for (int i = position - 1; i > -1; i--) {
-            HomeMultipleItem item = d().get(i);
+            HomeMultipleItem item = getData().get(i);
 
             if (item.getStyle() == 0)
                 return i;
@@ -43,13 +43,13 @@ public class HomeItemAdapter extends b_2<HomeMultipleItem, e> {
 
 
     @Override
-    protected void a(e holder, HomeMultipleItem item) {
+    protected void convert(BaseViewHolder holder, HomeMultipleItem item) {
         switch (holder.getItemViewType()) {
             // 首页 - 「热门」
             case 0: {
-                holder.a(R.id.title, item.getCategory());
-                ImageView imgIcon = holder.a(R.id.icon);
-                PicLoad.e(x, item.getIcon(), imgIcon);
+                holder.setText(R.id.title, item.getCategory());
+                ImageView imgIcon = holder.getView(R.id.icon);
+                PicLoad.e(mContext, item.getIcon(), imgIcon);
             }
             break;
 
@@ -59,26 +59,26 @@ public class HomeItemAdapter extends b_2<HomeMultipleItem, e> {
             case 3:
             case 30:
             {
-                ImageView img = holder.a(R.id.imgThumb);
-                PicLoad.e(x, item.getThumb(), img);
+                ImageView img = holder.getView(R.id.imgThumb);
+                PicLoad.e(mContext, item.getThumb(), img);
 
-                holder.a(R.id.tvTitle, item.getTitle());
+                holder.setText(R.id.tvTitle, item.getTitle());
 
                 // desc is set for types 1 and 2, tvSum for 2, 3 and 30, and tvTag for 3 and 30.
                 if (holder.getItemViewType() != 3 &&
                         holder.getItemViewType() != 30) {
-                    holder.a(R.id.desc, item.getDesc());
+                    holder.setText(R.id.desc, item.getDesc());
                 }
 
                 if (holder.getItemViewType() == 3 ||
                         holder.getItemViewType() == 2 ||
                         holder.getItemViewType() == 30) {
-                    holder.a(R.id.tvSum, item.getCollect() + "关注");
+                    holder.setText(R.id.tvSum, item.getCollect() + "关注");
                 }
 
                 if (holder.getItemViewType() == 3 ||
                         holder.getItemViewType() == 30) {
-                    holder.a(R.id.tvTag, item.getCategoriesToString());
+                    holder.setText(R.id.tvTag, item.getCategoriesToString());
                 }
 
                 if (holder.getItemViewType() == 1) {
@@ -113,18 +113,18 @@ public class HomeItemAdapter extends b_2<HomeMultipleItem, e> {
                         default:
                             // Rows past the top three clear imgLevel, which a recycled row may
                             // still show, and return.
-                            holder.c(R.id.imgLevel, 0);
+                            holder.setImageResource(R.id.imgLevel, 0);
                             return;
                     }
-                    holder.c(R.id.imgLevel, levelIcon);
+                    holder.setImageResource(R.id.imgLevel, levelIcon);
                 }
             }
             break;
 
             // 四格
             case 4: {
-                ImageView imgItem4 = holder.a(R.id.pic);
-                PicLoad.d(x, item.getPic_url(), imgItem4);
+                ImageView imgItem4 = holder.getView(R.id.pic);
+                PicLoad.d(mContext, item.getPic_url(), imgItem4);
             }
             break;
         }

@@ -5,10 +5,12 @@ import android.widget.ImageView;
 import com.garvotec.eggplant.R;
 import com.garvotec.eggplant.model.entity.HomeTopicEntity;
 import com.garvotec.eggplant.util.PicLoad;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.List;
 
-public class HomeTopicAdapter extends com.chad.library.adapter.base.b_2<HomeTopicEntity, com.chad.library.adapter.base.e> {
+public class HomeTopicAdapter extends BaseMultiItemQuickAdapter<HomeTopicEntity, BaseViewHolder> {
 
 
     /**
@@ -16,15 +18,15 @@ public class HomeTopicAdapter extends com.chad.library.adapter.base.b_2<HomeTopi
      */
     public HomeTopicAdapter(List<HomeTopicEntity> data) {
         super(data);
-        b(1, R.layout.item_home_topic_title);
-        b(2, R.layout.item_home_topic_content);
+        addItemType(1, R.layout.item_home_topic_title);
+        addItemType(2, R.layout.item_home_topic_content);
     }
 
     @Override
-    protected void a(com.chad.library.adapter.base.e helper, HomeTopicEntity item) {
-        helper.a(R.id.tvTitle  , item.getTitle());
+    protected void convert(BaseViewHolder helper, HomeTopicEntity item) {
+        helper.setText(R.id.tvTitle  , item.getTitle());
         // Both layouts must contain tvTitle. Only type 2 rows load a thumbnail into imgBig.
         if ( helper.getItemViewType() == 2)
-            PicLoad.e(x, item.getThumb(), (ImageView) helper.a(R.id.imgBig));
+            PicLoad.e(mContext, item.getThumb(), (ImageView) helper.getView(R.id.imgBig));
     }
 }

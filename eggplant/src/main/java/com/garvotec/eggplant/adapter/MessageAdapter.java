@@ -10,8 +10,9 @@ import com.garvotec.eggplant.helper.DateFormatHelper;
 import com.garvotec.eggplant.model.entity.MessageEntity;
 import com.garvotec.eggplant.util.PicLoad;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-public class MessageAdapter extends BaseQuickAdapter<MessageEntity, com.chad.library.adapter.base.e> {
+public class MessageAdapter extends BaseQuickAdapter<MessageEntity, BaseViewHolder> {
 
     private int viewType;
     private Context context;
@@ -25,23 +26,23 @@ public class MessageAdapter extends BaseQuickAdapter<MessageEntity, com.chad.lib
     }
 
     @Override
-    protected void a(com.chad.library.adapter.base.e helper, MessageEntity item) {
+    protected void convert(BaseViewHolder helper, MessageEntity item) {
         if ( viewType != 4){
-            helper.a(R.id.tvContent, item.getContent())
-                    .a(R.id.tvNicknam, item.getUsername())
-                    .a(R.id.tvDataDown, DateFormatHelper.a().a(item.getCreate_time()));
-            ImageView imgHead = (ImageView) helper.a(R.id.imgHead);
+            helper.setText(R.id.tvContent, item.getContent())
+                    .setText(R.id.tvNicknam, item.getUsername())
+                    .setText(R.id.tvDataDown, DateFormatHelper.a().a(item.getCreate_time()));
+            ImageView imgHead = (ImageView) helper.getView(R.id.imgHead);
             PicLoad.c(context, item.getUserface(), imgHead);
-            ImageView ivRightImg = (ImageView) helper.a(R.id.ivRightImg);
+            ImageView ivRightImg = (ImageView) helper.getView(R.id.ivRightImg);
             // The right image is shown only when the article content is non-empty and starts with
             // "http". The load call still runs when the image is hidden.
             ivRightImg.setVisibility(TextUtils.isEmpty(item.getArticle_content()) || !item.getArticle_content().startsWith("http") ? View.GONE : View.VISIBLE);
             PicLoad.e(context, item.getArticle_content(), ivRightImg);
         }else {
             // Type 4 entries show only the title, content and date, and no avatar is loaded.
-            helper.a(R.id.tvTitle, item.getTitle())
-                    .a(R.id.tvContent, item.getContent())
-                    .a(R.id.tvDate, DateFormatHelper.a().a(item.getDate()));
+            helper.setText(R.id.tvTitle, item.getTitle())
+                    .setText(R.id.tvContent, item.getContent())
+                    .setText(R.id.tvDate, DateFormatHelper.a().a(item.getDate()));
         }
 
 

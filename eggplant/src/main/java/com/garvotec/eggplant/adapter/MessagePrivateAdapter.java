@@ -3,12 +3,12 @@ package com.garvotec.eggplant.adapter;
 import com.garvotec.eggplant.R;
 import com.garvotec.eggplant.model.entity.MessageEntity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-public class MessagePrivateAdapter extends BaseQuickAdapter<MessageEntity, e> {
+public class MessagePrivateAdapter extends BaseQuickAdapter<MessageEntity, BaseViewHolder> {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /**
@@ -19,7 +19,7 @@ public class MessagePrivateAdapter extends BaseQuickAdapter<MessageEntity, e> {
     }
 
     @Override
-    protected void a(e holder, MessageEntity entity) {
+    protected void convert(BaseViewHolder holder, MessageEntity entity) {
 
     }
 }

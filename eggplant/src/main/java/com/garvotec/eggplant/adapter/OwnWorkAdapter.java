@@ -7,7 +7,7 @@ import com.garvotec.eggplant.helper.DateFormatHelper;
 import com.garvotec.eggplant.model.entity.WorkEntity;
 import com.garvotec.eggplant.util.PicLoad;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.ArrayList;
 
@@ -15,25 +15,25 @@ import java.util.ArrayList;
  * 漫画作品 adapter
  */
 
-public class OwnWorkAdapter extends BaseQuickAdapter<WorkEntity, e> {
+public class OwnWorkAdapter extends BaseQuickAdapter<WorkEntity, BaseViewHolder> {
 
     public OwnWorkAdapter() {
         super(R.layout.item_home, new ArrayList<>());
     }
 
     @Override
-    protected void a(e holder, WorkEntity entity) {
+    protected void convert(BaseViewHolder holder, WorkEntity entity) {
 
         // 隐藏「关注」
-        holder.d(R.id.btnFollow, false);
+        holder.setVisible(R.id.btnFollow, false);
 
-        ImageView imgThumb = holder.a(R.id.imgThumb);
-        PicLoad.e(x, entity.getThumb(), imgThumb);
+        ImageView imgThumb = holder.getView(R.id.imgThumb);
+        PicLoad.e(mContext, entity.getThumb(), imgThumb);
 
         // The subtitle fills tvAuthor, and tvReadNum carries the publish date after a fixed
         // prefix.
-        holder.a(R.id.tvTitle, entity.getTitle())
-                .a(R.id.tvAuthor, entity.getSubTitle())
-                .a(R.id.tvReadNum, "发布时间：" + DateFormatHelper.a().a(entity.getCreateDate()));
+        holder.setText(R.id.tvTitle, entity.getTitle())
+                .setText(R.id.tvAuthor, entity.getSubTitle())
+                .setText(R.id.tvReadNum, "发布时间：" + DateFormatHelper.a().a(entity.getCreateDate()));
     }
 }

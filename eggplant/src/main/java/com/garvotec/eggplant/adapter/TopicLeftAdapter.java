@@ -7,9 +7,9 @@ import com.garvotec.eggplant.R;
 import com.garvotec.eggplant.base.App;
 import com.garvotec.eggplant.model.entity.TopicEntity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-public class TopicLeftAdapter extends BaseQuickAdapter<TopicEntity, e> {
+public class TopicLeftAdapter extends BaseQuickAdapter<TopicEntity, BaseViewHolder> {
 
     /**
      * Colors are resolved once from the application context when the adapter is built.
@@ -29,13 +29,13 @@ public class TopicLeftAdapter extends BaseQuickAdapter<TopicEntity, e> {
     }
 
     @Override
-    protected void a(e holder, TopicEntity entity) {
+    protected void convert(BaseViewHolder holder, TopicEntity entity) {
         // isSelected drives the line, the background and the text color together, so each recycled
         // row is fully reset from its own entity.
-        holder.a(R.id.text, entity.getCategoryTitle())
-                .d(R.id.vLine, entity.isSelected())
-                .a(R.id.layoutItem, entity.isSelected() ? selectedBgColor : bgColor)
-                .g(R.id.text, entity.isSelected() ? selectedTextColor : textColor);
+        holder.setText(R.id.text, entity.getCategoryTitle())
+                .setVisible(R.id.vLine, entity.isSelected())
+                .setBackgroundColor(R.id.layoutItem, entity.isSelected() ? selectedBgColor : bgColor)
+                .setTextColor(R.id.text, entity.isSelected() ? selectedTextColor : textColor);
 
 
     }

@@ -6,21 +6,21 @@ import com.garvotec.eggplant.R;
 import com.garvotec.eggplant.model.entity.TopicEntity;
 import com.garvotec.eggplant.util.PicLoad;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e;
+import com.chad.library.adapter.base.BaseViewHolder;
 
-public class TopicRightAdapter extends BaseQuickAdapter<TopicEntity.ListBean, e> {
+public class TopicRightAdapter extends BaseQuickAdapter<TopicEntity.ListBean, BaseViewHolder> {
 
     public TopicRightAdapter() {
         super(R.layout.item_topic_right);
     }
 
     @Override
-    protected void a(e holder, final TopicEntity.ListBean bean) {
+    protected void convert(BaseViewHolder holder, final TopicEntity.ListBean bean) {
         // topicNum is joined with a fixed post-count suffix.
-        holder.a(R.id.title, bean.getTopicTitle())
-                .a(R.id.num, bean.getTopicNum() + "个帖子");
+        holder.setText(R.id.title, bean.getTopicTitle())
+                .setText(R.id.num, bean.getTopicNum() + "个帖子");
 
-        ImageView iv = holder.a(R.id.thumb);
-        PicLoad.e(x, bean.getTopicThumb(), iv);
+        ImageView iv = holder.getView(R.id.thumb);
+        PicLoad.e(mContext, bean.getTopicThumb(), iv);
     }
 }

@@ -15,11 +15,12 @@ import com.garvotec.eggplant.util.PicLoad;
 import com.garvotec.eggplant.util.ScreenUtils;
 import com.garvotec.eggplant.widget.MessagePicturesLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * Title: TopicTextFormatter
  */
-public class TopicTextFormatter extends BaseQuickAdapter<CircleMsgEntity, com.chad.library.adapter.base.e> {
+public class TopicTextFormatter extends BaseQuickAdapter<CircleMsgEntity, BaseViewHolder> {
 
     MessagePicturesLayout.PictureCallback pictureCallback;
     private int viewType;
@@ -47,8 +48,8 @@ public class TopicTextFormatter extends BaseQuickAdapter<CircleMsgEntity, com.ch
     }
 
     @Override
-    protected void a(com.chad.library.adapter.base.e helper, CircleMsgEntity item) {
-        MessagePicturesLayout messagePicturesLayout = (MessagePicturesLayout) helper.a(R.id.messagePictures);
+    protected void convert(BaseViewHolder helper, CircleMsgEntity item) {
+        MessagePicturesLayout messagePicturesLayout = (MessagePicturesLayout) helper.getView(R.id.messagePictures);
         // An image list takes precedence over a video. With neither, the picture area is hidden.
         if (item.getImg() != null) {
             LogUtil.f("*********************** name = " + item.getNickname());
@@ -62,87 +63,87 @@ public class TopicTextFormatter extends BaseQuickAdapter<CircleMsgEntity, com.ch
 
         // The callback receives the adapter position so picture clicks map back to this item.
         messagePicturesLayout.setCallback(pictureCallback, helper.getAdapterPosition());
-        helper.a(R.id.tvNickname, item.getNickname())
-                .c(R.id.tvContent, !TextUtils.isEmpty(item.getText()))
-                .a(R.id.tvContent, item.getText());
+        helper.setText(R.id.tvNickname, item.getNickname())
+                .setGone(R.id.tvContent, !TextUtils.isEmpty(item.getText()))
+                .setText(R.id.tvContent, item.getText());
                 // The first topic is set whenever the list is non-empty. The second and third
                 // appear only if present, non-null and non-empty. A topic is clickable only when
                 // its id is not 0. The second and third are hidden first, as a recycled row may
                 // still show them.
-                helper.c(R.id.topicOne, false).c(R.id.topicTwo, false);
+                helper.setGone(R.id.topicOne, false).setGone(R.id.topicTwo, false);
                 if ( item.getTopics() != null && !item.getTopics().isEmpty()){
-                    helper.a(R.id.topic, formatTopic(item.getTopics().get(0).getTopic()));
+                    helper.setText(R.id.topic, formatTopic(item.getTopics().get(0).getTopic()));
                     if (item.getTopics().get(0).getId() != 0)
-                        helper.a(new int[]{R.id.topic});
+                        helper.addOnClickListener(R.id.topic);
                     if (item.getTopics().size() > 1 && item.getTopics().get(1) != null && !item.getTopics().get(1).getTopic().isEmpty()){
-                        helper.a(R.id.topicOne).setVisibility(View.VISIBLE);
-                        helper.a(R.id.topicOne, formatTopic(item.getTopics().get(1).getTopic()));
+                        helper.getView(R.id.topicOne).setVisibility(View.VISIBLE);
+                        helper.setText(R.id.topicOne, formatTopic(item.getTopics().get(1).getTopic()));
                         if (item.getTopics().get(1).getId() != 0)
-                            helper.a(new int[]{R.id.topicOne});
+                            helper.addOnClickListener(R.id.topicOne);
                         if (item.getTopics().size() > 2 && item.getTopics().get(2) != null && !item.getTopics().get(2).getTopic().isEmpty())
                         {
-                            helper.a(R.id.topicTwo).setVisibility(View.VISIBLE);
-                            helper.a(R.id.topicTwo,formatTopic(item.getTopics().get(2).getTopic()));
+                            helper.getView(R.id.topicTwo).setVisibility(View.VISIBLE);
+                            helper.setText(R.id.topicTwo,formatTopic(item.getTopics().get(2).getTopic()));
                             if (item.getTopics().get(2).getId() != 0)
-                                helper.a(new int[]{R.id.topicTwo});
+                                helper.addOnClickListener(R.id.topicTwo);
                         }
                     }
                 }
-                helper.a(R.id.msgNum, String.valueOf(item.getCommemtNum()))
-                .a(R.id.goodNum, String.valueOf(item.getLikenum()))
-                .a(R.id.btnMyFollow, "关注")
-                .a(new int[]{R.id.tvContent}).a(new int[]{R.id.goodNum}).a(new int[]{R.id.msgNum})
-                .a(new int[]{R.id.imgHead}).a(new int[]{R.id.tvNickname}).a(new int[]{R.id.btnUserHome})
-                .c(R.id.btnDelete, viewType == 6)
-                .c(R.id.needBuy, item.getStatus() == 1) // 需要购买 购买之后状态为 2
-                .d(R.id.imgPaid2,item.getStatus() == 2)
-                .a(R.id.watchNum, String.format("%s人",item.getBuySum())) ;
-        ((TextView) helper.a(R.id.goodNum)).setCompoundDrawablesWithIntrinsicBounds(
+                helper.setText(R.id.msgNum, String.valueOf(item.getCommemtNum()))
+                .setText(R.id.goodNum, String.valueOf(item.getLikenum()))
+                .setText(R.id.btnMyFollow, "关注")
+                .addOnClickListener(R.id.tvContent).addOnClickListener(R.id.goodNum).addOnClickListener(R.id.msgNum)
+                .addOnClickListener(R.id.imgHead).addOnClickListener(R.id.tvNickname).addOnClickListener(R.id.btnUserHome)
+                .setGone(R.id.btnDelete, viewType == 6)
+                .setGone(R.id.needBuy, item.getStatus() == 1) // 需要购买 购买之后状态为 2
+                .setVisible(R.id.imgPaid2,item.getStatus() == 2)
+                .setText(R.id.watchNum, String.format("%s人",item.getBuySum())) ;
+        ((TextView) helper.getView(R.id.goodNum)).setCompoundDrawablesWithIntrinsicBounds(
                 item.getLikeStatus() == 1 ? R.drawable.ic_comment_up_selected : R.drawable.ic_comment_up,
                 0, 0, 0);
         // Only posts still needing purchase get a clickable needBuy view.
         if (item.getStatus() == 1){
-            helper.a(new int[]{R.id.needBuy});
+            helper.addOnClickListener(R.id.needBuy);
         }
         if (viewType == 6) { // 6我的发帖页
-            helper.a(new int[]{R.id.btnDelete});
-            helper.d(R.id.layoutCheck, true);
+            helper.addOnClickListener(R.id.btnDelete);
+            helper.setVisible(R.id.layoutCheck, true);
             // Status 0 and 1 have their own icons, and any other value shows the refuse icon.
-            helper.c(R.id.imgCheckStatus,
+            helper.setImageResource(R.id.imgCheckStatus,
                     item.getCheckStatus() == 0 ? R.drawable.ic_post_status_checking :
                             item.getCheckStatus() == 1 ? R.drawable.ic_post_status_agree :
                                     R.drawable.ic_post_status_refuse);
         }
 
-        PicLoad.c(x, item.getUserface(), (ImageView) helper.a(R.id.imgHead));
+        PicLoad.c(mContext, item.getUserface(), (ImageView) helper.getView(R.id.imgHead));
         // Both branches set every toggled view because rows are recycled. Without the else branch,
         // an ad's layout would carry over into a normal post.
         if (item.isAd()) {
-            helper.c(R.id.topic, false)
-                    .c(R.id.msgNum, false)
-                    .c(R.id.goodNum, false)
-                    .c(R.id.btnRemoveAd, true)
-                    .c(R.id.btnAd, true)
-                    .c(R.id.tvAd, true)
-                    .a(new int[]{R.id.btnAd})
-                    .a(new int[]{R.id.btnRemoveAd});
+            helper.setGone(R.id.topic, false)
+                    .setGone(R.id.msgNum, false)
+                    .setGone(R.id.goodNum, false)
+                    .setGone(R.id.btnRemoveAd, true)
+                    .setGone(R.id.btnAd, true)
+                    .setGone(R.id.tvAd, true)
+                    .addOnClickListener(R.id.btnAd)
+                    .addOnClickListener(R.id.btnRemoveAd);
         } else {
-            helper.c(R.id.topic, true)
-                    .c(R.id.msgNum, true)
-                    .c(R.id.goodNum, true)
-                    .c(R.id.btnRemoveAd, false)
-                    .c(R.id.tvAd, false)
-                    .c(R.id.btnAd, false);
+            helper.setGone(R.id.topic, true)
+                    .setGone(R.id.msgNum, true)
+                    .setGone(R.id.goodNum, true)
+                    .setGone(R.id.btnRemoveAd, false)
+                    .setGone(R.id.tvAd, false)
+                    .setGone(R.id.btnAd, false);
         }
 
 
         if (viewType == 9) {
-            View root = helper.a(R.id.itemRoot);
+            View root = helper.getView(R.id.itemRoot);
 
-            helper.d(R.id.historyBtn, inEditMode);
+            helper.setVisible(R.id.historyBtn, inEditMode);
             if (inEditMode) {
-                helper.a(new int[]{R.id.historyBtn});
-                helper.a(R.id.radio, item.isChecked());
+                helper.addOnClickListener(R.id.historyBtn);
+                helper.setChecked(R.id.radio, item.isChecked());
 
                 // Skips the animation when the row is already slid out, so rebinding does not
                 // restart it. The return ends the method, so nothing added after this block would

@@ -60,7 +60,7 @@ public abstract class BaseRefreshActivity<T, A extends BaseQuickAdapter<T, ?>, P
     public void onInitCircle() {
         adapter = createAdapter();
         RecyclerView recycler = getRecyclerView();
-        adapter.a(recycler);
+        adapter.bindToRecyclerView(recycler);
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {

@@ -28,7 +28,7 @@ public abstract class BaseRefreshFragment<T, A extends BaseQuickAdapter<T, ?>, P
         super.onInitCircle();
         adapter = createAdapter();
         RecyclerView recycler = setupRecycler();
-        adapter.a(recycler);
+        adapter.bindToRecyclerView(recycler);
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {

@@ -65,9 +65,9 @@ public class CategoryFragment extends BaseFragment<CategoryListPresenter> implem
     public void onInitCircle() {
         mRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new ComicListAdapter(C.Recommend.NEW);
-        adapter.a(mRecycler);
-        adapter.a((BaseQuickAdapter.j) (a, view, position) ->
-                ComicThemeActivity.start(getActivity(), adapter.d().get(position).getId()));
+        adapter.bindToRecyclerView(mRecycler);
+        adapter.setOnItemClickListener((a, view, position) ->
+                ComicThemeActivity.start(getActivity(), adapter.getData().get(position).getId()));
     }
 
     @Override
@@ -77,6 +77,6 @@ public class CategoryFragment extends BaseFragment<CategoryListPresenter> implem
 
     @Override
     public void showWorks(List<WorkEntity> works) {
-        adapter.a(works);
+        adapter.setNewData(works);
     }
 }

@@ -69,9 +69,9 @@ public class ComicIntroduceFragment extends BaseFragment {
 	@Override
 	public void onListenerCircle () {
 		super.onListenerCircle ();
-		adapter.a ((BaseQuickAdapter.j) (adapter1, view, position) -> {
+		adapter.setOnItemClickListener ((adapter1, view, position) -> {
 			// The tapped row's id opens that comic's theme page.
-			HomeMultipleItem item = (HomeMultipleItem) adapter.d ().get (position);
+			HomeMultipleItem item = (HomeMultipleItem) adapter.getData ().get (position);
 			ComicThemeActivity.start (getActivity (), item.getId ());
 		});
 	}
@@ -99,7 +99,7 @@ public class ComicIntroduceFragment extends BaseFragment {
 		// 12px padding.
 		endFooterImg.setLayoutParams (new ViewGroup.LayoutParams (ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx (App.getContext (), 66)));
 		PicLoad.loadGif (getContext (), "file:///android_asset/home_bottom_end.gif", endFooterImg);
-		adapter.a (endFooterImg);
+		adapter.addFooterView (endFooterImg);
 	}
 
 	private void showGuessList (List<HomeMultipleItem> data) {
@@ -109,7 +109,7 @@ public class ComicIntroduceFragment extends BaseFragment {
 		// arrives.
 		recyclerView.setLayoutManager (new GridLayoutManager (getActivity (), 3));
 		recyclerView.setAdapter (adapter);
-		adapter.a (data);
+		adapter.setNewData (data);
 	}
 
 	public void showNewestChapter (final ComicChapterEntity entity) {

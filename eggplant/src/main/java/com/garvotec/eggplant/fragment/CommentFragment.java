@@ -90,10 +90,10 @@ public class CommentFragment extends BaseRefreshFragment<CircleMsgEntity.Comment
 	@Override
 	public void onListenerCircle () {
 		super.onListenerCircle ();
-		adapter.a (new BaseQuickAdapter.j () {
+		adapter.setOnItemClickListener (new BaseQuickAdapter.OnItemClickListener () {
 			@Override
-			public void a (BaseQuickAdapter baseQuickAdapter, View view, int position) {
-				CircleMsgEntity.CommentBean mentions = (CircleMsgEntity.CommentBean) ((ArticleCommentAdapter) adapter).d ().get (position);
+			public void onItemClick (BaseQuickAdapter baseQuickAdapter, View view, int position) {
+				CircleMsgEntity.CommentBean mentions = (CircleMsgEntity.CommentBean) ((ArticleCommentAdapter) adapter).getData ().get (position);
 				int currentType = type;
 				FragmentActivity activity = getActivity ();
 				// Posts open the article detail page; comics open the reader at the comment's work
@@ -106,12 +106,12 @@ public class CommentFragment extends BaseRefreshFragment<CircleMsgEntity.Comment
 			}
 		});
 
-		adapter.a (new BaseQuickAdapter.h () {
+		adapter.setOnItemChildClickListener (new BaseQuickAdapter.OnItemChildClickListener () {
 			@Override
-			public void a (BaseQuickAdapter baseQuickAdapter, View view, int position) {
+			public void onItemChildClick (BaseQuickAdapter baseQuickAdapter, View view, int position) {
 				// Only the delete button inside a row reacts; other child clicks are ignored.
 				if (view.getId () == R.id.btnDelete) {
-					final CircleMsgEntity.CommentBean bean = (CircleMsgEntity.CommentBean) ((ArticleCommentAdapter) adapter).d ().get (position);
+					final CircleMsgEntity.CommentBean bean = (CircleMsgEntity.CommentBean) ((ArticleCommentAdapter) adapter).getData ().get (position);
 					((Dialog) new ConfirmDialog (getActivity ()).setMessage (String.format ("删除评论后，%s中的回复 \n也会被删除，确认删除？", type == TYPE_ARTICLE ? "帖子" : "漫画章节")).setOnConfirmListener (dialog -> {
 						WaitHelper.show (getActivity ());
 						// The id sent depends on type: posts use commetId, comics use id.
@@ -136,8 +136,8 @@ public class CommentFragment extends BaseRefreshFragment<CircleMsgEntity.Comment
 		// The list may have changed between confirming and the presenter's callback. The row is
 		// removed only if the position is still in the list and its item still carries the deleted
 		// id; otherwise nothing changes.
-		if (position >= ((ArticleCommentAdapter) adapter).d ().size ()) return;
-		CircleMsgEntity.CommentBean item = (CircleMsgEntity.CommentBean) ((ArticleCommentAdapter) adapter).d ().get (position);
+		if (position >= ((ArticleCommentAdapter) adapter).getData ().size ()) return;
+		CircleMsgEntity.CommentBean item = (CircleMsgEntity.CommentBean) ((ArticleCommentAdapter) adapter).getData ().get (position);
 
 		if (type == TYPE_ARTICLE) {
 			if (item.getCommetId () != cId) {
@@ -149,7 +149,7 @@ public class CommentFragment extends BaseRefreshFragment<CircleMsgEntity.Comment
 			}
 		}
 
-		((ArticleCommentAdapter) adapter).g (position);
+		((ArticleCommentAdapter) adapter).remove (position);
 	}
 
 	@Override

@@ -85,8 +85,8 @@ public class CommentsFragment extends BaseFragment<CommentsPresenter> implements
 	@Override
 	public void onListenerCircle () {
 		super.onListenerCircle ();
-		adapter.a ((BaseQuickAdapter.h) (adapter, view, position) -> {
-			CommentEntity entity = (CommentEntity) this.adapter.d ().get (position);
+		adapter.setOnItemChildClickListener ((adapter, view, position) -> {
+			CommentEntity entity = (CommentEntity) this.adapter.getData ().get (position);
 			// 1 means already praised. No request is sent and a toast is shown instead.
 			if (entity.getIsPraise () == 1) {
 				ToastUtil.getInstance ().show ("您已点赞哦");
@@ -98,13 +98,13 @@ public class CommentsFragment extends BaseFragment<CommentsPresenter> implements
 
 	@Override
 	public void showComments (List<CommentEntity> data) {
-		adapter.a (data);
+		adapter.setNewData (data);
 		stopRefreshing ();
 	}
 
 	@Override
 	public void onPraiseSuccess (int position) {
-		CommentEntity entity = (CommentEntity) adapter.d ().get (position);
+		CommentEntity entity = (CommentEntity) adapter.getData ().get (position);
 		entity.setIsPraise (1);
 		// The count is bumped locally, for example 5 to 6, rather than reloading the list.
 		entity.setNum (entity.getNum () + 1);

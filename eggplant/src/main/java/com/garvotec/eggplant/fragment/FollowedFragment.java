@@ -36,7 +36,7 @@ public class FollowedFragment extends BaseFragment<FollowedPresenter> implements
 
 	@Override
 	public void showWorks (final List<WorkEntity> data) {
-		adapter.a (data);
+		adapter.setNewData (data);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class FollowedFragment extends BaseFragment<FollowedPresenter> implements
 		super.onInitCircle ();
 		mRecycler.setLayoutManager (new LinearLayoutManager (getActivity ()));
 		adapter = new ComicListAdapter (C.Recommend.MY);
-		adapter.a (mRecycler);
+		adapter.bindToRecyclerView (mRecycler);
 		// When logged out, the empty view shows a login image with this fragment as its click
 		// listener, which opens LoginActivity.
 		if (App.isLoggedIn ()) {
@@ -90,8 +90,8 @@ public class FollowedFragment extends BaseFragment<FollowedPresenter> implements
 	@Override
 	public void onListenerCircle () {
 		super.onListenerCircle ();
-		adapter.a ((BaseQuickAdapter.h) (adapter, view, position) -> {
-			WorkEntity work = (WorkEntity) this.adapter.d ().get (position);
+		adapter.setOnItemChildClickListener ((adapter, view, position) -> {
+			WorkEntity work = (WorkEntity) this.adapter.getData ().get (position);
 			// 1 means followed. The presenter is cast to FollowContract.Presenter.Unfollow, so it
 			// must implement that interface.
 			if (work.getIsFollow () == 1) {
@@ -102,10 +102,10 @@ public class FollowedFragment extends BaseFragment<FollowedPresenter> implements
 		});
 
 		//点击跳转漫画主页
-		adapter.a (new BaseQuickAdapter.j () {
+		adapter.setOnItemClickListener (new BaseQuickAdapter.OnItemClickListener () {
 			@Override
-			public void a (BaseQuickAdapter adapter, View view, int position) {
-				ComicThemeActivity.start (getActivity (), ((WorkEntity) FollowedFragment.this.adapter.d ().get (position)).getId ());
+			public void onItemClick (BaseQuickAdapter adapter, View view, int position) {
+				ComicThemeActivity.start (getActivity (), ((WorkEntity) FollowedFragment.this.adapter.getData ().get (position)).getId ());
 			}
 		});
 	}
@@ -114,7 +114,7 @@ public class FollowedFragment extends BaseFragment<FollowedPresenter> implements
 	@Override
 	public void removeItem (int workId, int position, int curFollowType) {
 		// Removes by position alone; workId and curFollowType are not checked.
-		adapter.d ().remove (position);
+		adapter.getData ().remove (position);
 		adapter.notifyItemRemoved (position);
 	}
 

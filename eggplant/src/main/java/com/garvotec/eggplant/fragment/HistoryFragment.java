@@ -42,9 +42,9 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
 	@Override
 	public void onListenerCircle () {
 		super.onListenerCircle ();
-		adapter.a (new BaseQuickAdapter.j () {
+		adapter.setOnItemClickListener (new BaseQuickAdapter.OnItemClickListener () {
 			@Override
-			public void a (BaseQuickAdapter adapter, View view, int position) {
+			public void onItemClick (BaseQuickAdapter adapter, View view, int position) {
 				// In edit mode a tap toggles the row's check instead of opening the reader.
 				if (HistoryFragment.this.adapter.editMode) {
 					// 在编辑状态
@@ -61,9 +61,9 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
 		});
 
 		// 长按切换编辑状态
-		adapter.a (new BaseQuickAdapter.k () {
+		adapter.setOnItemLongClickListener (new BaseQuickAdapter.OnItemLongClickListener () {
 			@Override
-			public boolean a (BaseQuickAdapter adapter, View view, int position) {
+			public boolean onItemLongClick (BaseQuickAdapter adapter, View view, int position) {
 				if (HistoryFragment.this.adapter.editMode) {
 					// 在编辑状态，再次长按退出。
 					exitEditMode ();
@@ -87,7 +87,7 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
 		// rebinding.
 		CheckBox radio = view.findViewById (R.id.radio);
 		radio.setChecked (!radio.isChecked ());
-		List<WorkEntity> list = adapter.d ();
+		List<WorkEntity> list = adapter.getData ();
 		list.get (position).setChecked (radio.isChecked ());
 		// Checked rows are counted: 0 gives NO_CHOOSE, all gives ALL_CHOOSE, otherwise CHOOSE. For
 		// example, 2 of 5 gives CHOOSE.
@@ -104,7 +104,7 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
 		super.onInitCircle ();
 		mRecycler.setLayoutManager (new LinearLayoutManager (getActivity ()));
 		adapter = new HistoryAdapter ();
-		adapter.a (mRecycler);
+		adapter.bindToRecyclerView (mRecycler);
 		LayoutHelper.setEmptyView (adapter, R.mipmap.empty_history, 0);
 	}
 
@@ -142,7 +142,7 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
 		if (adapter != null && adapter.editMode) {
 			adapter.editMode = false;
 			// Checks are cleared on exit so the next edit starts with nothing selected.
-			List<WorkEntity> list = adapter.d ();
+			List<WorkEntity> list = adapter.getData ();
 			for (WorkEntity work : list) {
 				work.setChecked (false);
 			}
@@ -159,7 +159,7 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
 		if (!adapter.editMode) {
 			return;
 		}
-		List<WorkEntity> mangas = adapter.d ();
+		List<WorkEntity> mangas = adapter.getData ();
 		for (WorkEntity manga : mangas) {
 			manga.setChecked (true);
 		}
@@ -173,7 +173,7 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
 		if (!adapter.editMode) {
 			return;
 		}
-		List<WorkEntity> mangas = adapter.d ();
+		List<WorkEntity> mangas = adapter.getData ();
 		for (WorkEntity manga : mangas) {
 			manga.setChecked (false);
 		}
@@ -187,7 +187,7 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
 		if (!adapter.editMode) {
 			return;
 		}
-		final List<WorkEntity> data = adapter.d ();
+		final List<WorkEntity> data = adapter.getData ();
 		final Iterator<WorkEntity> it = data.iterator ();
 		// Removing through the iterator keeps the loop valid. The stored history row is deleted
 		// before the list entry.
@@ -201,7 +201,7 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
 		if (editListener != null) {
 			editListener.onEditModeChanged (false);
 			// An empty list after deleting reports that nothing is editable any more.
-			if (adapter.d ().size () == 0) {
+			if (adapter.getData ().size () == 0) {
 				editListener.onEditableChanged (false);
 			}
 		}
@@ -211,7 +211,7 @@ public class HistoryFragment extends BaseFragment<HistoryPresenter> implements H
 
 	@Override
 	public void showHistory (List<WorkEntity> data) {
-		adapter.a (data);
+		adapter.setNewData (data);
 	}
 
 

@@ -2,15 +2,15 @@ package com.garvotec.eggplant.helper;
 
 import com.garvotec.eggplant.model.entity.WorkEntity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.e;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.util.List;
 
 public class UpdateFollowsHelper {
 
-    public static void markFollowed(BaseQuickAdapter<WorkEntity, e> adapter,
+    public static void markFollowed(BaseQuickAdapter<WorkEntity, BaseViewHolder> adapter,
                                     List<Integer> followList) {
-        for (WorkEntity item : adapter.d()) {
+        for (WorkEntity item : adapter.getData()) {
             for (Integer i : followList) {
                 if (i - item.getId() == 0) {
                     item.setIsFollow(1);

@@ -1,7 +1,6 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library.adapter.base), which no registry
 // here serves: a RecyclerView adapter over a list, one layout a row, with a header, a footer, an
-// empty view and item, child and long click listeners. The short names are those of the obfuscated
-// build the eggplant code was compiled against; each sits beside the real one it stands for.
+// empty view and item, child and long click listeners.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -28,32 +27,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }
 
+    public interface OnItemChildClickListener {
+        void onItemChildClick(BaseQuickAdapter adapter, View view, int position);
+    }
+
     public interface OnItemLongClickListener {
         boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position);
     }
 
-    /** OnItemChildClickListener */
-    public interface h {
-        void a(BaseQuickAdapter adapter, View view, int position);
-    }
-
-    /** OnItemClickListener */
-    public interface j {
-        void a(BaseQuickAdapter adapter, View view, int position);
-    }
-
-    /** OnItemLongClickListener */
-    public interface k {
-        boolean a(BaseQuickAdapter adapter, View view, int position);
-    }
-
     protected Context mContext;
-    /** mContext */
-    protected Context x;
     protected int mLayoutResId;
     protected List<T> mData;
-    /** mData */
-    protected List<T> A;
 
     private LinearLayout headerLayout;
     private LinearLayout footerLayout;
@@ -61,37 +45,24 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private boolean headerAndEmpty;
     private RecyclerView recyclerView;
     private OnItemClickListener onItemClickListener;
+    private OnItemChildClickListener onItemChildClickListener;
     private OnItemLongClickListener onItemLongClickListener;
-    private j itemClick;
-    private h childClick;
-    private k longClick;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         mLayoutResId = layoutResId;
-        mData = A = data == null ? new ArrayList<T>() : data;
+        mData = data == null ? new ArrayList<T>() : data;
     }
 
     public BaseQuickAdapter(int layoutResId) {
         this(layoutResId, null);
     }
 
-    /** Binds a row; the apps override this or {@link #a(BaseViewHolder, Object)}. */
-    protected void convert(K helper, T item) {
-        a(helper, item);
-    }
-
-    /** convert */
-    protected void a(K helper, T item) {
-    }
+    /** Binds a row. */
+    protected abstract void convert(K helper, T item);
 
     // ---- data
 
     public List<T> getData() {
-        return mData;
-    }
-
-    /** getData */
-    public List<T> d() {
         return mData;
     }
 
@@ -100,13 +71,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void setNewData(List<T> data) {
-        mData = A = data == null ? new ArrayList<T>() : data;
+        mData = data == null ? new ArrayList<T>() : data;
         notifyDataSetChanged();
-    }
-
-    /** setNewData */
-    public void a(List<T> data) {
-        setNewData(data);
     }
 
     public void addData(T item) {
@@ -124,11 +90,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
-    /** remove */
-    public void g(int position) {
-        remove(position);
-    }
-
     // ---- header, footer, empty view
 
     public int addHeaderView(View header) {
@@ -140,11 +101,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return headerLayout.getChildCount() - 1;
     }
 
-    /** addHeaderView */
-    public int b(View header) {
-        return addHeaderView(header);
-    }
-
     public int addFooterView(View footer) {
         if (footerLayout == null) {
             footerLayout = verticalLayout(footer);
@@ -152,11 +108,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         footerLayout.addView(footer);
         notifyDataSetChanged();
         return footerLayout.getChildCount() - 1;
-    }
-
-    /** addFooterView */
-    public int a(View footer) {
-        return addFooterView(footer);
     }
 
     /** Replaces the footer by this one view. */
@@ -169,11 +120,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public int getHeaderLayoutCount() {
         return headerLayout == null || headerLayout.getChildCount() == 0 ? 0 : 1;
-    }
-
-    /** getHeaderLayoutCount */
-    public int k() {
-        return getHeaderLayoutCount();
     }
 
     public int getFooterLayoutCount() {
@@ -201,11 +147,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
-    /** setHeaderAndEmpty */
-    public void g(boolean isHeadAndEmpty) {
-        setHeaderAndEmpty(isHeadAndEmpty);
-    }
-
     private boolean showsEmpty() {
         return emptyLayout != null && emptyLayout.getChildCount() > 0 && mData.isEmpty();
     }
@@ -224,28 +165,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         onItemClickListener = listener;
     }
 
+    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
+        onItemChildClickListener = listener;
+    }
+
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {
         onItemLongClickListener = listener;
     }
 
-    /** setOnItemClickListener */
-    public void a(j listener) {
-        itemClick = listener;
-    }
-
-    /** setOnItemChildClickListener */
-    public void a(h listener) {
-        childClick = listener;
-    }
-
-    /** setOnItemLongClickListener */
-    public void a(k listener) {
-        longClick = listener;
-    }
-
     void onChildClick(View view, int position) {
-        if (childClick != null) {
-            childClick.a(this, view, position);
+        if (onItemChildClickListener != null) {
+            onItemChildClickListener.onItemChildClick(this, view, position);
         }
     }
 
@@ -254,11 +184,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void bindToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         recyclerView.setAdapter(this);
-    }
-
-    /** bindToRecyclerView */
-    public void a(RecyclerView recyclerView) {
-        bindToRecyclerView(recyclerView);
     }
 
     public RecyclerView getRecyclerView() {
@@ -299,7 +224,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
-        mContext = x = parent.getContext();
+        mContext = parent.getContext();
         View view;
         if (viewType == HEADER_VIEW || viewType == FOOTER_VIEW || viewType == EMPTY_VIEW) {
             view = viewType == HEADER_VIEW ? headerLayout : viewType == FOOTER_VIEW ? footerLayout : emptyLayout;
@@ -320,19 +245,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 if (onItemClickListener != null) {
                     onItemClickListener.onItemClick(this, v, position);
                 }
-                if (itemClick != null) {
-                    itemClick.a(this, v, position);
-                }
             });
             view.setOnLongClickListener(v -> {
                 int position = holder.getAdapterPosition() - getHeaderLayoutCount();
                 if (position < 0) {
                     return false;
                 }
-                if (onItemLongClickListener != null) {
-                    return onItemLongClickListener.onItemLongClick(this, v, position);
-                }
-                return longClick != null && longClick.a(this, v, position);
+                return onItemLongClickListener != null && onItemLongClickListener.onItemLongClick(this, v, position);
             });
         }
         return holder;
