@@ -41,7 +41,7 @@ import com.garvotec.eggplant.util.SoftKeyUtil;
 import com.garvotec.eggplant.util.ToastUtil;
 import com.garvotec.eggplant.widget.MessagePicturesLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.github.ielse.imagewatcher.a;
+import com.github.ielse.imagewatcher.ImageWatcherHelper;
 import com.jaeger.library.StatusBarUtil;
 
 import io.github.prototypez.savestate.core.annotation.AutoRestore;
@@ -90,7 +90,7 @@ public class ArticleDetailActivity extends BaseRefreshActivity<CircleMsgEntity.C
     @AutoRestore
     int thirdTopicId;
 
-    private a imageWatcher;
+    private ImageWatcherHelper imageWatcher;
 
     /**
      * Views of the article itself, inflated once in onInitCircle and attached to the comment list
@@ -155,7 +155,7 @@ public class ArticleDetailActivity extends BaseRefreshActivity<CircleMsgEntity.C
     /**
      * Created lazily on the first picture tap, so it stays null until then.
      */
-    public a getImageWatcher() {
+    public ImageWatcherHelper getImageWatcher() {
         if (imageWatcher == null) {
             imageWatcher = ImageWatcherHelperCreator.create(this, findViewById(R.id.container), null);
         }
@@ -171,14 +171,14 @@ public class ArticleDetailActivity extends BaseRefreshActivity<CircleMsgEntity.C
     public void onBackPressed() {
         // Only checked if the viewer was ever created; a page where no picture was opened goes
         // straight to the default back handling.
-        if (imageWatcher != null && imageWatcher.a()) return;
+        if (imageWatcher != null && imageWatcher.handleBackPressed()) return;
         super.onBackPressed();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (imageWatcher != null && imageWatcher.a()) ;
+        if (imageWatcher != null && imageWatcher.handleBackPressed()) ;
     }
 
     @Override
@@ -311,7 +311,7 @@ public class ArticleDetailActivity extends BaseRefreshActivity<CircleMsgEntity.C
 
         holder.pictures.setCallback((v, imageGroup, urls, position) -> {
             // 打开图片浏览的控件
-            getImageWatcher().a(v, imageGroup, urls);
+            getImageWatcher().show(v, imageGroup, urls);
         });
 
         holder.topic.setOnClickListener(v -> {

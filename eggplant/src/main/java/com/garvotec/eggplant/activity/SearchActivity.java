@@ -45,7 +45,7 @@ import com.garvotec.eggplant.util.ToastUtil;
 import com.garvotec.eggplant.widget.MessagePicturesLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.github.ielse.imagewatcher.a;
+import com.github.ielse.imagewatcher.ImageWatcherHelper;
 import com.google.android.flexbox.FlexboxLayout;
 import com.jaeger.library.StatusBarUtil;
 import com.stub.StubApp;
@@ -119,7 +119,7 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
         context.startActivity(intent);
     }
 
-    private a imageWatcherHelper;
+    private ImageWatcherHelper imageWatcherHelper;
 
     @Override
     public int layoutId() {
@@ -136,8 +136,9 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
     @Override
     public void onBackPressed() {
 
-        // When the image watcher's a() returns true, back is consumed and the page stays open.
-        if (imageWatcherHelper != null && imageWatcherHelper.a()) {
+        // When the image watcher's handleBackPressed() returns true, back is consumed and the page
+        // stays open.
+        if (imageWatcherHelper != null && imageWatcherHelper.handleBackPressed()) {
 
             return;
         }
@@ -158,7 +159,7 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
     @Override
     public void onPictureClick(ImageView imageView, SparseArray<ImageView> imageContainer, List<Uri> items, final int position) {
 
-        getImageWatcher().a(imageView, imageContainer, items);
+        getImageWatcher().show(imageView, imageContainer, items);
     }
 
     @Override
@@ -171,7 +172,7 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
 
     }
 
-    public a getImageWatcher() {
+    public ImageWatcherHelper getImageWatcher() {
 
         if (imageWatcherHelper == null) {
 
@@ -466,7 +467,7 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
     @Override
     protected void onPause() {
         super.onPause();
-        if (imageWatcherHelper != null && imageWatcherHelper.a()) {
+        if (imageWatcherHelper != null && imageWatcherHelper.handleBackPressed()) {
 
         }
     }

@@ -59,7 +59,7 @@ public class DownloadHelper {
     }
 
     public static String buildFilePath(String url, @Nullable String targetPath) {
-        return (targetPath==null ? FileHelper.a("qhmh") : targetPath) +
+        return (targetPath==null ? FileHelper.getPictureDir("qhmh") : targetPath) +
                 url.substring(url.lastIndexOf('/'));
     }
 

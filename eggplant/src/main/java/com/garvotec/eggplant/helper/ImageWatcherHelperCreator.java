@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.garvotec.eggplant.util.PicLoad;
-import com.github.ielse.imagewatcher.a;
+import com.github.ielse.imagewatcher.ImageWatcherHelper;
 
 /**
  * The picture viewer of a page: it opens over container and loads the pictures with Glide; a long
@@ -18,8 +18,8 @@ public class ImageWatcherHelperCreator {
         void onDownload(String uri, ImageView pictureView, ImageView imageView);
     }
 
-    public static a create(Activity activity, View container, OnDownloadListener listener) {
-        return a.with((ViewGroup) container, (context, uri, into) -> PicLoad.d(context, uri.toString(), into))
+    public static ImageWatcherHelper create(Activity activity, View container, OnDownloadListener listener) {
+        return ImageWatcherHelper.with((ViewGroup) container, (context, uri, into) -> PicLoad.d(context, uri.toString(), into))
                 .setOnPictureLongPressListener(listener == null ? null
                         : (uri, pictureView, imageView) -> listener.onDownload(uri.toString(), pictureView, imageView));
     }

@@ -1,4 +1,5 @@
-// Stand-in for ImageWatcher's FileHelper (see a.java), with the short name the eggplant code calls.
+// Stand-in for FileHelper, beside ImageWatcherHelper in ImageWatcher's package: where a downloaded
+// picture is saved.
 package com.github.ielse.imagewatcher;
 
 import android.os.Environment;
@@ -8,7 +9,7 @@ import java.io.File;
 public class FileHelper {
 
     /** The folder of that name under the shared pictures folder, made if missing. */
-    public static String a(String name) {
+    public static String getPictureDir(String name) {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
         dir.mkdirs();
         return dir.getPath();

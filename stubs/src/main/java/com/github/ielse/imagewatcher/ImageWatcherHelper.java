@@ -1,8 +1,6 @@
-// Stand-in for ImageWatcher (com.github.ielse.imagewatcher), which no registry here serves: `a` is
-// its ImageWatcherHelper as the obfuscated build the eggplant code was compiled against names it,
-// with the short names beside the real ones. A plain full-screen viewer laid over a page: it shows
-// the tapped picture with its place among the others; a tap or Back closes it, a long press goes to
-// the listener.
+// Stand-in for ImageWatcher's ImageWatcherHelper (com.github.ielse.imagewatcher), which no registry
+// here serves. A plain full-screen viewer laid over a page: it shows the tapped picture with its
+// place among the others; a tap or Back closes it, a long press goes to the listener.
 package com.github.ielse.imagewatcher;
 
 import android.content.Context;
@@ -17,7 +15,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-public class a {
+public class ImageWatcherHelper {
 
     /** Loads a picture's address into a view. */
     public interface Loader {
@@ -33,17 +31,17 @@ public class a {
     private OnPictureLongPressListener longPressListener;
     private FrameLayout viewer;
 
-    private a(ViewGroup parent, Loader loader) {
+    private ImageWatcherHelper(ViewGroup parent, Loader loader) {
         this.parent = parent;
         this.loader = loader;
     }
 
     /** A viewer that opens over parent. */
-    public static a with(ViewGroup parent, Loader loader) {
-        return new a(parent, loader);
+    public static ImageWatcherHelper with(ViewGroup parent, Loader loader) {
+        return new ImageWatcherHelper(parent, loader);
     }
 
-    public a setOnPictureLongPressListener(OnPictureLongPressListener listener) {
+    public ImageWatcherHelper setOnPictureLongPressListener(OnPictureLongPressListener listener) {
         longPressListener = listener;
         return this;
     }
@@ -76,11 +74,6 @@ public class a {
         loader.load(context, urls.get(position), picture);
     }
 
-    /** show */
-    public void a(ImageView imageView, SparseArray<ImageView> imageGroup, List<Uri> urls) {
-        show(imageView, imageGroup, urls);
-    }
-
     /** Closes the viewer; true when it was open (Back is then used up). */
     public boolean handleBackPressed() {
         if (viewer == null) {
@@ -89,10 +82,5 @@ public class a {
         parent.removeView(viewer);
         viewer = null;
         return true;
-    }
-
-    /** handleBackPressed */
-    public boolean a() {
-        return handleBackPressed();
     }
 }
