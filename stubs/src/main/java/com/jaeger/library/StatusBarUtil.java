@@ -1,5 +1,5 @@
-// Stand-in for StatusBarUtil (com.jaeger.library), which no registry here serves, with the short
-// names of the obfuscated build the eggplant code calls.
+// Stand-in for StatusBarUtil (com.jaeger.library), which no registry here serves, with the members
+// the eggplant code calls.
 package com.jaeger.library;
 
 import android.app.Activity;
@@ -10,10 +10,10 @@ import android.view.Window;
 public class StatusBarUtil {
 
     /**
-     * setTransparentForImageView: the content draws under a transparent status bar; the view given
-     * (if any) moves down by the bar's height.
+     * The content draws under a transparent status bar; the view given (if any) moves down by the
+     * bar's height.
      */
-    public static void a(Activity activity, View needOffsetView) {
+    public static void setTransparentForImageView(Activity activity, View needOffsetView) {
         Window window = activity.getWindow();
         window.setStatusBarColor(Color.TRANSPARENT);
         window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility()
@@ -26,8 +26,8 @@ public class StatusBarUtil {
         }
     }
 
-    /** setLightMode: dark status bar icons, for a light bar. */
-    public static void d(Activity activity) {
+    /** Dark status bar icons, for a light bar. */
+    public static void setLightMode(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }

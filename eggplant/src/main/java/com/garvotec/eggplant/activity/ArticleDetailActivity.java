@@ -186,8 +186,8 @@ public class ArticleDetailActivity extends BaseRefreshActivity<CircleMsgEntity.C
         // Turns off the default status bar handling; topTitleView is then padded for the status
         // bar in onInitCircle.
         useDefaultStatusBar = false;
-        StatusBarUtil.a(this, null);
-        StatusBarUtil.d(this);
+        StatusBarUtil.setTransparentForImageView(this, null);
+        StatusBarUtil.setLightMode(this);
     }
 
     @OnClick(R.id.btnReport)

@@ -129,8 +129,8 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
     @Override
     public void onBeforeCreateCircle() {
         defaultStatusBar = false;
-        StatusBarUtil.a(this, null);
-        StatusBarUtil.d(this);
+        StatusBarUtil.setTransparentForImageView(this, null);
+        StatusBarUtil.setLightMode(this);
     }
 
     @Override
