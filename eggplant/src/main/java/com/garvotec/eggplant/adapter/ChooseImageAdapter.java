@@ -42,10 +42,10 @@ public class ChooseImageAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHol
             // Rows are recycled, so btnDel visibility is set in both branches.
             helper.setVisible(R.id.btnDel, true);
             helper.addOnClickListener(R.id.btnDel);
-            String url = item.j() && !SuffixHelper.a(item.f())
-                    ? item.a()
-                    : item.f();
-            helper.setVisible(R.id.imgPlayer, PictureMimeType.h(item.g())==2);
+            String url = item.isCompressed() && !SuffixHelper.a(item.getPath())
+                    ? item.getCompressPath()
+                    : item.getPath();
+            helper.setVisible(R.id.imgPlayer, PictureMimeType.isPictureType(item.getPictureType())==2);
 
             com.bumptech.glide.Glide.with(mContext)
                     .load(url)

@@ -1,6 +1,5 @@
 // Stand-in for PictureSelector 2.x's PictureMimeType (com.luck.picture.lib), which no registry here
-// serves: the kind of a picked file from its MIME type. The short name is that of the obfuscated
-// build the eggplant code was compiled against.
+// serves: the kind of a picked file from its MIME type.
 package com.luck.picture.lib.config;
 
 public final class PictureMimeType {
@@ -20,10 +19,5 @@ public final class PictureMimeType {
             return TYPE_AUDIO;
         }
         return TYPE_IMAGE;
-    }
-
-    /** isPictureType */
-    public static int h(String pictureType) {
-        return isPictureType(pictureType);
     }
 }

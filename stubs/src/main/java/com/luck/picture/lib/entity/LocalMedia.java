@@ -1,7 +1,6 @@
 // Stand-in for PictureSelector 2.x's LocalMedia (com.luck.picture.lib), which no registry here
 // serves: a picture or video picked from the phone, by its path, with the compressed copy if one
-// was made and its MIME type. The short names are those of the obfuscated build the eggplant code
-// was compiled against; each sits beside the real one it stands for.
+// was made and its MIME type.
 package com.luck.picture.lib.entity;
 
 public class LocalMedia {
@@ -20,17 +19,7 @@ public class LocalMedia {
         return path;
     }
 
-    /** getPath */
-    public String f() {
-        return path;
-    }
-
     public String getCompressPath() {
-        return compressPath;
-    }
-
-    /** getCompressPath */
-    public String a() {
         return compressPath;
     }
 
@@ -38,18 +27,8 @@ public class LocalMedia {
         return compressPath != null;
     }
 
-    /** isCompressed */
-    public boolean j() {
-        return isCompressed();
-    }
-
     /** The MIME type, e.g. image/jpeg or video/mp4. */
     public String getPictureType() {
-        return pictureType;
-    }
-
-    /** getPictureType */
-    public String g() {
         return pictureType;
     }
 }
