@@ -64,7 +64,7 @@ public class ArticleCommentAdapter extends BaseQuickAdapter<CircleMsgEntity.Comm
             if (item.getReply_list().size() > 2) {
                 helper.getView(R.id.tvReplyTotal).setVisibility(View.VISIBLE);
             }
-            PicLoad.c(mContext, item.getUserface(), (ImageView) helper.getView(R.id.imgHead));
+            PicLoad.loadAvatar(mContext, item.getUserface(), (ImageView) helper.getView(R.id.imgHead));
             helper.setImageResource(R.id.imgGood, item.getLikeStatus() == 1 ? R.drawable.ic_comment_up_selected : R.drawable.ic_comment_up)
                     .setText(R.id.tvName, item.getNickname())
                     .setText(R.id.num, String.valueOf(item.getLikenumX()))
@@ -79,7 +79,7 @@ public class ArticleCommentAdapter extends BaseQuickAdapter<CircleMsgEntity.Comm
         } else if (viewType == TYPE_REPLY) {
             helper.setText(R.id.tvTime, item.getCreattime())
                     .setText(R.id.tvComment, CommonUtils.f(item.getTextX()));
-            PicLoad.c(mContext, userThumb, (ImageView) helper.getView(R.id.imgHead));
+            PicLoad.loadAvatar(mContext, userThumb, (ImageView) helper.getView(R.id.imgHead));
             // Reply rows hide the like count and like icon and expose only the delete button.
             helper.setText(R.id.tvName, userNickname)
                     .setGone(R.id.num, false)

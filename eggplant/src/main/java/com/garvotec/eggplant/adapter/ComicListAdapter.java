@@ -49,7 +49,7 @@ public class ComicListAdapter extends BaseQuickAdapter<WorkEntity, BaseViewHolde
         setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                WaitHelper.a((Activity) mContext);
+                WaitHelper.show((Activity) mContext);
                 WorkEntity item = mData.get(position);
                 if (item.getIsFollow() == 1) presenter.c(item.getId(), position);
                 else presenter.b(item.getId(), position);

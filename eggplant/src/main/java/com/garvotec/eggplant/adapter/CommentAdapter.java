@@ -32,7 +32,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentEntity, BaseViewHold
                 .setText(R.id.num, String.valueOf(entity.getNum()));
 
         ImageView imgHead = holder.getView(R.id.imgHead);
-        PicLoad.c(mContext, entity.getThumb(), imgHead);
+        PicLoad.loadAvatar(mContext, entity.getThumb(), imgHead);
 
         // An isPraise of 1 shows the selected icon. Any other value shows the plain one.
         int imgResId = entity.getIsPraise() == 1 ?

@@ -24,7 +24,7 @@ public class CommentDetailAdapter extends BaseQuickAdapter<CommentDetailEntity, 
 
         ImageView head = holder.getView(R.id.roundImage);
 
-        PicLoad.c(mContext, entity.getUserface(),head );
+        PicLoad.loadAvatar(mContext, entity.getUserface(),head );
 
         holder.setText(R.id.tvName, entity.getUsername())
                 .setText(R.id.tvContent, entity.getContent())

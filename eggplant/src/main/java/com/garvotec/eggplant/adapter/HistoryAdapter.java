@@ -26,7 +26,7 @@ public class HistoryAdapter extends BaseQuickAdapter<WorkEntity, BaseViewHolder>
      */
     public boolean editMode = false;
 
-    private float slideOffset = ScreenUtils.a(App.c(), 64.0F);
+    private float slideOffset = ScreenUtils.a(App.getContext(), 64.0F);
 
 
     public HistoryAdapter() {

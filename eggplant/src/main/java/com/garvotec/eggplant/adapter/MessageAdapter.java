@@ -32,7 +32,7 @@ public class MessageAdapter extends BaseQuickAdapter<MessageEntity, BaseViewHold
                     .setText(R.id.tvNicknam, item.getUsername())
                     .setText(R.id.tvDataDown, DateFormatHelper.a().a(item.getCreate_time()));
             ImageView imgHead = (ImageView) helper.getView(R.id.imgHead);
-            PicLoad.c(context, item.getUserface(), imgHead);
+            PicLoad.loadAvatar(context, item.getUserface(), imgHead);
             ImageView ivRightImg = (ImageView) helper.getView(R.id.ivRightImg);
             // The right image is shown only when the article content is non-empty and starts with
             // "http". The load call still runs when the image is hidden.

@@ -15,14 +15,14 @@ public class TopicLeftAdapter extends BaseQuickAdapter<TopicEntity, BaseViewHold
      * Colors are resolved once from the application context when the adapter is built.
      */
     @ColorInt
-    private int selectedTextColor = ContextCompat.getColor(App.c(), R.color.yellow);
+    private int selectedTextColor = ContextCompat.getColor(App.getContext(), R.color.yellow);
     @ColorInt
-    private int textColor = ContextCompat.getColor(App.c(), R.color.grey);
+    private int textColor = ContextCompat.getColor(App.getContext(), R.color.grey);
 
     @ColorInt
-    private int selectedBgColor = ContextCompat.getColor(App.c(), R.color.white);
+    private int selectedBgColor = ContextCompat.getColor(App.getContext(), R.color.white);
     @ColorInt
-    private int bgColor = ContextCompat.getColor(App.c(), R.color.design_background_2);
+    private int bgColor = ContextCompat.getColor(App.getContext(), R.color.design_background_2);
 
     public TopicLeftAdapter() {
         super(R.layout.item_topic_left);

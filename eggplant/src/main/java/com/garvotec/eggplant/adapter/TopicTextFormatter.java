@@ -44,7 +44,7 @@ public class TopicTextFormatter extends BaseQuickAdapter<CircleMsgEntity, BaseVi
         this.viewType = viewType;
         // Computed once from 64.0F. The edit-mode check compares the row offset against this exact
         // value.
-        translationDistance = ScreenUtils.a(App.c(), 64.0F);
+        translationDistance = ScreenUtils.a(App.getContext(), 64.0F);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class TopicTextFormatter extends BaseQuickAdapter<CircleMsgEntity, BaseVi
                                     R.drawable.ic_post_status_refuse);
         }
 
-        PicLoad.c(mContext, item.getUserface(), (ImageView) helper.getView(R.id.imgHead));
+        PicLoad.loadAvatar(mContext, item.getUserface(), (ImageView) helper.getView(R.id.imgHead));
         // Both branches set every toggled view because rows are recycled. Without the else branch,
         // an ad's layout would carry over into a normal post.
         if (item.isAd()) {

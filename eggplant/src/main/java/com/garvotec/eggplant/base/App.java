@@ -25,10 +25,6 @@ public class App extends Application {
         return instance;
     }
 
-    public static Context c() {
-        return instance;
-    }
-
     /**
      * The user stored at sign-in, or null when signed out.
      */

@@ -22,13 +22,6 @@ public class WaitHelper {
         dialog.show();
     }
 
-    /**
-     * Same as show.
-     */
-    public static void a(Activity activity) {
-        show(activity);
-    }
-
     public static void dismiss() {
         if (dialog != null && dialog.isShowing() && !owner.isDestroyed()) {
             dialog.dismiss();

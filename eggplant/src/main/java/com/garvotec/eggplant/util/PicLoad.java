@@ -7,8 +7,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Image loading through Glide: d as it is, e cropped to fill (covers), c and loadAvatar cropped
- * to a circle (avatars).
+ * Image loading through Glide: d as it is, e cropped to fill (covers), loadAvatar cropped to a
+ * circle (avatars).
  */
 public class PicLoad {
 
@@ -26,12 +26,5 @@ public class PicLoad {
 
     public static void loadAvatar(Context context, String url, ImageView view) {
         Glide.with(context).load(url).apply(RequestOptions.circleCropTransform()).into(view);
-    }
-
-    /**
-     * Same as loadAvatar.
-     */
-    public static void c(Context context, String url, ImageView view) {
-        loadAvatar(context, url, view);
     }
 }
