@@ -99,7 +99,7 @@ public class ComicReadActivity extends AppCompatActivity {
 
         @Override
         protected void convert(BaseViewHolder helper, String url) {
-            PicLoad.d(mContext, url, helper.getView(R.id.imgPage));
+            PicLoad.load(mContext, url, helper.getView(R.id.imgPage));
         }
     }
 }

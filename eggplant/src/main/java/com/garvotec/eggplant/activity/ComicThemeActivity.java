@@ -123,8 +123,8 @@ public class ComicThemeActivity extends AppCompatActivity implements FollowContr
         theme = entity;
         setTitle(entity.getTitle());
         mTvTitle.setText(entity.getTitle());
-        PicLoad.e(this, entity.getThumb(), mImgThumb);
-        FollowIconHelper.a(mBtnFollow, entity.getIsFollow() == 1, false);
+        PicLoad.loadCenterCrop(this, entity.getThumb(), mImgThumb);
+        FollowIconHelper.showFollowState(mBtnFollow, entity.getIsFollow() == 1, false);
         introduceFragment.showThemeInfo(entity);
         chapterAdapter.defaultThumb = entity.getThumb();
         chapterAdapter.notifyDataSetChanged();
@@ -137,16 +137,16 @@ public class ComicThemeActivity extends AppCompatActivity implements FollowContr
         }
         WaitHelper.show(this);
         if (theme.getIsFollow() == 1) {
-            followPresenter.c(workId, 0);
+            followPresenter.unfollow(workId, 0);
         } else {
-            followPresenter.b(workId, 0);
+            followPresenter.follow(workId, 0);
         }
     }
 
     @Override
     public void onFollowStateChanged(int workId, int position, boolean followed) {
         theme.setIsFollow(followed ? 1 : 0);
-        FollowIconHelper.a(mBtnFollow, followed, false);
+        FollowIconHelper.showFollowState(mBtnFollow, followed, false);
     }
 
     @Override

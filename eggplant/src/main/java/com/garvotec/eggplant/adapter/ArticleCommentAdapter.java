@@ -54,12 +54,12 @@ public class ArticleCommentAdapter extends BaseQuickAdapter<CircleMsgEntity.Comm
             if (item.getReply_list().size() != 0) {
                 helper.getView(R.id.llReply).setVisibility(View.VISIBLE);
                 helper.setText(R.id.tvReplyName, item.getReply_list().get(0).getUsername() + ":")
-                        .setText(R.id.tvReplyContent, CommonUtils.f(item.getReply_list().get(0).getContent()));
+                        .setText(R.id.tvReplyContent, CommonUtils.nullToEmpty(item.getReply_list().get(0).getContent()));
             }
             if (item.getReply_list().size() >= 2) {
                 helper.getView(R.id.llReplyOne).setVisibility(View.VISIBLE);
                 helper.setText(R.id.tvReplyNameOne, item.getReply_list().get(1).getUsername() + ":")
-                        .setText(R.id.tvReplyContentOne, CommonUtils.f(item.getReply_list().get(1).getContent()));
+                        .setText(R.id.tvReplyContentOne, CommonUtils.nullToEmpty(item.getReply_list().get(1).getContent()));
             }
             if (item.getReply_list().size() > 2) {
                 helper.getView(R.id.tvReplyTotal).setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class ArticleCommentAdapter extends BaseQuickAdapter<CircleMsgEntity.Comm
                 tvReplyTotal.setText("共有" + item.getReply_num() + "条回复>");
         } else if (viewType == TYPE_REPLY) {
             helper.setText(R.id.tvTime, item.getCreattime())
-                    .setText(R.id.tvComment, CommonUtils.f(item.getTextX()));
+                    .setText(R.id.tvComment, CommonUtils.nullToEmpty(item.getTextX()));
             PicLoad.loadAvatar(mContext, userThumb, (ImageView) helper.getView(R.id.imgHead));
             // Reply rows hide the like count and like icon and expose only the delete button.
             helper.setText(R.id.tvName, userNickname)

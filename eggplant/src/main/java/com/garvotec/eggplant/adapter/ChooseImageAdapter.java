@@ -42,7 +42,7 @@ public class ChooseImageAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHol
             // Rows are recycled, so btnDel visibility is set in both branches.
             helper.setVisible(R.id.btnDel, true);
             helper.addOnClickListener(R.id.btnDel);
-            String url = item.isCompressed() && !SuffixHelper.a(item.getPath())
+            String url = item.isCompressed() && !SuffixHelper.isGif(item.getPath())
                     ? item.getCompressPath()
                     : item.getPath();
             helper.setVisible(R.id.imgPlayer, PictureMimeType.isPictureType(item.getPictureType())==2);

@@ -61,7 +61,7 @@ public class ComicChapterAdapter extends BaseQuickAdapter<ComicChapterEntity, Ba
         if (adEntity != null) {
             imgAd.setVisibility(View.VISIBLE);
             tvAd.setVisibility(View.VISIBLE);
-            PicLoad.d(mContext, entity.getThumb(), imgAd);
+            PicLoad.load(mContext, entity.getThumb(), imgAd);
             holder.addOnClickListener(R.id.imgAd);
             return;
         } else {
@@ -84,7 +84,7 @@ public class ComicChapterAdapter extends BaseQuickAdapter<ComicChapterEntity, Ba
             } else {
                 thumb = entity.getThumb();
             }
-            PicLoad.d(mContext, thumb, imgChapter);
+            PicLoad.load(mContext, thumb, imgChapter);
         } else {
             imgChapter.setVisibility(View.GONE);
         }
@@ -94,7 +94,7 @@ public class ComicChapterAdapter extends BaseQuickAdapter<ComicChapterEntity, Ba
         // Only chapters with status 1 get a paid icon. Exactly one of the four appears, chosen by
         // showPaidState and by whether the chapter is bought.
         holder.setText(R.id.tvChapterName, entity.getTitle())
-                .setText(R.id.tvChapterUpdateTime, DateFormatHelper.a().b(entity.getCreateDate()))
+                .setText(R.id.tvChapterUpdateTime, DateFormatHelper.getInstance().formatDate(entity.getCreateDate()))
                 .setText(R.id.tvViewNum, String.valueOf(entity.getSum()))
 
                 // 漫画详情-付费样式

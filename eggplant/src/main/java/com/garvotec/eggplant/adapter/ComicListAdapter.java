@@ -45,14 +45,14 @@ public class ComicListAdapter extends BaseQuickAdapter<WorkEntity, BaseViewHolde
 
     public void setFollowPresenter(FollowExtractPresenter presenter) {
         // The cast requires mContext to be an Activity. Which presenter call runs depends on the
-        // item's current isFollow: 1 selects c, and anything else selects b.
+        // item's current isFollow: 1 selects unfollow, and anything else selects follow.
         setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 WaitHelper.show((Activity) mContext);
                 WorkEntity item = mData.get(position);
-                if (item.getIsFollow() == 1) presenter.c(item.getId(), position);
-                else presenter.b(item.getId(), position);
+                if (item.getIsFollow() == 1) presenter.unfollow(item.getId(), position);
+                else presenter.follow(item.getId(), position);
             }
         });
     }
@@ -61,14 +61,14 @@ public class ComicListAdapter extends BaseQuickAdapter<WorkEntity, BaseViewHolde
     protected void convert(BaseViewHolder helper, WorkEntity item) {
 
         ImageView imageView  = (ImageView) helper.getView(R.id.imgThumb);
-        PicLoad.e(mContext, item.getThumb(), imageView);
+        PicLoad.loadCenterCrop(mContext, item.getThumb(), imageView);
         helper.setText(R.id.tvTitle, item.getTitle());
 
         if (displayType == -1 || displayType == 0) {
             // A null single category falls back to rendering getCategories() through
             // CategoryHelper.
             if (item.getCategory() == null)
-                CategoryHelper.b((TextView) helper.getView(R.id.tvAuthor), item.getCategories());
+                CategoryHelper.showCategories((TextView) helper.getView(R.id.tvAuthor), item.getCategories());
             else helper.setText(R.id.tvAuthor, item.getCategory());
         } else helper.setText(R.id.tvAuthor, item.getAuthor());
 
@@ -81,7 +81,7 @@ public class ComicListAdapter extends BaseQuickAdapter<WorkEntity, BaseViewHolde
             case NEW:
             case SEARCH:
                 helper.setText(R.id.tvReadNum, "更新时间："
-                        + DateFormatHelper.a().b(item.getUpdateDate()));
+                        + DateFormatHelper.getInstance().formatDate(item.getUpdateDate()));
                 break;
             case FINE:
             case MAIN:
@@ -95,7 +95,7 @@ public class ComicListAdapter extends BaseQuickAdapter<WorkEntity, BaseViewHolde
         }
 
         helper.addOnClickListener(R.id.btnFollow);
-        FollowIconHelper.a((TextView) helper.getView(R.id.btnFollow), item.getIsFollow() == 1, false);
+        FollowIconHelper.showFollowState((TextView) helper.getView(R.id.btnFollow), item.getIsFollow() == 1, false);
     }
 
 }

@@ -28,7 +28,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentEntity, BaseViewHold
         // 1,700,000,000 s becomes 1,700,000,000,000 ms, which is beyond int range.
         holder.setText(R.id.tvName, entity.getNickname())
                 .setText(R.id.tvTime, dateFormat.format(entity.getCreateDate() * 1000L))
-                .setText(R.id.tvComment, CommonUtils.f(entity.getContent()))
+                .setText(R.id.tvComment, CommonUtils.nullToEmpty(entity.getContent()))
                 .setText(R.id.num, String.valueOf(entity.getNum()));
 
         ImageView imgHead = holder.getView(R.id.imgHead);

@@ -26,7 +26,7 @@ public class FollowedAdapter extends BaseQuickAdapter<AttentionCollectEntity, Ba
     @Override
     protected void convert(BaseViewHolder holder, AttentionCollectEntity entity) {
         ImageView imgThumb = holder.getView(R.id.imgThumb);
-        PicLoad.e(mContext, entity.getThumb(), imgThumb);
+        PicLoad.loadCenterCrop(mContext, entity.getThumb(), imgThumb);
 
         holder.setText(R.id.tvTitle, entity.getTitle())
                 .setText(R.id.tvReadNum, entity.getTitle());
@@ -35,7 +35,7 @@ public class FollowedAdapter extends BaseQuickAdapter<AttentionCollectEntity, Ba
         // An isFollow of 1 counts as followed. Any other value, including 0, counts as not
         // followed.
         boolean isFollowed = entity.getIsFollow() == 1;
-        FollowIconHelper.a(tvFollow, isFollowed, false);
+        FollowIconHelper.showFollowState(tvFollow, isFollowed, false);
         holder.addOnClickListener(R.id.btnFollow);
     }
 }

@@ -26,7 +26,7 @@ public class HistoryAdapter extends BaseQuickAdapter<WorkEntity, BaseViewHolder>
      */
     public boolean editMode = false;
 
-    private float slideOffset = ScreenUtils.a(App.getContext(), 64.0F);
+    private float slideOffset = ScreenUtils.dp2pxFloat(App.getContext(), 64.0F);
 
 
     public HistoryAdapter() {
@@ -39,11 +39,11 @@ public class HistoryAdapter extends BaseQuickAdapter<WorkEntity, BaseViewHolder>
         holder.setVisible(R.id.btnFollow, false);
 
         ImageView imgThumb = holder.getView(R.id.imgThumb);
-        PicLoad.e(mContext, entity.getThumb(), imgThumb);
+        PicLoad.loadCenterCrop(mContext, entity.getThumb(), imgThumb);
 
         holder.setText(R.id.tvTitle, entity.getTitle())
                 .setText(R.id.tvReadNum, "阅读至：" + entity.getSubTitle());
-        CategoryHelper.a(holder.getView(R.id.tvTag), entity.getCategory());
+        CategoryHelper.showCategory(holder.getView(R.id.tvTag), entity.getCategory());
 
         View itemLayout = holder.getView(R.id.itemLayout);
 

@@ -49,7 +49,7 @@ public class HomeItemAdapter extends BaseMultiItemQuickAdapter<HomeMultipleItem,
             case 0: {
                 holder.setText(R.id.title, item.getCategory());
                 ImageView imgIcon = holder.getView(R.id.icon);
-                PicLoad.e(mContext, item.getIcon(), imgIcon);
+                PicLoad.loadCenterCrop(mContext, item.getIcon(), imgIcon);
             }
             break;
 
@@ -60,7 +60,7 @@ public class HomeItemAdapter extends BaseMultiItemQuickAdapter<HomeMultipleItem,
             case 30:
             {
                 ImageView img = holder.getView(R.id.imgThumb);
-                PicLoad.e(mContext, item.getThumb(), img);
+                PicLoad.loadCenterCrop(mContext, item.getThumb(), img);
 
                 holder.setText(R.id.tvTitle, item.getTitle());
 
@@ -124,7 +124,7 @@ public class HomeItemAdapter extends BaseMultiItemQuickAdapter<HomeMultipleItem,
             // 四格
             case 4: {
                 ImageView imgItem4 = holder.getView(R.id.pic);
-                PicLoad.d(mContext, item.getPic_url(), imgItem4);
+                PicLoad.load(mContext, item.getPic_url(), imgItem4);
             }
             break;
         }

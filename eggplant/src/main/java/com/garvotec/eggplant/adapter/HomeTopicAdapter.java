@@ -27,6 +27,6 @@ public class HomeTopicAdapter extends BaseMultiItemQuickAdapter<HomeTopicEntity,
         helper.setText(R.id.tvTitle  , item.getTitle());
         // Both layouts must contain tvTitle. Only type 2 rows load a thumbnail into imgBig.
         if ( helper.getItemViewType() == 2)
-            PicLoad.e(mContext, item.getThumb(), (ImageView) helper.getView(R.id.imgBig));
+            PicLoad.loadCenterCrop(mContext, item.getThumb(), (ImageView) helper.getView(R.id.imgBig));
     }
 }

@@ -30,19 +30,19 @@ public class MessageAdapter extends BaseQuickAdapter<MessageEntity, BaseViewHold
         if ( viewType != 4){
             helper.setText(R.id.tvContent, item.getContent())
                     .setText(R.id.tvNicknam, item.getUsername())
-                    .setText(R.id.tvDataDown, DateFormatHelper.a().a(item.getCreate_time()));
+                    .setText(R.id.tvDataDown, DateFormatHelper.getInstance().formatDateTime(item.getCreate_time()));
             ImageView imgHead = (ImageView) helper.getView(R.id.imgHead);
             PicLoad.loadAvatar(context, item.getUserface(), imgHead);
             ImageView ivRightImg = (ImageView) helper.getView(R.id.ivRightImg);
             // The right image is shown only when the article content is non-empty and starts with
             // "http". The load call still runs when the image is hidden.
             ivRightImg.setVisibility(TextUtils.isEmpty(item.getArticle_content()) || !item.getArticle_content().startsWith("http") ? View.GONE : View.VISIBLE);
-            PicLoad.e(context, item.getArticle_content(), ivRightImg);
+            PicLoad.loadCenterCrop(context, item.getArticle_content(), ivRightImg);
         }else {
             // Type 4 entries show only the title, content and date, and no avatar is loaded.
             helper.setText(R.id.tvTitle, item.getTitle())
                     .setText(R.id.tvContent, item.getContent())
-                    .setText(R.id.tvDate, DateFormatHelper.a().a(item.getDate()));
+                    .setText(R.id.tvDate, DateFormatHelper.getInstance().formatDateTime(item.getDate()));
         }
 
 

@@ -28,12 +28,12 @@ public class OwnWorkAdapter extends BaseQuickAdapter<WorkEntity, BaseViewHolder>
         holder.setVisible(R.id.btnFollow, false);
 
         ImageView imgThumb = holder.getView(R.id.imgThumb);
-        PicLoad.e(mContext, entity.getThumb(), imgThumb);
+        PicLoad.loadCenterCrop(mContext, entity.getThumb(), imgThumb);
 
         // The subtitle fills tvAuthor, and tvReadNum carries the publish date after a fixed
         // prefix.
         holder.setText(R.id.tvTitle, entity.getTitle())
                 .setText(R.id.tvAuthor, entity.getSubTitle())
-                .setText(R.id.tvReadNum, "发布时间：" + DateFormatHelper.a().a(entity.getCreateDate()));
+                .setText(R.id.tvReadNum, "发布时间：" + DateFormatHelper.getInstance().formatDateTime(entity.getCreateDate()));
     }
 }

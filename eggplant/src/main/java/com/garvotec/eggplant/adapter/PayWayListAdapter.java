@@ -21,7 +21,7 @@ public class PayWayListAdapter extends BaseQuickAdapter<PayProductEntity.PayType
     protected void convert(BaseViewHolder holder, PayProductEntity.PayTypeEntity entity) {
         ImageView imgPay = holder.getView(R.id.iv_pay);
 
-        PicLoad.d(mContext, entity.getIcon(), imgPay);
+        PicLoad.load(mContext, entity.getIcon(), imgPay);
 
         View iv_checked = holder.getView(R.id.iv_checked);
         // Both states set a background, so a recycled row never keeps the previous item's check

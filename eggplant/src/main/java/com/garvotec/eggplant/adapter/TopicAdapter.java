@@ -23,6 +23,6 @@ public class TopicAdapter extends BaseQuickAdapter<TopicDetailEntity, BaseViewHo
                 .addOnClickListener(R.id.btnFollow);
 
         ImageView imgThumb = holder.getView(R.id.imgThumb);
-        PicLoad.e(mContext, entity.getThumb(), imgThumb);
+        PicLoad.loadCenterCrop(mContext, entity.getThumb(), imgThumb);
     }
 }

@@ -21,6 +21,6 @@ public class TopicRightAdapter extends BaseQuickAdapter<TopicEntity.ListBean, Ba
                 .setText(R.id.num, bean.getTopicNum() + "个帖子");
 
         ImageView iv = holder.getView(R.id.thumb);
-        PicLoad.e(mContext, bean.getTopicThumb(), iv);
+        PicLoad.loadCenterCrop(mContext, bean.getTopicThumb(), iv);
     }
 }

@@ -44,7 +44,7 @@ public class TopicTextFormatter extends BaseQuickAdapter<CircleMsgEntity, BaseVi
         this.viewType = viewType;
         // Computed once from 64.0F. The edit-mode check compares the row offset against this exact
         // value.
-        translationDistance = ScreenUtils.a(App.getContext(), 64.0F);
+        translationDistance = ScreenUtils.dp2pxFloat(App.getContext(), 64.0F);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class TopicTextFormatter extends BaseQuickAdapter<CircleMsgEntity, BaseVi
         MessagePicturesLayout messagePicturesLayout = (MessagePicturesLayout) helper.getView(R.id.messagePictures);
         // An image list takes precedence over a video. With neither, the picture area is hidden.
         if (item.getImg() != null) {
-            LogUtil.f("*********************** name = " + item.getNickname());
+            LogUtil.debug("*********************** name = " + item.getNickname());
             messagePicturesLayout.setVisibility(View.VISIBLE);
             messagePicturesLayout.set(item.getImg());
         } else if ( item.getVideo() != null){

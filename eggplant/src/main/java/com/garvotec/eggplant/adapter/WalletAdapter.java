@@ -37,7 +37,7 @@ public class WalletAdapter extends BaseQuickAdapter<PayProductEntity, BaseViewHo
             helper.getView(R.id.ll_state).setBackgroundResource(item.isSelected() ? R.drawable.shape_coin_border_checked : R.drawable.shape_coin_border_normal);
             helper.setText(R.id.tv_title, item.getTitle());
             helper.setText(R.id.tv_price, String.format("¥%s", item.getAmount()));
-            PicLoad.e(mContext, item.getIcon(), (ImageView) helper.getView( R.id.iv_icon));
+            PicLoad.loadCenterCrop(mContext, item.getIcon(), (ImageView) helper.getView( R.id.iv_icon));
         }
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class CategoryHelper {
 
-    public static void a(TextView tag, String category) {
+    public static void showCategory(TextView tag, String category) {
         tag.setText(category);
         tag.setVisibility(TextUtils.isEmpty(category) ? View.GONE : View.VISIBLE);
     }
@@ -19,7 +19,7 @@ public class CategoryHelper {
     /**
      * The categories joined by spaces.
      */
-    public static void b(TextView tag, List<String> categories) {
-        a(tag, categories == null ? null : TextUtils.join(" ", categories));
+    public static void showCategories(TextView tag, List<String> categories) {
+        showCategory(tag, categories == null ? null : TextUtils.join(" ", categories));
     }
 }

@@ -10,21 +10,21 @@ import java.util.Locale;
 public class DateFormatHelper {
     private static final DateFormatHelper instance = new DateFormatHelper();
 
-    public static DateFormatHelper a() {
+    public static DateFormatHelper getInstance() {
         return instance;
     }
 
     /**
      * The day and time, e.g. 2024-03-05 14:30.
      */
-    public String a(long seconds) {
+    public String formatDateTime(long seconds) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(seconds * 1000L));
     }
 
     /**
      * The day, e.g. 2024-03-05.
      */
-    public String b(long seconds) {
+    public String formatDate(long seconds) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(seconds * 1000L));
     }
 }

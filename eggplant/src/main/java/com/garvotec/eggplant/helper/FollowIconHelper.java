@@ -10,7 +10,7 @@ import com.garvotec.eggplant.R;
  */
 public class FollowIconHelper {
 
-    public static void a(TextView button, boolean followed, boolean unused) {
+    public static void showFollowState(TextView button, boolean followed, boolean unused) {
         button.setText(followed ? R.string.followed : R.string.follow);
         button.setSelected(followed);
     }

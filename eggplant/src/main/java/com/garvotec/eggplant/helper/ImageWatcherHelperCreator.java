@@ -19,7 +19,7 @@ public class ImageWatcherHelperCreator {
     }
 
     public static ImageWatcherHelper create(Activity activity, View container, OnDownloadListener listener) {
-        return ImageWatcherHelper.with((ViewGroup) container, (context, uri, into) -> PicLoad.d(context, uri.toString(), into))
+        return ImageWatcherHelper.with((ViewGroup) container, (context, uri, into) -> PicLoad.load(context, uri.toString(), into))
                 .setOnPictureLongPressListener(listener == null ? null
                         : (uri, pictureView, imageView) -> listener.onDownload(uri.toString(), pictureView, imageView));
     }

@@ -8,7 +8,7 @@ public class SuffixHelper {
     /**
      * Whether the path names a GIF (ends in .gif, any case), which is kept uncompressed.
      */
-    public static boolean a(String path) {
+    public static boolean isGif(String path) {
         return path != null && path.toLowerCase().endsWith(".gif");
     }
 }

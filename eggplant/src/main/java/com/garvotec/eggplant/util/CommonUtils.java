@@ -10,7 +10,7 @@ public class CommonUtils {
     /**
      * The text to show: the text itself, or empty for none.
      */
-    public static CharSequence f(String text) {
+    public static CharSequence nullToEmpty(String text) {
         return text == null ? "" : text;
     }
 

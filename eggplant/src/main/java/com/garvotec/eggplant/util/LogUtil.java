@@ -8,7 +8,7 @@ import android.util.Log;
 public class LogUtil {
     private static final String TAG = "eggplant";
 
-    public static void f(String msg) {
+    public static void debug(String msg) {
         Log.d(TAG, msg);
     }
 }

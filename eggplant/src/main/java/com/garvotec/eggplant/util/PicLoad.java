@@ -7,16 +7,16 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Image loading through Glide: d as it is, e cropped to fill (covers), loadAvatar cropped to a
- * circle (avatars).
+ * Image loading through Glide: load as it is, loadCenterCrop cropped to fill (covers), loadAvatar
+ * cropped to a circle (avatars).
  */
 public class PicLoad {
 
-    public static void d(Context context, String url, ImageView view) {
+    public static void load(Context context, String url, ImageView view) {
         Glide.with(context).load(url).into(view);
     }
 
-    public static void e(Context context, String url, ImageView view) {
+    public static void loadCenterCrop(Context context, String url, ImageView view) {
         Glide.with(context).load(url).apply(RequestOptions.centerCropTransform()).into(view);
     }
 

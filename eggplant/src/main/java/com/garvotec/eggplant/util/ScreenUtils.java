@@ -7,15 +7,15 @@ import android.content.Context;
  */
 public class ScreenUtils {
 
-    public static float a(Context context, float dp) {
+    public static float dp2pxFloat(Context context, float dp) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
     public static int dp2px(Context context, float dp) {
-        return Math.round(a(context, dp));
+        return Math.round(dp2pxFloat(context, dp));
     }
 
     public static int dpToPx(Context context, int dp) {
-        return Math.round(a(context, dp));
+        return Math.round(dp2pxFloat(context, dp));
     }
 }

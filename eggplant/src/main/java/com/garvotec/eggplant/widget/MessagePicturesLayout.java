@@ -76,7 +76,7 @@ public class MessagePicturesLayout extends LinearLayout {
             LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
             params.setMargins(gap, gap, gap, gap);
             row.addView(image, params);
-            PicLoad.d(getContext(), pictures.get(i), image);
+            PicLoad.load(getContext(), pictures.get(i), image);
             imageGroup.put(i, image);
             urls.add(Uri.parse(pictures.get(i)));
             image.setOnClickListener(v -> {

@@ -8,15 +8,15 @@ import com.garvotec.eggplant.model.net.Http;
 import com.garvotec.eggplant.model.net.NetRequestListenerImp;
 
 /**
- * Follow (b) and unfollow (c) for any screen showing comics; the screen is told the new state.
+ * Follow and unfollow for any screen showing comics; the screen is told the new state.
  */
 public class FollowExtractPresenter extends BasePresenter<FollowContract.View> {
 
-    public void b(int workId, int position) {
+    public void follow(int workId, int position) {
         Http.getInstance().follow(workId, observer(workId, position, true));
     }
 
-    public void c(int workId, int position) {
+    public void unfollow(int workId, int position) {
         Http.getInstance().unfollow(workId, observer(workId, position, false));
     }
 
