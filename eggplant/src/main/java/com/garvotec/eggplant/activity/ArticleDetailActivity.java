@@ -199,7 +199,7 @@ public class ArticleDetailActivity extends BaseRefreshActivity<CircleMsgEntity.C
 
     @Override
     protected ArticleCommentAdapter createAdapter() {
-        return new ArticleCommentAdapter(11);
+        return new ArticleCommentAdapter(ArticleCommentAdapter.TYPE_COMMENT);
     }
 
     @Override

@@ -168,7 +168,7 @@ public class CategoryActivity extends CategoryCleanActivity {
             int itemId = item.getItemId();
             if (itemId == R.id.action_search) {
                 // 去搜索
-                SearchActivity.start(this, 1);
+                SearchActivity.start(this, SearchActivity.TYPE_COMIC);
             }
             // Every menu item is reported as handled, search or not.
             return true;

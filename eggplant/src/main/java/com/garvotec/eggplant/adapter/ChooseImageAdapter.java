@@ -45,7 +45,7 @@ public class ChooseImageAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHol
             String url = item.isCompressed() && !SuffixHelper.isGif(item.getPath())
                     ? item.getCompressPath()
                     : item.getPath();
-            helper.setVisible(R.id.imgPlayer, PictureMimeType.isPictureType(item.getPictureType())==2);
+            helper.setVisible(R.id.imgPlayer, PictureMimeType.isPictureType(item.getPictureType()) == PictureMimeType.TYPE_VIDEO);
 
             com.bumptech.glide.Glide.with(mContext)
                     .load(url)
