@@ -40,7 +40,6 @@ import com.garvotec.eggplant.util.PicLoad;
 import com.garvotec.eggplant.util.SoftKeyUtil;
 import com.garvotec.eggplant.util.ToastUtil;
 import com.garvotec.eggplant.widget.MessagePicturesLayout;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.github.ielse.imagewatcher.ImageWatcherHelper;
 import com.jaeger.library.StatusBarUtil;
 
@@ -286,7 +285,7 @@ public class ArticleDetailActivity extends BaseRefreshActivity<CircleMsgEntity.C
             }
         });
 
-        ((ArticleCommentAdapter) adapter).setOnItemChildClickListener((adapter, view, position) -> {
+        adapter.setOnItemChildClickListener((adapter, view, position) -> {
             if (view.getId() == R.id.imgGood) {
                 WaitHelper.show(ArticleDetailActivity.this);
                 // Sends the comment's current like status and its list position;

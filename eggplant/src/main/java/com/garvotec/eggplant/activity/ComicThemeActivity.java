@@ -16,7 +16,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.garvotec.eggplant.R;
 import com.garvotec.eggplant.adapter.ComicChapterAdapter;
 import com.garvotec.eggplant.common.ModelHelper;

@@ -10,7 +10,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.BindView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.garvotec.eggplant.R;
 import com.garvotec.eggplant.adapter.ComicListAdapter;
 import com.garvotec.eggplant.base.BaseRefreshActivity;

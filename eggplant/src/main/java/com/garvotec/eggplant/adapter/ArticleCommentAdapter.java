@@ -1,7 +1,6 @@
 package com.garvotec.eggplant.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvotec.eggplant.R;
@@ -64,7 +63,7 @@ public class ArticleCommentAdapter extends BaseQuickAdapter<CircleMsgEntity.Comm
             if (item.getReply_list().size() > 2) {
                 helper.getView(R.id.tvReplyTotal).setVisibility(View.VISIBLE);
             }
-            PicLoad.loadAvatar(mContext, item.getUserface(), (ImageView) helper.getView(R.id.imgHead));
+            PicLoad.loadAvatar(mContext, item.getUserface(), helper.getView(R.id.imgHead));
             helper.setImageResource(R.id.imgGood, item.getLikeStatus() == 1 ? R.drawable.ic_comment_up_selected : R.drawable.ic_comment_up)
                     .setText(R.id.tvName, item.getNickname())
                     .setText(R.id.num, String.valueOf(item.getLikenumX()))
@@ -73,13 +72,13 @@ public class ArticleCommentAdapter extends BaseQuickAdapter<CircleMsgEntity.Comm
 
             // This relies on the visibility set above, so the count text is written only when
             // there are more than two replies. For example, getReply_num() of 5 gives "共有5条回复>".
-            TextView tvReplyTotal = (TextView) helper.getView(R.id.tvReplyTotal);
+            TextView tvReplyTotal = helper.getView(R.id.tvReplyTotal);
             if (tvReplyTotal.getVisibility() == View.VISIBLE)
                 tvReplyTotal.setText("共有" + item.getReply_num() + "条回复>");
         } else if (viewType == TYPE_REPLY) {
             helper.setText(R.id.tvTime, item.getCreattime())
                     .setText(R.id.tvComment, CommonUtils.nullToEmpty(item.getTextX()));
-            PicLoad.loadAvatar(mContext, userThumb, (ImageView) helper.getView(R.id.imgHead));
+            PicLoad.loadAvatar(mContext, userThumb, helper.getView(R.id.imgHead));
             // Reply rows hide the like count and like icon and expose only the delete button.
             helper.setText(R.id.tvName, userNickname)
                     .setGone(R.id.num, false)

@@ -60,7 +60,7 @@ public class ComicListAdapter extends BaseQuickAdapter<WorkEntity, BaseViewHolde
     @Override
     protected void convert(BaseViewHolder helper, WorkEntity item) {
 
-        ImageView imageView  = (ImageView) helper.getView(R.id.imgThumb);
+        ImageView imageView  = helper.getView(R.id.imgThumb);
         PicLoad.loadCenterCrop(mContext, item.getThumb(), imageView);
         helper.setText(R.id.tvTitle, item.getTitle());
 

@@ -1,7 +1,5 @@
 package com.garvotec.eggplant.adapter;
 
-import android.widget.ImageView;
-
 import com.garvotec.eggplant.R;
 import com.garvotec.eggplant.model.entity.HomeTopicEntity;
 import com.garvotec.eggplant.util.PicLoad;
@@ -27,6 +25,6 @@ public class HomeTopicAdapter extends BaseMultiItemQuickAdapter<HomeTopicEntity,
         helper.setText(R.id.tvTitle  , item.getTitle());
         // Both layouts must contain tvTitle. Only type 2 rows load a thumbnail into imgBig.
         if ( helper.getItemViewType() == 2)
-            PicLoad.loadCenterCrop(mContext, item.getThumb(), (ImageView) helper.getView(R.id.imgBig));
+            PicLoad.loadCenterCrop(mContext, item.getThumb(), helper.getView(R.id.imgBig));
     }
 }

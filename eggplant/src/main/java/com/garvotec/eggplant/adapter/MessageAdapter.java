@@ -31,9 +31,9 @@ public class MessageAdapter extends BaseQuickAdapter<MessageEntity, BaseViewHold
             helper.setText(R.id.tvContent, item.getContent())
                     .setText(R.id.tvNicknam, item.getUsername())
                     .setText(R.id.tvDataDown, DateFormatHelper.getInstance().formatDateTime(item.getCreate_time()));
-            ImageView imgHead = (ImageView) helper.getView(R.id.imgHead);
+            ImageView imgHead = helper.getView(R.id.imgHead);
             PicLoad.loadAvatar(context, item.getUserface(), imgHead);
-            ImageView ivRightImg = (ImageView) helper.getView(R.id.ivRightImg);
+            ImageView ivRightImg = helper.getView(R.id.ivRightImg);
             // The right image is shown only when the article content is non-empty and starts with
             // "http". The load call still runs when the image is hidden.
             ivRightImg.setVisibility(TextUtils.isEmpty(item.getArticle_content()) || !item.getArticle_content().startsWith("http") ? View.GONE : View.VISIBLE);

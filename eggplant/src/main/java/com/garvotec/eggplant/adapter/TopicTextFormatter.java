@@ -4,7 +4,6 @@ import android.animation.ObjectAnimator;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvotec.eggplant.R;
@@ -49,7 +48,7 @@ public class TopicTextFormatter extends BaseQuickAdapter<CircleMsgEntity, BaseVi
 
     @Override
     protected void convert(BaseViewHolder helper, CircleMsgEntity item) {
-        MessagePicturesLayout messagePicturesLayout = (MessagePicturesLayout) helper.getView(R.id.messagePictures);
+        MessagePicturesLayout messagePicturesLayout = helper.getView(R.id.messagePictures);
         // An image list takes precedence over a video. With neither, the picture area is hidden.
         if (item.getImg() != null) {
             LogUtil.debug("*********************** name = " + item.getNickname());
@@ -115,7 +114,7 @@ public class TopicTextFormatter extends BaseQuickAdapter<CircleMsgEntity, BaseVi
                                     R.drawable.ic_post_status_refuse);
         }
 
-        PicLoad.loadAvatar(mContext, item.getUserface(), (ImageView) helper.getView(R.id.imgHead));
+        PicLoad.loadAvatar(mContext, item.getUserface(), helper.getView(R.id.imgHead));
         // Both branches set every toggled view because rows are recycled. Without the else branch,
         // an ad's layout would carry over into a normal post.
         if (item.isAd()) {

@@ -25,7 +25,7 @@ public class WalletAdapter extends BaseQuickAdapter<PayProductEntity, BaseViewHo
         // The item at the last position is never shown. Its row gets the fixed icon and text. Both
         // branches set tv_state and ll_state visibility because rows are recycled.
         if (getData().size() - 1 == helper.getLayoutPosition()) {
-            ImageView icon = (ImageView) helper.getView(R.id.iv_icon);
+            ImageView icon = helper.getView(R.id.iv_icon);
             icon.setImageResource(R.mipmap.img_vip_tu_4);
             helper.setText(R.id.tv_price, "更多优惠敬请期待");
             helper.getView(R.id.tv_state).setVisibility(View.VISIBLE);
@@ -37,7 +37,7 @@ public class WalletAdapter extends BaseQuickAdapter<PayProductEntity, BaseViewHo
             helper.getView(R.id.ll_state).setBackgroundResource(item.isSelected() ? R.drawable.shape_coin_border_checked : R.drawable.shape_coin_border_normal);
             helper.setText(R.id.tv_title, item.getTitle());
             helper.setText(R.id.tv_price, String.format("¥%s", item.getAmount()));
-            PicLoad.loadCenterCrop(mContext, item.getIcon(), (ImageView) helper.getView( R.id.iv_icon));
+            PicLoad.loadCenterCrop(mContext, item.getIcon(), helper.getView( R.id.iv_icon));
         }
     }
 }

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.annimon.stream.Stream;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.garvotec.eggplant.R;
 import com.garvotec.eggplant.activity.ComicReadActivity;
 import com.garvotec.eggplant.activity.ComicThemeActivity;
@@ -71,7 +70,7 @@ public class ComicIntroduceFragment extends BaseFragment {
 		super.onListenerCircle ();
 		adapter.setOnItemClickListener ((adapter1, view, position) -> {
 			// The tapped row's id opens that comic's theme page.
-			HomeMultipleItem item = (HomeMultipleItem) adapter.getData ().get (position);
+			HomeMultipleItem item = adapter.getData ().get (position);
 			ComicThemeActivity.start (getActivity (), item.getId ());
 		});
 	}

@@ -1,6 +1,5 @@
 package com.garvotec.eggplant.fragment;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 
@@ -93,7 +92,7 @@ public class CommentFragment extends BaseRefreshFragment<CircleMsgEntity.Comment
 		adapter.setOnItemClickListener (new BaseQuickAdapter.OnItemClickListener () {
 			@Override
 			public void onItemClick (BaseQuickAdapter baseQuickAdapter, View view, int position) {
-				CircleMsgEntity.CommentBean mentions = (CircleMsgEntity.CommentBean) ((ArticleCommentAdapter) adapter).getData ().get (position);
+				CircleMsgEntity.CommentBean mentions = adapter.getData ().get (position);
 				int currentType = type;
 				FragmentActivity activity = getActivity ();
 				// Posts open the article detail page; comics open the reader at the comment's work
@@ -111,15 +110,15 @@ public class CommentFragment extends BaseRefreshFragment<CircleMsgEntity.Comment
 			public void onItemChildClick (BaseQuickAdapter baseQuickAdapter, View view, int position) {
 				// Only the delete button inside a row reacts; other child clicks are ignored.
 				if (view.getId () == R.id.btnDelete) {
-					final CircleMsgEntity.CommentBean bean = (CircleMsgEntity.CommentBean) ((ArticleCommentAdapter) adapter).getData ().get (position);
-					((Dialog) new ConfirmDialog (getActivity ()).setMessage (String.format ("删除评论后，%s中的回复 \n也会被删除，确认删除？", type == TYPE_ARTICLE ? "帖子" : "漫画章节")).setOnConfirmListener (dialog -> {
+					final CircleMsgEntity.CommentBean bean = adapter.getData ().get (position);
+					new ConfirmDialog (getActivity ()).setMessage (String.format ("删除评论后，%s中的回复 \n也会被删除，确认删除？", type == TYPE_ARTICLE ? "帖子" : "漫画章节")).setOnConfirmListener (dialog -> {
 						WaitHelper.show (getActivity ());
 						// The id sent depends on type: posts use commetId, comics use id.
 						// removeComment compares against the same field, and the position comes
 						// back with it.
 						presenter.deleteComment (type, type == TYPE_ARTICLE ? bean.getCommetId () : bean.getId (), position);
-						((Dialog) dialog).dismiss ();
-					})).show ();
+						dialog.dismiss ();
+					}).show ();
 				}
 			}
 		});
@@ -136,8 +135,8 @@ public class CommentFragment extends BaseRefreshFragment<CircleMsgEntity.Comment
 		// The list may have changed between confirming and the presenter's callback. The row is
 		// removed only if the position is still in the list and its item still carries the deleted
 		// id; otherwise nothing changes.
-		if (position >= ((ArticleCommentAdapter) adapter).getData ().size ()) return;
-		CircleMsgEntity.CommentBean item = (CircleMsgEntity.CommentBean) ((ArticleCommentAdapter) adapter).getData ().get (position);
+		if (position >= adapter.getData ().size ()) return;
+		CircleMsgEntity.CommentBean item = adapter.getData ().get (position);
 
 		if (type == TYPE_ARTICLE) {
 			if (item.getCommetId () != cId) {
@@ -149,7 +148,7 @@ public class CommentFragment extends BaseRefreshFragment<CircleMsgEntity.Comment
 			}
 		}
 
-		((ArticleCommentAdapter) adapter).remove (position);
+		adapter.remove (position);
 	}
 
 	@Override

@@ -18,7 +18,6 @@ import com.garvotec.eggplant.model.entity.CommentEntity;
 import com.garvotec.eggplant.presenter.CommentsPresenter;
 import com.garvotec.eggplant.util.LayoutHelper;
 import com.garvotec.eggplant.util.ToastUtil;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import io.github.prototypez.savestate.core.annotation.AutoRestore;
 
@@ -86,7 +85,7 @@ public class CommentsFragment extends BaseFragment<CommentsPresenter> implements
 	public void onListenerCircle () {
 		super.onListenerCircle ();
 		adapter.setOnItemChildClickListener ((adapter, view, position) -> {
-			CommentEntity entity = (CommentEntity) this.adapter.getData ().get (position);
+			CommentEntity entity = this.adapter.getData ().get (position);
 			// 1 means already praised. No request is sent and a toast is shown instead.
 			if (entity.getIsPraise () == 1) {
 				ToastUtil.getInstance ().show ("您已点赞哦");
@@ -104,7 +103,7 @@ public class CommentsFragment extends BaseFragment<CommentsPresenter> implements
 
 	@Override
 	public void onPraiseSuccess (int position) {
-		CommentEntity entity = (CommentEntity) adapter.getData ().get (position);
+		CommentEntity entity = adapter.getData ().get (position);
 		entity.setIsPraise (1);
 		// The count is bumped locally, for example 5 to 6, rather than reloading the list.
 		entity.setNum (entity.getNum () + 1);

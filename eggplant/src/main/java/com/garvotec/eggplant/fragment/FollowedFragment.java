@@ -1,6 +1,5 @@
 package com.garvotec.eggplant.fragment;
 
-import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -15,7 +14,6 @@ import com.garvotec.eggplant.adapter.ComicListAdapter;
 import com.garvotec.eggplant.base.App;
 import com.garvotec.eggplant.base.BaseFragment;
 import com.garvotec.eggplant.config.C;
-import com.garvotec.eggplant.contract.FollowContract;
 import com.garvotec.eggplant.contract.FollowedContract;
 import com.garvotec.eggplant.helper.UnFollowHelper;
 import com.garvotec.eggplant.model.entity.WorkEntity;
@@ -66,7 +64,7 @@ public class FollowedFragment extends BaseFragment<FollowedPresenter> implements
 
 	@Override
 	public void onClick (View v) {
-		LoginActivity.start ((Context) getActivity ());
+		LoginActivity.start (getActivity ());
 	}
 
 	@Override
@@ -91,11 +89,10 @@ public class FollowedFragment extends BaseFragment<FollowedPresenter> implements
 	public void onListenerCircle () {
 		super.onListenerCircle ();
 		adapter.setOnItemChildClickListener ((adapter, view, position) -> {
-			WorkEntity work = (WorkEntity) this.adapter.getData ().get (position);
-			// 1 means followed. The presenter is cast to FollowContract.Presenter.Unfollow, so it
-			// must implement that interface.
+			WorkEntity work = this.adapter.getData ().get (position);
+			// 1 means followed.
 			if (work.getIsFollow () == 1) {
-				UnFollowHelper.unfollow (getActivity (), work.getId (), position, (FollowContract.Presenter.Unfollow) presenter);
+				UnFollowHelper.unfollow (getActivity (), work.getId (), position, presenter);
 			} else {
 				presenter.follow (work.getId (), position);                              // 关注
 			}
@@ -105,7 +102,7 @@ public class FollowedFragment extends BaseFragment<FollowedPresenter> implements
 		adapter.setOnItemClickListener (new BaseQuickAdapter.OnItemClickListener () {
 			@Override
 			public void onItemClick (BaseQuickAdapter adapter, View view, int position) {
-				ComicThemeActivity.start (getActivity (), ((WorkEntity) FollowedFragment.this.adapter.getData ().get (position)).getId ());
+				ComicThemeActivity.start (getActivity (), FollowedFragment.this.adapter.getData ().get (position).getId ());
 			}
 		});
 	}
