@@ -390,7 +390,7 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
         // newest first. With separator S and stored "catSdogS", searching "dog" stores "dogScatS".
         // Only the whole earlier term is removed, so "番茄" stays whole when "茄" is searched.
         String strSearch = text + getResources().getString(R.string.split_hint) + withoutTerm(oldHistry, text);
-        SPUtil.put(SearchActivity.this, "search_history", new String(strSearch));
+        SPUtil.put(SearchActivity.this, "search_history", strSearch);
         //弹出正在加载框
         WaitHelper.show(this);
         presenter.search(text);

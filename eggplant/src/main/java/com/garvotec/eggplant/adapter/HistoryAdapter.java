@@ -52,10 +52,9 @@ public class HistoryAdapter extends BaseQuickAdapter<WorkEntity, BaseViewHolder>
             holder.setChecked(R.id.radio, entity.isChecked());
 
             // has been animated
-            Float toX = itemLayout.getTranslationX();
             // An exact float match leaves an already slid row alone on rebind. A row stopped
             // partway animates on from its current offset.
-            if (toX == slideOffset) {
+            if (itemLayout.getTranslationX() == slideOffset) {
                 return;
             }
             ObjectAnimator animator = ObjectAnimator.ofFloat(itemLayout, View.TRANSLATION_X, slideOffset);

@@ -26,7 +26,6 @@ import com.garvotec.eggplant.model.net.NetRequestListenerImp;
 import com.garvotec.eggplant.util.PicLoad;
 import com.garvotec.eggplant.util.ScreenUtils;
 
-import io.reactivex.Observer;
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
@@ -78,13 +77,12 @@ public class ComicIntroduceFragment extends BaseFragment {
 	@Override
 	public void onInitCircle () {
 		super.onInitCircle ();
-		Observer request = ModelHelper.createObserver (disposables, new NetRequestListenerImp<Result<List<HomeMultipleItem>>> () {
+		Http.getInstance ().getGuessYouLike (ModelHelper.createObserver (disposables, new NetRequestListenerImp<Result<List<HomeMultipleItem>>> () {
 			@Override
 			public void success (Result<List<HomeMultipleItem>> data) {
 				showGuessList (data.getData ());
 			}
-		}, true);
-		Http.getInstance ().getGuessYouLike (request);
+		}, true));
 		// The footer is added as soon as the request starts, whether or not it succeeds.
 		addEndFooter ();
 	}

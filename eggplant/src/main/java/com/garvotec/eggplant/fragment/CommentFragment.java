@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -93,14 +92,12 @@ public class CommentFragment extends BaseRefreshFragment<CircleMsgEntity.Comment
 			@Override
 			public void onItemClick (BaseQuickAdapter baseQuickAdapter, View view, int position) {
 				CircleMsgEntity.CommentBean mentions = adapter.getData ().get (position);
-				int currentType = type;
-				FragmentActivity activity = getActivity ();
 				// Posts open the article detail page; comics open the reader at the comment's work
 				// and chapter.
-				if (currentType == TYPE_ARTICLE) {
-					ArticleDetailActivity.start (activity, mentions.getArticleId ());
+				if (type == TYPE_ARTICLE) {
+					ArticleDetailActivity.start (getActivity (), mentions.getArticleId ());
 				} else {
-					ComicReadActivity.start (activity, mentions.getWork_id (), mentions.getChapter_id ());
+					ComicReadActivity.start (getActivity (), mentions.getWork_id (), mentions.getChapter_id ());
 				}
 			}
 		});
