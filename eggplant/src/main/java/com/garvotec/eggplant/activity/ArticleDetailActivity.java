@@ -238,12 +238,12 @@ public class ArticleDetailActivity extends BaseRefreshActivity<CircleMsgEntity.C
     @OnClick(R.id.btnSend)
     public void onClick(View view) {
         // Input is trimmed, so whitespace-only text counts as empty and is rejected.
-        String s = mEditComment.getText().toString().trim();
-        if (TextUtils.isEmpty(s)) {
+        String comment = mEditComment.getText().toString().trim();
+        if (TextUtils.isEmpty(comment)) {
             ToastUtil.getInstance().show(R.string.please_input_comment);
             return;
         }
-        presenter.sendComment(s);
+        presenter.sendComment(comment);
         // The field is cleared right after sendComment is called, without waiting for its result.
         mEditComment.setText("");
         SoftKeyUtil.hide(this);

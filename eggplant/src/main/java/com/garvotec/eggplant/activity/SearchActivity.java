@@ -223,8 +223,8 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
         super.onListenerCircle();
         comicAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                ComicThemeActivity.start(SearchActivity.this, comicAdapter.getData().get(i).getId());
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                ComicThemeActivity.start(SearchActivity.this, comicAdapter.getData().get(position).getId());
             }
         });
         //绑定 软键盘操作事件
@@ -289,11 +289,11 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
         });
         mEtSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -433,9 +433,9 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
     }
 
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    void downloadFile(String uri1, DownloadHelper.DownloadCallback downloadObserver) {
+    void downloadFile(String uri, DownloadHelper.DownloadCallback downloadObserver) {
 
-        DownloadHelper.download(uri1, downloadObserver);
+        DownloadHelper.download(uri, downloadObserver);
     }
     @OnShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void showStorageRationale(PermissionRequest request) {
@@ -523,9 +523,9 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strings, @NonNull int[] iArr) {
-        super.onRequestPermissionsResult(i, strings, iArr);
-        SearchActivityPermissionsDispatcher.onRequestPermissionsResult(this, i, iArr);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        SearchActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
 

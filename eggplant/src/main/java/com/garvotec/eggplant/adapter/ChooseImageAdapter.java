@@ -25,9 +25,9 @@ public class ChooseImageAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHol
             .diskCacheStrategy(DiskCacheStrategy.ALL);
     private final int maxCount;
 
-    public ChooseImageAdapter(int maxCoun) {
+    public ChooseImageAdapter(int maxCount) {
         super(R.layout.item_choose_image);
-        maxCount = maxCoun;
+        this.maxCount = maxCount;
     }
 
     @Override

@@ -90,17 +90,17 @@ public class HomeItemAdapter extends BaseMultiItemQuickAdapter<HomeMultipleItem,
                     // The offset from the header picks the rank. For example, a header at 4 and a
                     // row at realPos 6 give catPos 2 and ico_second. Offsets 1 to 3 map to the
                     // first three icons.
-                    int swithVal = -1;
+                    int rank = -1;
                     if (catPos == 1) {
-                        swithVal = 0;
+                        rank = 0;
                     } else if (catPos == 2) {
-                        swithVal = 1;
+                        rank = 1;
                     } else if (catPos == 3) {
-                        swithVal = 2;
+                        rank = 2;
                     }
 
                     int levelIcon = -1;
-                    switch (swithVal) {
+                    switch (rank) {
                         case 0:
                             levelIcon = R.mipmap.ico_first;
                             break;
