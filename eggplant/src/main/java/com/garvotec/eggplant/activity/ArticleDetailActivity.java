@@ -177,7 +177,7 @@ public class ArticleDetailActivity extends BaseRefreshActivity<CircleMsgEntity.C
     @Override
     protected void onPause() {
         super.onPause();
-        if (imageWatcher != null && imageWatcher.handleBackPressed()) ;
+        if (imageWatcher != null) imageWatcher.handleBackPressed();
     }
 
     @Override
@@ -387,18 +387,16 @@ public class ArticleDetailActivity extends BaseRefreshActivity<CircleMsgEntity.C
         // Topics fill slots in order: the second shows only after the first, the third only after
         // the second, and a slot with empty topic text stops the chain.
         if (article.getTopics() != null && !article.getTopics().isEmpty()) {
-            {
-                firstTopicId = article.getTopics().get(0).getId();
-                holder.topic.setText(TopicTextFormatter.formatTopic(article.getTopics().get(0).getTopic()));
-                if (article.getTopics().size() > 1 && article.getTopics().get(1) != null && !article.getTopics().get(1).getTopic().isEmpty()) {
-                    secondTopicId = article.getTopics().get(1).getId();
-                    holder.topicOne.setVisibility(View.VISIBLE);
-                    holder.topicOne.setText(TopicTextFormatter.formatTopic(article.getTopics().get(1).getTopic()));
-                    if (article.getTopics().size() > 2 && article.getTopics().get(2) != null && !article.getTopics().get(2).getTopic().isEmpty()) {
-                        thirdTopicId = article.getTopics().get(2).getId();
-                        holder.topicTwo.setVisibility(View.VISIBLE);
-                        holder.topicTwo.setText(TopicTextFormatter.formatTopic(article.getTopics().get(2).getTopic()));
-                    }
+            firstTopicId = article.getTopics().get(0).getId();
+            holder.topic.setText(TopicTextFormatter.formatTopic(article.getTopics().get(0).getTopic()));
+            if (article.getTopics().size() > 1 && article.getTopics().get(1) != null && !article.getTopics().get(1).getTopic().isEmpty()) {
+                secondTopicId = article.getTopics().get(1).getId();
+                holder.topicOne.setVisibility(View.VISIBLE);
+                holder.topicOne.setText(TopicTextFormatter.formatTopic(article.getTopics().get(1).getTopic()));
+                if (article.getTopics().size() > 2 && article.getTopics().get(2) != null && !article.getTopics().get(2).getTopic().isEmpty()) {
+                    thirdTopicId = article.getTopics().get(2).getId();
+                    holder.topicTwo.setVisibility(View.VISIBLE);
+                    holder.topicTwo.setText(TopicTextFormatter.formatTopic(article.getTopics().get(2).getTopic()));
                 }
             }
         }

@@ -467,8 +467,8 @@ public class SearchActivity extends SearchActivityNone implements MessagePicture
     @Override
     protected void onPause() {
         super.onPause();
-        if (imageWatcherHelper != null && imageWatcherHelper.handleBackPressed()) {
-
+        if (imageWatcherHelper != null) {
+            imageWatcherHelper.handleBackPressed();
         }
     }
 

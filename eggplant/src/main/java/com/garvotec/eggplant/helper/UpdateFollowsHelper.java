@@ -12,7 +12,7 @@ public class UpdateFollowsHelper {
                                     List<Integer> followList) {
         for (WorkEntity item : adapter.getData()) {
             for (Integer i : followList) {
-                if (i - item.getId() == 0) {
+                if (i == item.getId()) {
                     item.setIsFollow(1);
                 }
             }
