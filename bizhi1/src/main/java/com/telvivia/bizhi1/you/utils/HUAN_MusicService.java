@@ -261,6 +261,7 @@ public class HUAN_MusicService extends Service {
         Log.e("service","My Service onDestroy");
 
         stopForeground(true);
+        if (dataRequest != null) { dataRequest.cancel(); dataRequest = null; }
         if (mediaPlayer != null) { mediaPlayer.release(); mediaPlayer = null; }
         if (silentPlayer != null) { silentPlayer.release(); silentPlayer = null; }
         if (h5PlayerWebView != null) resetH5Player();
